@@ -1,0 +1,78 @@
+package app.audio;
+
+import android.net.Uri;
+
+import app.settings.theme.BaseView;
+
+import java.io.FileInputStream;
+
+/**
+ * Reads raw PCM straight from the file, starting after the WAV header.
+ */
+public class WavFileSource extends AudioSource {
+    public final WavHeader header;
+    public final int frameSize;
+
+    public WavFileSource(Uri uri) throws Exception {
+        this.uri = uri;
+        stream = (FileInputStream) BaseView.getActivity().getContentResolver().openInputStream(uri);
+        header = WavHeader.readHeader(stream);
+        channels = header.channels;
+        sampleRate = header.sampleRate;
+        bitsPerSample = header.bitsPerSample;
+        audioFormat = header.audioFormat;
+        frameSize = header.blockAlign;
+        // As in MediaCodecSource, totalFrames is the duration in microseconds.
+        totalFrames = (header.durationMs * 1000);
+    }
+
+    @Override
+    public long timeToFrame(long timeUs) {
+        long frame = timeUs;
+        if (stream == null) {
+            return frame;
+        }
+        if (header == null) {
+            return frame;
+        }
+        try {
+            // Example: 1,500,000 µs at 44100 Hz gives 66150 frames; with frameSize 4 that is
+            // 264600 bytes. Integer division truncates to a whole frame.
+            long bytes = ((sampleRate * frame) / 1000000L) * frameSize;
+            stream.getChannel().position(header.headerSize + bytes);
+            frame = ((bytes / frameSize) * 1000000L) / sampleRate;
+        } catch (Exception e) {
+            e.printStackTrace(System.err);
+        }
+        return frame;
+    }
+
+    @Override
+    public int readBytes(byte[] buffer, int offset, int length) {
+        int read = -1;
+        try {
+            read = stream.read(buffer, offset, length);
+        } catch (Exception e) {
+            e.printStackTrace(System.err);
+        }
+        if (read == -1) {
+            // At the end, the position becomes the duration rounded to 10 ms. Example: 2,003,000
+            // µs gives 200 × 441 = 88200 frames at 44100 Hz.
+            long percent = (totalFrames + 5000) / 10000;
+            positionFrames = (percent * (sampleRate / 100));
+            return 0;
+        }
+        positionFrames += read / (bitsPerSample / 8) / channels;
+        return read;
+    }
+
+    @Override
+    public void doClose() {
+        try {
+            stream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        totalFrames = 0;
+    }
+}

@@ -1,0 +1,65 @@
+package app.recorder;
+
+import app.audio.SegmentedRecorder;
+import app.audio.capture.AudioCapture;
+import app.dsp.PeakDetector;
+import app.player.RecordingNotification;
+import app.player.SettingsStore;
+import app.settings.theme.BaseView;
+
+/**
+ * State of one recording; stopped pauses writing without ending capture, and finished is set by
+ * RecordingWriter.onCaptureStopped.
+ */
+public class RecordingSession
+{
+	public final SettingsStore settings;
+	public AudioCapture audioSink;
+	public RecorderCallback callback;
+	public SegmentedRecorder storage;
+	public PeakDetector buffer;
+	public GainFilter gainFilter;
+	public RecorderView ui;
+	public boolean stopped, finished;
+
+	public RecordingSession(SegmentedRecorder storage, SettingsStore settings)
+	{
+		this.settings = settings;
+		this.storage = storage;
+		stopped = false;
+		finished = true;
+	}
+
+	/**
+	 * Counterpart of pauseRecording: clears stopped and, when they exist, shows recording in the
+	 * view and sends ACTION_REC to the notification.
+	 */
+	public void resume()
+	{
+		stopped = false;
+		if(callback != null)
+		{
+			UiCallback callback1 = (UiCallback)callback;
+			RecorderView callbackUi = callback1.controller.ui;
+			if(callbackUi != null)
+				callbackUi.parentView.runOnUiThread(() -> callbackUi.showRecording());
+			RecordingNotification callbackService = callback1.controller.service;
+			if(callbackService != null)
+				callbackService.handleAction("ACTION_REC");
+		}
+	}
+
+	/**
+	 * Does nothing without a callback; the UI is reset before the message is shown.
+	 */
+	public static void showError(RecordingSession session, int codeStringId)
+	{
+		RecorderCallback callback = session.callback;
+		if(callback != null)
+		{
+			String msg = BaseView.getString2(codeStringId);
+			((UiCallback)callback).updateUi();
+			BaseView.runBackgroundTask(msg, null);
+		}
+	}
+}

@@ -1,0 +1,159 @@
+package app.recorder;
+
+import android.os.Build;
+
+import app.FormatUtils;
+import app.audio.capture.CaptureListener;
+import app.documentfile.AppUtils;
+import app.dsp.PeakDetector;
+import app.player.DoNotDisturb;
+import app.settings.theme.BaseView;
+
+import com.callelin.soundrecorderpro.R;
+
+import java.io.File;
+
+/**
+ * Last capture stage: gathers the samples of one read, writes them to storage and refreshes the
+ * UI.
+ */
+public class RecordingWriter implements CaptureListener
+{
+	public final int capacity;
+	public final float[] sampleBuffer;
+	public int sampleCount, pendingCount, writeOffset;
+	public int copyIndex;
+	public final RecordingSession session;
+
+	public RecordingWriter(RecordingSession session, int capacity)
+	{
+		this.session = session;
+		this.capacity = capacity;
+		// Everything arriving between two onReadComplete calls must fit in these 1,000,000 floats.
+		this.sampleBuffer = new float[1000000];
+		this.sampleCount = 0;
+	}
+
+	@Override
+	public void onBufferFull(float[] samples)
+	{
+		// Copies capacity values per call, so every input array must hold at least that many.
+		for(copyIndex=0; copyIndex < capacity; copyIndex++)
+			sampleBuffer[sampleCount++] = samples[copyIndex];
+	}
+
+	@Override
+	public void onReadComplete()
+	{
+		// sampleCount is reset before writing, so the next read starts at the front of the buffer.
+		pendingCount = sampleCount;
+		writeOffset = 0;
+		sampleCount = 0;
+		if(pendingCount == 0) return;
+
+		// measure peak, used by recording level UI
+		session.buffer = PeakDetector.measurePeak(sampleBuffer, 0, pendingCount, capacity);
+		// Storage writes with the invert flag, so peaks are swapped here to match the written
+		// channel order.
+		if(capacity == 2) // swap peaks when L/R are swapped
+			if(session.gainFilter.invert)
+			{
+				float temp = session.buffer.peakLeft;
+				session.buffer.peakLeft = session.buffer.peakRight;
+				session.buffer.peakRight = temp;
+				float max = Math.max(session.buffer.peakLeft, session.buffer.peakRight);
+			}
+
+		// While stopped, samples are still measured for the level display but not written.
+		if(!session.stopped) // still recording
+		{
+			final boolean invert = session.gainFilter.invert;
+			final File file2Update = new File(session.storage.getUri().getPath());
+
+			while(pendingCount > 0)
+			{
+				// Writes at most 1024 floats per call.
+				int n = Math.min(pendingCount, 1024);
+				int written = session.storage.write(sampleBuffer, writeOffset, n, invert);
+				if(written >= 0)
+				{
+					writeOffset += written;
+					pendingCount -= written;
+					// One retry after refreshing free space; the loop then continues with whatever
+					// is still pending.
+					if(written < n) // partial write: refresh free space and retry the rest
+					{
+						session.settings.saveSettings.freeSpace.updateFreeSpace(file2Update);
+						written = session.storage.write(sampleBuffer, writeOffset, n - written, invert);
+						if(written >= 0)
+						{
+							writeOffset += written;
+							pendingCount -= written;
+						} else
+						{
+							// A negative result ends this read without writing the rest and
+							// without the UI updates below.
+							RecordingSession.showError(session, R.string.err_cannot_write_output_file);
+							return;
+						}
+					}
+				} else
+				{
+					RecordingSession.showError(session, R.string.err_cannot_write_output_file);
+					return;
+				}
+			}
+		}
+
+		RecorderView ui = session.ui;
+		String fileName = session.storage.getUri().getLastPathSegment();
+		ui.parentView.runOnUiThread(() -> ui.showFileName(fileName));
+		String duration = FormatUtils.formatTimestamp(session.storage.getTimeUs() / 1000);
+		ui.parentView.runOnUiThread(() -> ui.showDuration(duration));
+		String dataSize = FormatUtils.formatMegabytes(session.storage.getBytesWritten());
+		ui.parentView.runOnUiThread(() -> ui.showSize(dataSize));
+		// Subtracts the bytes written: 500 MB free with 20 MB written shows 480 MB.
+		long freeSpace = AppUtils.getFreeSpace() - session.storage.getBytesWritten();
+		String sFreeMB = FormatUtils.formatMegabytes(freeSpace);
+		final String msg = BaseView.getString2(R.string.available) + " " + sFreeMB;
+		ui.parentView.runOnUiThread(() -> ui.showFreeSpace(msg));
+		if(session.stopped)
+			ui.parentView.runOnUiThread(ui::showStopped);
+		else
+			ui.parentView.runOnUiThread(ui::showIdle);
+
+		float vuLeft = session.buffer.peakLeft;
+		float vuRight = session.buffer.peakRight;
+		ui.parentView.runOnUiThread(() -> ui.setLevels(vuLeft, vuRight));
+	}
+
+	@Override
+	public void onCaptureStopped()
+	{
+		// Storage is finished and cleared once, so a repeated stop skips this.
+		if(session.storage != null)
+		{
+			String path = session.storage.getUri().getPath();
+			session.settings.saveSettings.freeSpace.updateFreeSpace(new File(path));
+			session.storage.finish();
+			session.storage = null;
+		}
+
+		// restore the saved interruption filter
+		if(DoNotDisturb.filterChanged && Build.VERSION.SDK_INT >= 23)
+		{
+			DoNotDisturb.notificationManager.setInterruptionFilter(DoNotDisturb.savedFilter);
+			DoNotDisturb.filterChanged = false;
+		}
+		DoNotDisturb.active = false;
+		DoNotDisturb.filterChanged = false;
+
+		AppUtils.updateFreeSpace(session.settings.saveSettings.saveFile);
+		// Less than 100000 bytes free after the stop is reported as a full disk.
+		if(AppUtils.getFreeSpace() < 100000) RecordingSession.showError(session, R.string.err_disk_full);
+		if(session.callback != null) ((UiCallback)session.callback).updateUi();
+		// Set last, so a FinishWaiter runs its task only after the file is finished and the UI
+		// updated.
+		session.finished = true;
+	}
+}

@@ -1,0 +1,74 @@
+package app.settings.theme;
+
+import android.annotation.SuppressLint;
+import android.content.res.Resources;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.DrawableIds2;
+import app.ViewIds;
+import app.overlay.PopupOption;
+
+@SuppressLint("ViewConstructor")
+public class OptionsMenuView extends ContentView {
+	@SuppressLint({
+			"ClickableViewAccessibility",
+			"RtlHardcoded"
+	})
+	public OptionsMenuView() {
+		inflater.inflate(DrawableIds2.appbase_cv_tmll, this);
+		findViewById(ViewIds.appbase_iv_title_icon).setVisibility(GONE);
+		TextView tv = findViewById(ViewIds.appbase_tv_title);
+		float topBarTextHeight = tv.getTextSize();
+
+		float density = Resources.getSystem().getDisplayMetrics().scaledDensity;
+		FrameLayout mov = findViewById(ViewIds.appbase_fl_menu_options);
+		optionsContainer = mov.findViewById(ViewIds.appbase_ll_menu_options);
+		findViewById(ViewIds.appbase_iv_menu).setOnClickListener(v -> {
+			if (optionsContainer.getVisibility() == VISIBLE)
+				hideMenu();
+			else if (optionsContainer.getVisibility() == GONE) {
+				optionsContainer.removeAllViews();
+				for (PopupOption option : options) {
+					FrameLayout ll = (FrameLayout) inflate(getActivity(), DrawableIds2.appbase_menu_opt_ic, null);
+					Button btn_option = ll.findViewById(ViewIds.appbase_btn_option);
+					ImageView iv_icon = ll.findViewById(ViewIds.appbase_iv_icon);
+					TextView tv_text = ll.findViewById(ViewIds.appbase_tv_text);
+					btn_option.setOnClickListener(v1 -> onMenuOptionClick(option, v1));
+
+					String txt = option.text;
+					if (txt != null)
+						tv_text.setText(txt);
+					else if (option.textRes != 0)
+						tv_text.setText(option.textRes);
+
+					boolean hasIcon = false;
+					hasIcon |= option.iconRes != 0;
+					if (hasIcon) {
+						option.applyTo(iv_icon);
+					} else {
+						iv_icon.setVisibility(GONE);
+						int top = tv_text.getPaddingTop();
+						int bottom = tv_text.getPaddingBottom();
+						int l = tv_text.getPaddingRight();
+						tv_text.setPadding(l, top, l, bottom);
+					}
+					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+					optionsContainer.addView(ll, lp);
+				}
+				optionsContainer.setVisibility(VISIBLE);
+			}
+		});
+		hideMenu();
+		mov.setOnTouchListener((v, event) -> {
+			if (optionsContainer.getVisibility() == VISIBLE) {
+				hideMenu();
+				return true;
+			}
+			return false;
+		});
+	}
+}

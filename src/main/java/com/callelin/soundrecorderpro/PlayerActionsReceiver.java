@@ -1,0 +1,39 @@
+package com.callelin.soundrecorderpro;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.audio.playback.AudioPlayer;
+import app.player.PlayerController;
+
+/**
+ * Notification actions for playback; everything is dropped while no PlayerService holds a player.
+ */
+public class PlayerActionsReceiver extends BroadcastReceiver {
+	
+	@Override
+	public void onReceive(Context context, Intent inet) {
+		String action = inet.getAction();
+		if (action == null) return;
+		PlayerController rec = PlayerService.getPlayer();
+		if (rec == null) return;
+		
+		// Unknown actions match no case and have no effect.
+		switch (action) {
+			
+			case "ACTION_PLAY" -> rec.startPlayback();
+			// With no active playback, pause does nothing.
+			case "ACTION_PAUSE" -> {
+				AudioPlayer player = rec.playback;
+				if (player != null) {
+					player.pause();
+					player.pausedByFocus = true;
+				}
+			}
+			case "ACTION_STOP" -> {
+				rec.restart();
+			}
+		}
+	}
+}
