@@ -9,7 +9,7 @@ package app;
 public final class ViewIds {
     /**
      * Names are unique only within this class. The same name in another id class, such as
-     * appbase_et_drop_down in DrawableIds2, holds a different value and is not interchangeable.
+     * appbase_et_drop_down in LayoutIds, holds a different value and is not interchangeable.
      */
     public static final int appbase_btn_add = 2131034150;
     public static final int appbase_btn_add_text = 2131034151;

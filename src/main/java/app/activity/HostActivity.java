@@ -39,7 +39,7 @@ public class HostActivity extends Activity {
 		if (config.darkTheme == null) {
 			config.darkTheme = ThemeUtils.getThemeNamesForMode(this, false)[0];
 		}
-		String s = config.getSelectedTheme(this);
+		String s = config.resolveTheme(this);
 		ThemeUtils.applyTheme(this, s);
 	}
 

@@ -86,7 +86,6 @@ public class ConvertThread extends Thread
 
         final byte[] convertBuffer = new byte[ 8192 ]; // for format conversion
 
-        final float[] readBuffer = new float[ 8192 ]; // for WAV source
         final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo(); // for m4a output
 
 
@@ -229,13 +228,15 @@ public class ConvertThread extends Thread
                 if(task.cancelled)
                     break;
 
-                int numRead = resampler.source.readSamples(readBuffer, 0, readBuffer.length, false);
+                // 1024 source frames make at most 24576 output frames (8000 to 192000 Hz), which fit
+                // the resampler's buffer.
+                int numRead = resampler.source.readSamples(resampler.leftBuffer, 0, 1024 * resampler.readIndex, false);
 
                 // readSamples returns 0 once the source is exhausted, which ends the WAV path.
                 if(numRead == 0) // no more samples
                     break;
 
-                rec.write(readBuffer, 0, numRead, false);
+                rec.write(resampler.rightBuffer, 0, (int) resampler.resample(numRead), false);
             }
             else
             {
@@ -303,49 +304,7 @@ public class ConvertThread extends Thread
                                         {
                                             final long numSamples = resampler.source.readSamples(resampler.leftBuffer, 0, (int) numFrames, false);
 
-                                            // Inverse scaling of what was actually read. Example:
-                                            // 7526*48000/44100 = 8191, *1/2 = 4095 output samples.
-                                            final long writeSamples = numSamples
-                                                    * resampler.writePosition
-                                                    / resampler.readPosition
-                                                    * resampler.writeIndex
-                                                    / resampler.readIndex;
-
-                                            final long writeFrames = writeSamples / resampler.writeIndex;
-
-                                            for (int dstFramePos = 0; dstFramePos < writeFrames; dstFramePos++) {
-                                                for (int dstCh = 0; dstCh < resampler.writeIndex; dstCh++) {
-                                                    final float value;
-
-                                                    final int dstIndex = dstFramePos * resampler.writeIndex + dstCh;
-
-                                                    // Nearest earlier source frame, with no
-                                                    // interpolation. Example: output frame 100 at
-                                                    // 44100→48000 reads source frame 100*44100/48000 =
-                                                    // 91.
-                                                    int srcPos = (int) (dstFramePos * resampler.readPosition / resampler.writePosition);
-
-                                                    // Equal channel counts copy channel by channel. A
-                                                    // mono source is duplicated to every output channel,
-                                                    // and mono output averages all source channels. Any
-                                                    // other mismatch is written as silence.
-                                                    if (resampler.readIndex == resampler.writeIndex)
-                                                        value = resampler.leftBuffer[srcPos * resampler.readIndex + dstCh];
-                                                    else if (resampler.readIndex == 1)
-                                                        value = resampler.leftBuffer[srcPos];
-                                                    else if (resampler.writeIndex == 1) {
-                                                        float mixedSignal = 0.0f;
-
-                                                        for (int srcCh = 0; srcCh < resampler.readIndex; srcCh++)
-                                                            mixedSignal += resampler.leftBuffer[srcPos * resampler.readIndex + srcCh];
-
-                                                        value = mixedSignal / resampler.readIndex;
-                                                    } else
-                                                        value = 0.0f;
-
-                                                    resampler.rightBuffer[dstIndex] = value;
-                                                }
-                                            }
+                                            final long writeSamples = resampler.resample(numSamples);
 
                                             for (int i = 0; i < writeSamples; i++) {
                                                 float flVal = resampler.rightBuffer[i];

@@ -52,7 +52,7 @@ public abstract class DocumentFile {
     } catch (Exception e) {
       Log.w("DocumentFile", "Failed query: " + e);
     } finally {
-      TreeDocumentFile.closeQuietly(c);
+      AppUtils.closeQuietly(c);
     }
 
     Uri[] results = uris.toArray(new Uri[uris.size()]);

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import app.LayoutIds;
 import app.ViewIds;
-import app.documentfile.AppUtils;
 import app.settings.theme.BaseView;
 import app.player.DeleteDialog;
 import app.player.RecordingsActivity;
@@ -39,16 +38,15 @@ public abstract class AskPopup extends BasePopup {
 			DeleteDialog dialog = (DeleteDialog) this;
 			int count = RecordingsActivity.selection.size();
 			for (int i = 0; i < count; i++) {
-				dialog.delete(RecordingsActivity.selection.get(i));
+				dialog.delete(RecordingsActivity.selection.getFile(i));
 			}
 			// The selection is cleared only after every selected item was deleted; then the list
 			// reloads from the files and the toolbar resets.
-			RecordingsActivity.selection.items.removeAllElements();
-			dialog.recordings.reloadFiles();
-			dialog.recordings.refreshViews();
-			dialog.recordings.player.stop();
-			AppUtils.simulateTap(dialog.recordings.toolbar.actionBar.button);
-			dialog.recordings.refreshToolbar();
+			RecordingsActivity.selection.files.removeAllElements();
+			dialog.activity.refreshFileList();
+			dialog.activity.refreshPlayer();
+			dialog.activity.PLAYER.release();
+			dialog.activity.refreshActions();
 		} else if (id == ViewIds.appbase_btn_cancel ||
 			id == ViewIds.appbase_btn_cancel_text) {
 			

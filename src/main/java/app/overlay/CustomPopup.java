@@ -52,7 +52,7 @@ public abstract class CustomPopup extends BasePopup {
 			
 			// Start the conversion with the settings chosen in the dialog
 			ConvertDialog dialog = (ConvertDialog) this;
-			RecordingsActivity.convert(dialog.recordings, dialog.getInputFile(), dialog.getOutputFile(),
+			RecordingsActivity.startConversion(dialog.activity, dialog.getInputFile(), dialog.getOutputFile(),
 				dialog.getSampleRate(), dialog.getNumChannels(), dialog.getBitsPerSample(), dialog.getKbps());
 		} else if (id == ViewIds.appbase_btn_cancel ||
 			id == ViewIds.appbase_btn_cancel_text) {
@@ -68,7 +68,7 @@ public abstract class CustomPopup extends BasePopup {
 		
 				// The title comes from a string resource id; a null string keeps the layout's
 				// title.
-				text = BaseView.getString(ic);
+				text = BaseView.getString2(ic);
 		
 		inflater.inflate(LayoutIds.appbase_popup_custom, this);
 		TextView titleTextView = (TextView) findViewById(ViewIds.appbase_tv_title);

@@ -43,11 +43,11 @@ public abstract class InputPopup extends BasePopup {
 				if (dialog.file.renameTo(file)) {
 					// The selection is cleared before the list and player switch to the new file,
 					// then the list reloads.
-					RecordingsActivity.selection.items.removeAllElements();
-					dialog.recordings.fileList.rename(dialog.file, file);
-					dialog.recordings.player.setFile(file);
-					dialog.recordings.reloadFiles();
-					dialog.recordings.refreshViews();
+					RecordingsActivity.selection.files.removeAllElements();
+					dialog.activity.fileBrowser.replace(dialog.file, file);
+					dialog.activity.PLAYER.playFile(file);
+					dialog.activity.refreshFileList();
+					dialog.activity.refreshActions();
 				}
 			}
 		} else if (id == ViewIds.appbase_btn_cancel ||

@@ -8,6 +8,8 @@ public class DoNotDisturb {
 	public static NotificationManager nm;
 	public static int prevFilter;
 	public static boolean initialized, policyChecked;
+	// set while a recording holds the filter it changed
+	public static boolean filterChanged, active;
 	
 	public static void init(Context context) {
 		// Only the first call records prevFilter; later calls keep it.

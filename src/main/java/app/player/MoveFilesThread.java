@@ -108,7 +108,7 @@ public class MoveFilesThread extends Thread
 		}
 
 		// Dialog dismissal and onDone run even after an error; the error is reported afterwards.
-		BaseView.dismissDialog(job.progressDialog);
+		BaseView.removeOverlay(job.dialog);
 
 		onDone.run();
 

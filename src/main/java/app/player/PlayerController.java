@@ -104,9 +104,7 @@ public class PlayerController
 		playback = new AudioPlayer(source);
 		playback.bufferMs = 150;
 
-		playback.stateListener = new PlayerStateListener()
-		{
-		};
+		playback.stateListener = new PlayerControllerListener();
 
 		// Forwards to whichever controls are attached at the time, so recreated controls keep
 		// getting updates.
@@ -140,7 +138,7 @@ public class PlayerController
 
 		PlayerService.addTask(() ->
 		{
-			playback.serviceHolder.player = PlayerService.instance;
+			playback.serviceHolder.service = PlayerService.instance;
 
 			if(playback.paused) playback.play();
 			else if(playback.ended)
@@ -149,6 +147,11 @@ public class PlayerController
 				playback.start();
 			}
 		});
+	}
+
+	public void pause()
+	{
+		if(playback != null) playback.pause();
 	}
 
 	/**
@@ -160,5 +163,10 @@ public class PlayerController
 
 		playback.stop();
 		playback.seekTo(0);
+	}
+
+	public class PlayerControllerListener implements PlayerStateListener
+	{
+		public final PlayerController controller = PlayerController.this;
 	}
 }

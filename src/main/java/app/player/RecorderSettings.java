@@ -3,7 +3,7 @@ package app.player;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import app.recorder.SettingsStore;
+import app.recorder.SampleRateStore;
 
 public class RecorderSettings {
 
@@ -58,13 +58,13 @@ public class RecorderSettings {
         // Rates must be loaded before findSupportedRate is asked. A result of 0 means no supported
         // rate, so stereo is retried as mono; if mono also gives 0, mono stays selected with
         // sampleRate 0.
-        SettingsStore.loadRates(prefs, "supportedFormats");
+        SampleRateStore.loadRates(prefs, "supportedFormats");
         int ss = 48000;
         chFormatSystemName = "CHANNEL_IN_STEREO";
-        sampleRate = SettingsStore.rates.findSupportedRate(ss, getChannelConfig());
+        sampleRate = SampleRateStore.rates.nearestRate(ss, getChannelConfig());
         if(sampleRate == 0) {
             chFormatSystemName = "CHANNEL_IN_MONO";
-            sampleRate = SettingsStore.rates.findSupportedRate(ss, getChannelConfig());
+            sampleRate = SampleRateStore.rates.nearestRate(ss, getChannelConfig());
         }
     }
 

@@ -4,7 +4,7 @@ import app.activity.ActivityResultHolder;
 import app.activity.ActivityResults;
 import app.documentfile.AppUtils;
 import app.files.FileQueue;
-import app.recorder.FormatSupport;
+import app.recorder.SampleRateStore;
 import app.recorder.SupportedRates;
 import app.settings.theme.BaseView;
 import app.settings.theme.ThemeSettingsView;
@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.text.TextBuilder;
+import app.util.TextBuilder;
 import app.ViewIds;
 import app.AppConfig;
 import com.callelin.soundrecorderpro.R;
@@ -59,7 +59,7 @@ public class RecorderSettingsView extends ThemeSettingsView
         super.populate();
 
         // Any store that is not a SettingsStore throws ClassCastException here.
-        recordSettings = (SettingsStore) AppConfig.getStore();
+        recordSettings = (SettingsStore) AppConfig.getInstance();
 
         // additional settings
 
@@ -92,11 +92,11 @@ public class RecorderSettingsView extends ThemeSettingsView
         {
             // The supported-rate table is loaded from preferences only the first time and then
             // reused; setupSampleRate reads the same cached table.
-            if (FormatSupport.rates == null)
-                FormatSupport.loadRates(settings.prefs, "supportedFormats");
+            if (SampleRateStore.rates == null)
+                SampleRateStore.loadRates(settings.prefs, "supportedFormats");
 
-            hasStereo = FormatSupport.rates.stereoRates.length > 0;
-            hasMono = FormatSupport.rates.monoRates.length > 0;
+            hasStereo = SampleRateStore.rates.stereoRates.length > 0;
+            hasMono = SampleRateStore.rates.monoRates.length > 0;
 
             Vector<String> values = new Vector<String>();
             Vector<String> titles = new Vector<String>();
@@ -298,9 +298,9 @@ public class RecorderSettingsView extends ThemeSettingsView
 
                 // Counters are reset before the thread starts, so the first progress shows 0 bytes
                 // of N files.
-                task.fileCount = task.uris.length;
-                task.bytesCopied = 0L;
-                task.progressView.show();
+                task.total = task.uris.length;
+                task.copied = 0L;
+                task.dialog.show();
                 task.updateProgress();
                 new CopyThread(task, onComplete).start();
             };
@@ -377,7 +377,7 @@ public class RecorderSettingsView extends ThemeSettingsView
             String chFormatSystemName = settings.chFormatSystemName; // CHANNEL_IN_MONO or CHANNEL_IN_STEREO
             int channelMask = RecorderSettings.channelConfigOf(chFormatSystemName);
 
-            SupportedRates rates = FormatSupport.rates;
+            SupportedRates rates = SampleRateStore.rates;
 
             int[] fileFormatRates;
 

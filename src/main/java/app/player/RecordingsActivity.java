@@ -54,7 +54,7 @@ import java.util.List;
 public class RecordingsActivity extends OptionsMenuView
 {
 	public final PlayerController PLAYER = PlayerService.getPlayer();
-	public final SettingsStore SETTINGS = (SettingsStore) AppConfig.getSettings();
+	public final SettingsStore SETTINGS = (SettingsStore) AppConfig.getInstance();
 
 	/**
 	 * Only wav and m4a files are listed; the filter must be set again whenever the browser is
@@ -86,7 +86,7 @@ public class RecordingsActivity extends OptionsMenuView
 		onFileLongClick = this::onFileLongClick;
 
 		// The browser comes from saved settings, so the screen reopens in the last browsed folder.
-		fileBrowser = SETTINGS.saveSettings.fileBrowser;
+		fileBrowser = SETTINGS.saveSettings.fileSink;
 		fileBrowser.setFilter(audioExtensions);
 
 		File currentFile = fileBrowser.findFirstFile(null);
@@ -271,32 +271,32 @@ public class RecordingsActivity extends OptionsMenuView
 					dlg.format = "M4A";
 					dlg.sampleRate = dlg.nearestSampleRate(info.sampleRate, dlg.format);
 
-					dlg.inflater.inflate(R.layout.convert_options, dlg.container);
+					dlg.inflater.inflate(R.layout.convert_options, dlg.contentLayout);
 					// output file name
 					final EditText etOutPutFile = dlg.findViewById(R.id.et_output_file_name);
 
 					OutputNameSetting s1 = new OutputNameSetting(dlg);
-					String baseName = s1.dialog.baseName;
+					String baseName = s1.converter.baseName;
 					if(baseName != null) etOutPutFile.setText(baseName);
-					s1.dialog.baseName = baseName;
+					s1.converter.baseName = baseName;
 					etOutPutFile.addTextChangedListener(new OutputNameWatcher(s1));
 
 					// output file format
 					String[] fileExtensions = {"WAV", "M4A"};
 
 					AppUtils.bindDropDown(dlg.findViewById(R.id.ddl_file_format),
-							BasePopup.getString3(R.string.title_output_file_format), fileExtensions, fileExtensions,
+							BasePopup.getString(R.string.title_output_file_format), fileExtensions, fileExtensions,
 							new OutputFormatSetting(dlg));
 
 					// channels
 					String[] channels = {"1", "2"};
 					String[] channelNames =
 							{
-									BasePopup.getString3(R.string.mono),
-									BasePopup.getString3(R.string.stereo)
+									BasePopup.getString(R.string.mono),
+									BasePopup.getString(R.string.stereo)
 					};
 
-					AppUtils.bindDropDown(dlg.findViewById(R.id.ddl_ch_format), BasePopup.getString3(R.string.channels),
+					AppUtils.bindDropDown(dlg.findViewById(R.id.ddl_ch_format), BasePopup.getString(R.string.channels),
 							channels, channelNames, new ChannelsSetting(dlg));
 
 					// sample rate
@@ -315,7 +315,7 @@ public class RecordingsActivity extends OptionsMenuView
 					String[] bitDepths = {"8", "16", "24", "32"};
 
 					AppUtils.bindDropDown(dlg.findViewById(R.id.ddl_bits_per_sample),
-							BasePopup.getString3(R.string.title_bits_per_sample), bitDepths,
+							BasePopup.getString(R.string.title_bits_per_sample), bitDepths,
 							bitDepths, new BitsPerSampleSetting(dlg));
 
 					// bit rate
@@ -323,7 +323,7 @@ public class RecordingsActivity extends OptionsMenuView
 							"96", "128", "192", "256", "320"};
 
 					AppUtils.bindDropDown(dlg.findViewById(R.id.ddl_bit_rate),
-							BasePopup.getString3(R.string.title_bit_rate), bitRates,
+							BasePopup.getString(R.string.title_bit_rate), bitRates,
 							bitRates, new BitrateSetting(dlg));
 
 					// Output goes to the browser's root folder, not necessarily the source's
@@ -392,8 +392,6 @@ public class RecordingsActivity extends OptionsMenuView
 								refreshFileList();
 
 								PLAYER.release();
-
-								AppUtils.closeQuietly(SETTINGS.saveSettings.stream);
 								refreshPlayer();
 							};
 
@@ -403,7 +401,7 @@ public class RecordingsActivity extends OptionsMenuView
 						// Counters reset before the dialog shows, so progress starts at 0 of n.
 						moveTask.total = moveTask.files.length;
 						moveTask.moved = 0;
-						moveTask.progressDialog.show();
+						moveTask.dialog.show();
 						moveTask.updateProgress();
 
 						MoveFilesThread moveFilesThread=new MoveFilesThread(moveTask, onDone);
@@ -520,7 +518,7 @@ public class RecordingsActivity extends OptionsMenuView
 				}
 
 				// Hz to kHz, e.g. 44100 gives 44.1 before formatting.
-				msg += AudioFileInfo.sampleRateFormat.format(i.sampleRate / 1000f) + " " + getString2(R.string.unit_kilohertz);
+				msg += AudioFileInfo.DECIMAL_FORMAT.format(i.sampleRate / 1000f) + " " + getString2(R.string.unit_kilohertz);
 			}
 
 			tvAudioDetails.setText(msg);
@@ -575,7 +573,7 @@ public class RecordingsActivity extends OptionsMenuView
 		}
 		else
 		{
-			playerControls.setDuration(playback.source.getDurationMicros());
+			playerControls.setDuration(playback.source.getTotalFrames());
 			playerControls.setPosition(playback.source.getPositionMicros());
 
 			// Pause icon only while actually playing; paused or ended both show play.
@@ -591,13 +589,13 @@ public class RecordingsActivity extends OptionsMenuView
 
 		final View[] buttons =
 				{
-						playerControls.btnSkipPrev,
-						playerControls.btnRewind60, playerControls.btnRewind10,
-						playerControls.btnRewind1, playerControls.btnRewind100m,
-						playerControls.btnPlayPause,
-						playerControls.btnForward100m, playerControls.btnForward1,
-						playerControls.btnForward10, playerControls.btnForward60,
-						playerControls.btnSkipNext
+						playerControls.panel,
+						playerControls.rewind60Button, playerControls.rewind10Button,
+						playerControls.rewind1Button, playerControls.rewind100msButton,
+						playerControls.playButton,
+						playerControls.forward100msButton, playerControls.forward1Button,
+						playerControls.forward10Button, playerControls.forward60Button,
+						playerControls.stopButton
 				};
 
 		for(int i = 0; i < buttons.length; i ++)

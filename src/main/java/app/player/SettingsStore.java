@@ -46,7 +46,7 @@ public class SettingsStore extends AppConfig {
 						// The preferences name is the file name without ".xml".
 						actual = actual.substring(0, actual.length()-4);
 						
-						final Activity ma = AppUtils.mainActivity;
+						final Activity ma = AppUtils.rootActivity;
 						
 						if(ma!=null) {
 							final SharedPreferences other = ma.getSharedPreferences(actual

@@ -1,6 +1,24 @@
 package app.recorder;
 
+import android.app.NotificationManager;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.net.Uri;
+
+import app.AppConfig;
+import app.audio.SegmentedRecorder;
+import app.audio.capture.AudioCapture;
+import app.audio.capture.CaptureThread;
+import app.player.DoNotDisturb;
+import app.player.RecorderSettings;
 import app.player.RecordingNotification;
+import app.player.SaveSettings;
+import app.player.SettingsStore;
+import app.settings.theme.BaseView;
+
+import com.callelin.soundrecorderpro.R;
+
+import java.io.File;
 
 public class RecorderController
 {
@@ -17,6 +35,64 @@ public class RecorderController
 	{
 		if(instance == null) instance = new RecorderController();
 		return instance;
+	}
+
+	/**
+	 * Records from the saved settings into a new file of the save folder; ui shows the progress.
+	 */
+	public void startRecording(RecorderView ui)
+	{
+		SettingsStore settings = (SettingsStore) AppConfig.getInstance();
+		RecorderSettings audio = settings.audioSettings;
+		SaveSettings save = settings.saveSettings;
+		if(audio.sampleRate == 0)
+		{
+			audio.detectSampleRate();
+			settings.save();
+		}
+		int channels = audio.getChannelConfig() == AudioFormat.CHANNEL_IN_MONO ? 1 : 2;
+
+		File file = SegmentedRecorder.createUniqueFile(save.saveFolder, save.buildFileName(), save.fileExtension);
+		SegmentedRecorder storage = file == null ? null
+				: new SegmentedRecorder(save.saveFolder, Uri.fromFile(file), audio.sampleRate, channels, audio.bitsPerSample, audio.bitRate);
+		if(storage == null || !storage.isOpen())
+		{
+			BaseView.runBackgroundTask(BaseView.getString2(R.string.err_file_create_failed), null);
+			return;
+		}
+
+		RecordingSession session = new RecordingSession(storage, settings);
+		AudioCapture capture = new AudioCapture(audio.audioSource, audio.getChannelConfig(), audio.sampleRate);
+		capture.encoding = AudioFormat.ENCODING_PCM_16BIT;
+		capture.recorder = new AudioRecord(capture.audioSource, capture.sampleRate, capture.channelConfig, capture.encoding,
+				AudioRecord.getMinBufferSize(capture.sampleRate, capture.channelConfig, capture.encoding));
+		session.audioSink = capture;
+		session.gainFilter = new GainFilter(settings);
+		session.gainFilter.downstream = new RecordingWriter(session, channels);
+		capture.listener = session.gainFilter.sink;
+		session.callback = new UiCallback(this);
+		session.ui = ui;
+		session.finished = false;
+
+		// silence ringing and vibration until RecordingWriter restores the filter
+		if(settings.optionSettings.disableRingingAndVibration)
+		{
+			DoNotDisturb.init(ui.parentView);
+			if(DoNotDisturb.isAccessGranted())
+			{
+				DoNotDisturb.prevFilter = DoNotDisturb.nm.getCurrentInterruptionFilter();
+				DoNotDisturb.nm.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_NONE);
+				DoNotDisturb.filterChanged = DoNotDisturb.active = true;
+			}
+		}
+
+		this.ui = ui;
+		this.session = session;
+		capture.thread = new CaptureThread(capture);
+		capture.thread.start();
+
+		ui.parentView.runOnUiThread(ui::showRecording);
+		if(service != null) service.handleAction("ACTION_REC");
 	}
 
 	public void stopRecording()

@@ -83,7 +83,7 @@ public class RecordingWriter implements CaptureListener
 					// is still pending.
 					if(written < n) // partial write: refresh free space and retry the rest
 					{
-						session.settings.saveSettings.freeSpace.updateFreeSpace(file2Update);
+						AppUtils.updateFreeSpace(file2Update);
 						written = session.storage.write(sampleBuffer, writeOffset, n - written, invert);
 						if(written >= 0)
 						{
@@ -134,21 +134,23 @@ public class RecordingWriter implements CaptureListener
 		if(session.storage != null)
 		{
 			String path = session.storage.getUri().getPath();
-			session.settings.saveSettings.freeSpace.updateFreeSpace(new File(path));
+			AppUtils.updateFreeSpace(new File(path));
 			session.storage.finish();
+			// the recordings list shows the finished file
+			session.settings.saveSettings.fileSink.add(new File(path));
 			session.storage = null;
 		}
 
 		// restore the saved interruption filter
 		if(DoNotDisturb.filterChanged && Build.VERSION.SDK_INT >= 23)
 		{
-			DoNotDisturb.notificationManager.setInterruptionFilter(DoNotDisturb.savedFilter);
+			DoNotDisturb.nm.setInterruptionFilter(DoNotDisturb.prevFilter);
 			DoNotDisturb.filterChanged = false;
 		}
 		DoNotDisturb.active = false;
 		DoNotDisturb.filterChanged = false;
 
-		AppUtils.updateFreeSpace(session.settings.saveSettings.saveFile);
+		AppUtils.updateFreeSpace(session.settings.saveSettings.saveFolder);
 		// Less than 100000 bytes free after the stop is reported as a full disk.
 		if(AppUtils.getFreeSpace() < 100000) RecordingSession.showError(session, R.string.err_disk_full);
 		if(session.callback != null) ((UiCallback)session.callback).updateUi();

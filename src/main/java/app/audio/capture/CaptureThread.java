@@ -8,7 +8,7 @@ import android.media.AudioRecord;
  */
 public class CaptureThread extends Thread
 {
-	public final RecordingSession session;
+	public final AudioCapture session;
 	public short[] shortBuffer;
 	public final float[] floatBuffer;
 	public int readCount;
@@ -16,7 +16,7 @@ public class CaptureThread extends Thread
 	public int writeIndex;
 	public int bufferSize;
 	
-	public CaptureThread(RecordingSession session)
+	public CaptureThread(AudioCapture session)
 	{
 		super();
 		this.session = session;

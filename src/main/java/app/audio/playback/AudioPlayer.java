@@ -80,7 +80,7 @@ public class AudioPlayer
 			PlayerController controller = ((PlayerControllerListener) stateListener).controller;
 			PlayerControls controls = controller.controls;
 			if (controls != null)
-				controls.showStopped();
+				controls.showPlayIcon();
 			PlaybackNotification notification = controller.listener;
 			if (notification != null)
 				notification.handleAction("ACTION_PAUSE");
@@ -97,7 +97,7 @@ public class AudioPlayer
 			PlayerController controller = ((PlayerControllerListener) stateListener).controller;
 			PlayerControls controls = controller.controls;
 			if (controls != null)
-				controls.showPlaying();
+				controls.showPauseIcon();
 			PlaybackNotification notification = controller.listener;
 			if (notification != null)
 				notification.handleAction("ACTION_PLAY");
@@ -119,7 +119,7 @@ public class AudioPlayer
 		if (source.getTotalFrames() == 0)
 		{
 			if (stateListener != null)
-				BaseView.showMessage(BaseView.getString(R.string.err_cannot_play_this_file), null);
+				BaseView.runBackgroundTask(BaseView.getString2(R.string.err_cannot_play_this_file), null);
 			return;
 		}
 		
@@ -135,7 +135,7 @@ public class AudioPlayer
 			PlayerController controller = ((PlayerControllerListener) stateListener).controller;
 			PlayerControls controls = controller.controls;
 			if (controls != null)
-				controls.showPlaying();
+				controls.showPauseIcon();
 			PlaybackNotification notification = controller.listener;
 			if (notification != null)
 				notification.handleAction("ACTION_PLAY");
@@ -321,7 +321,7 @@ public class AudioPlayer
 		
 		// Frames per buffer times channels. The long product avoids int overflow. At 44100 Hz and
 		// 150 ms: 6615 frames × 2 = 13230 shorts, which is 26460 bytes for the AudioTrack.
-		out.buffer = new short[(int) ((long) out.sampleRate * out.bufferLength / 1000L) * out.outputChannels];
+		out.buffer = new short[(int) ((long) out.sampleRate * out.bufferLength / 1000L) * out.channelCount];
 		
 		AudioAttributes.Builder attributesBuilder = new AudioAttributes.Builder();
 		attributesBuilder.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC);
@@ -364,7 +364,7 @@ public class AudioPlayer
 	{
 		// Sets the flag only; stopping is left to the playback thread that reads out.
 		if (out != null)
-			out.stopped = true;
+			out.running = true;
 		
 		if (serviceHolder != null && serviceHolder.service != null)
 		{
@@ -397,13 +397,13 @@ public class AudioPlayer
 				PlayerController controller = ((PlayerControllerListener) stateListener).controller;
 				PlayerControls controls = controller.controls;
 				if (controls != null)
-					controls.showStopped();
+					controls.showPlayIcon();
 				PlaybackNotification notification = controller.listener;
 				if (notification != null)
 					notification.handleAction("ACTION_STOP");
 				controller.getPosition();
 				Uri[] uris = controller.uris;
-				AudioPlayer player = controller.player;
+				AudioPlayer player = controller.playback;
 				if (player != null)
 					player.seekTo(0);
 			}
@@ -415,7 +415,7 @@ public class AudioPlayer
 				PlayerController controller = ((PlayerControllerListener) stateListener).controller;
 				PlayerControls controls = controller.controls;
 				if (controls != null)
-					controls.showStopped();
+					controls.showPlayIcon();
 				PlaybackNotification notification = controller.listener;
 				if (notification != null)
 					notification.handleAction("ACTION_STOP");

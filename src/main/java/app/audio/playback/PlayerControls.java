@@ -8,6 +8,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.FormatUtils;
+import app.player.PlayerController;
 import app.player.SeekHandler;
 
 /**
@@ -89,7 +90,7 @@ public class PlayerControls
 
 		if (view == playButton)
 		{
-			AudioPlayer player = ((SeekHandler) seekHost).controller.player;
+			AudioPlayer player = ((SeekHandler) seekHost).player.playback;
 			if (player != null)
 			{
 				// Paused resumes, ended restarts from the beginning, anything else pauses.
@@ -103,24 +104,24 @@ public class PlayerControls
 		}
 		else if (view == panel)
 		{
-			PlayerController controller = ((SeekHandler) seekHost).controller;
+			PlayerController controller = ((SeekHandler) seekHost).player;
 			controller.pause();
 			((SeekHandler) seekHost).view.release();
 		}
 
-		else if (view == rewind60Button)  ((SeekHandler) seekHost).rewind(60000);
-		else if (view == rewind10Button)  ((SeekHandler) seekHost).rewind(10000);
-		else if (view == rewind1Button)   ((SeekHandler) seekHost).rewind(1000);
-		else if (view == rewind100msButton) ((SeekHandler) seekHost).rewind(100);
+		else if (view == rewind60Button)  ((SeekHandler) seekHost).seekBackward(60000);
+		else if (view == rewind10Button)  ((SeekHandler) seekHost).seekBackward(10000);
+		else if (view == rewind1Button)   ((SeekHandler) seekHost).seekBackward(1000);
+		else if (view == rewind100msButton) ((SeekHandler) seekHost).seekBackward(100);
 
-		else if (view == forward100msButton) ((SeekHandler) seekHost).forward(100);
-		else if (view == forward1Button)    ((SeekHandler) seekHost).forward(1000);
-		else if (view == forward10Button)   ((SeekHandler) seekHost).forward(10000);
-		else if (view == forward60Button)   ((SeekHandler) seekHost).forward(60000);
+		else if (view == forward100msButton) ((SeekHandler) seekHost).seekForward(100);
+		else if (view == forward1Button)    ((SeekHandler) seekHost).seekForward(1000);
+		else if (view == forward10Button)   ((SeekHandler) seekHost).seekForward(10000);
+		else if (view == forward60Button)   ((SeekHandler) seekHost).seekForward(60000);
 
 		else if (view == stopButton)
 		{
-			PlayerController controller = ((SeekHandler) seekHost).controller;
+			PlayerController controller = ((SeekHandler) seekHost).player;
 			controller.pause();
 			((SeekHandler) seekHost).view.release();
 		}

@@ -23,7 +23,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener
 			// Progress is in 10 ms steps. Multiplying by 10000 gives microseconds: 150 becomes
 			// 1,500,000 µs, which is 1.5 s.
 			long position = progress;
-			AudioPlayer audioPlayer = ((SeekHandler) player).controller.player;
+			AudioPlayer audioPlayer = ((SeekHandler) player).player.playback;
 			if (audioPlayer != null)
 				audioPlayer.seekTo(position * 10000L);
 		}

@@ -43,7 +43,7 @@ public class BaseView extends LinearLayout {
 		BaseView.activity = activity;
 		display = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? activity.getDisplay() : activity.getWindow().getWindowManager().getDefaultDisplay();
 		inflater = activity.getLayoutInflater();
-		String s = AppConfig.getInstance().savedLanguage;
+		String s = AppConfig.getInstance().languageCode;
 		setAppLanguage(s);
 	}
 
@@ -69,7 +69,7 @@ public class BaseView extends LinearLayout {
 		}
 
 		boolean supported = false;
-		for (String lang : LanguageCodes.supported) {
+		for (String lang : LanguageCodes.codes) {
 			if (lang.equals(language)) {
 				supported = true;
 				break;

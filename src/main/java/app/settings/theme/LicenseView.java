@@ -8,7 +8,7 @@ import android.text.method.LinkMovementMethod;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.DrawableIds;
+import com.callelin.soundrecorderpro.R;
 import app.StringIds;
 import app.ViewIds;
 import app.documentfile.AppUtils;
@@ -20,7 +20,7 @@ import java.util.Locale;
 @SuppressLint("ViewConstructor")
 public class LicenseView extends TitleBarView {
 	public LicenseView() {
-		setTitleIcon(DrawableIds.ic_file_type_text_1);
+		setTitleIcon(R.drawable.ic_file_type_text_1);
 		setTitle(StringIds.title_mit_license);
 
 		TextView textView = new TextView(getActivity());

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.DrawableIds2;
+import app.LayoutIds;
 import app.ViewIds;
 import app.overlay.PopupOption;
 
@@ -19,7 +19,7 @@ public class OptionsMenuView extends ContentView {
 			"RtlHardcoded"
 	})
 	public OptionsMenuView() {
-		inflater.inflate(DrawableIds2.appbase_cv_tmll, this);
+		inflater.inflate(LayoutIds.appbase_cv_tmll, this);
 		findViewById(ViewIds.appbase_iv_title_icon).setVisibility(GONE);
 		TextView tv = findViewById(ViewIds.appbase_tv_title);
 		float topBarTextHeight = tv.getTextSize();
@@ -33,7 +33,7 @@ public class OptionsMenuView extends ContentView {
 			else if (optionsContainer.getVisibility() == GONE) {
 				optionsContainer.removeAllViews();
 				for (PopupOption option : options) {
-					FrameLayout ll = (FrameLayout) inflate(getActivity(), DrawableIds2.appbase_menu_opt_ic, null);
+					FrameLayout ll = (FrameLayout) inflate(getActivity(), LayoutIds.appbase_menu_opt_ic, null);
 					Button btn_option = ll.findViewById(ViewIds.appbase_btn_option);
 					ImageView iv_icon = ll.findViewById(ViewIds.appbase_iv_icon);
 					TextView tv_text = ll.findViewById(ViewIds.appbase_tv_text);

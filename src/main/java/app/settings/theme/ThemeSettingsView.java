@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.AppConfig;
-import app.DrawableIds2;
+import app.LayoutIds;
 import app.LanguageCodes;
 import app.StringIds;
 import app.ViewIds;
@@ -30,7 +30,7 @@ public class ThemeSettingsView extends BaseView {
 		// Otherwise a second copy of the layout would stack on the first.
 		removeAllViews();
 
-		inflater.inflate(DrawableIds2.appbase_cv_settings, this);
+		inflater.inflate(LayoutIds.appbase_cv_settings, this);
 
 		// The config is reloaded on every pass, and the bindings below read and write this
 		// instance.
@@ -44,16 +44,16 @@ public class ThemeSettingsView extends BaseView {
 		for (int i = 0; i < themeModeKeys.length; i++) {
 			String key = themeModeKeys[i];
 			String name = switch (key) {
-				case "themeModeDefault" -> getString(StringIds.theme_mode_default);
-				case "themeModeLight" -> getString(StringIds.theme_mode_light);
-				case "themeModeDark" -> getString(StringIds.theme_mode_dark);
-				case "appLanguageCodeDefault" -> getString(StringIds.lang_default);
+				case "themeModeDefault" -> getString2(StringIds.theme_mode_default);
+				case "themeModeLight" -> getString2(StringIds.theme_mode_light);
+				case "themeModeDark" -> getString2(StringIds.theme_mode_dark);
+				case "appLanguageCodeDefault" -> getString2(StringIds.lang_default);
 				// A key with no case here is shown as the raw key.
 				default -> key;
 			};
 			themeModeNames[i] = name;
 		}
-		AppUtils.bindDropDown(ddThemeMode, getString(StringIds.theme_mode), themeModeKeys, themeModeNames, new TextValueBinding() {
+		AppUtils.bindDropDown(ddThemeMode, getString2(StringIds.theme_mode), themeModeKeys, themeModeNames, new TextValueBinding() {
 			@Override
 			public String getValue() {
 				return prefs.themeMode;
@@ -72,7 +72,7 @@ public class ThemeSettingsView extends BaseView {
 		tvThemeMode.setText(isLightTheme ? StringIds.light_theme : StringIds.dark_theme);
 		String[] themeNames = ThemeUtils.getThemeNamesForMode(getActivity(), isLightTheme);
 		LinearLayout ddTheme = findViewById(ViewIds.appbase_dd_theme);
-		AppUtils.bindDropDown(ddTheme, getString(StringIds.theme), themeNames, themeNames, new TextValueBinding() {
+		AppUtils.bindDropDown(ddTheme, getString2(StringIds.theme), themeNames, themeNames, new TextValueBinding() {
 			@Override
 			public String getValue() {
 				return isLightTheme ? prefs.lightTheme : prefs.darkTheme;
@@ -96,7 +96,7 @@ public class ThemeSettingsView extends BaseView {
 		for (int i = 0; i < langCodes.length; i++) {
 			// The default entry shows a localized label instead of a code.
 			if (langCodes[i].equals("appLanguageCodeDefault"))
-				langNames[i] = getString(StringIds.lang_default);
+				langNames[i] = getString2(StringIds.lang_default);
 			else
 				langNames[i] = langCodes[i] + " - " + switch (langCodes[i]) {
 					case "bg" -> "Български";
@@ -115,7 +115,7 @@ public class ThemeSettingsView extends BaseView {
 				};
 		}
 		LinearLayout ddAppLanguage = findViewById(ViewIds.appbase_dd_app_language);
-		AppUtils.bindDropDown(ddAppLanguage, getString(StringIds.app_language), langCodes, langNames, new TextValueBinding() {
+		AppUtils.bindDropDown(ddAppLanguage, getString2(StringIds.app_language), langCodes, langNames, new TextValueBinding() {
 			@Override
 			public String getValue() {
 				return prefs.languageCode;
@@ -129,7 +129,7 @@ public class ThemeSettingsView extends BaseView {
 				prefs.save();
 				setAppLanguage(prefs.languageCode);
 				populate();
-				String message = getString(StringIds.language_changed) + " " + getString(StringIds.please_restart_to_take_effect);
+				String message = getString2(StringIds.language_changed) + " " + getString2(StringIds.please_restart_to_take_effect);
 				BasePopup notice = new RestartNotice(ThemeSettingsView.this, message);
 				notice.bindOutside();
 				notice.show();
@@ -175,7 +175,7 @@ public class ThemeSettingsView extends BaseView {
 	}
 
 	public final void showRestartHint() {
-		String message = getString(StringIds.theme_changed) + " " + getString(StringIds.please_restart_to_take_effect);
+		String message = getString2(StringIds.theme_changed) + " " + getString2(StringIds.please_restart_to_take_effect);
 		// This is an anonymous subclass with an empty onPrepare, like RestartNotice.
 		BasePopup notice = new InfoPopup(null, message) {
 			@Override

@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.DrawableIds2;
+import app.LayoutIds;
 import app.ViewIds;
 
 @SuppressLint("ViewConstructor")
 public class TitleBarView extends BaseView {
 	public TitleBarView() {
-		inflater.inflate(DrawableIds2.appbase_cv_tsll, this);
+		inflater.inflate(LayoutIds.appbase_cv_tsll, this);
 
 		setTitleIcon(-1);
 

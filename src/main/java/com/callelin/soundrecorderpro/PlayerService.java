@@ -62,14 +62,14 @@ public class PlayerService extends Service {
 		
 		// create notification
 		notifier = new PlaybackNotification(this, host);
-		startForeground(2, notifier.notifier);
+		startForeground(2, notifier.notification);
 		
 		// define state
 		instance = this;
 		// An existing player is kept and only its notification replaced; onDestroy clears it, so a
 		// new instance starts fresh.
 		if (player == null) player = new PlayerController();
-		player.notification = notifier;
+		player.listener = notifier;
 		stopped = false;
 		
 		// task loop

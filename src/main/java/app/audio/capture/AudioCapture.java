@@ -7,7 +7,7 @@ import android.media.AudioRecord;
  * State shared between the caller and CaptureThread. The thread nulls recorder and thread when it
  * exits.
  */
-public class RecordingSession
+public class AudioCapture
 {
 	public final int sampleRate;
 	public Thread thread;
@@ -20,7 +20,7 @@ public class RecordingSession
 	public int encoding;
 	public CaptureListener listener;
 	
-	public RecordingSession(int audioSourceID, int channelConfigID, int sampleRate)
+	public AudioCapture(int audioSourceID, int channelConfigID, int sampleRate)
 	{
 		super();
 		this.audioSource = audioSourceID;

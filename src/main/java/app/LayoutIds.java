@@ -5,7 +5,7 @@ package app;
  * rebuilding those readers. appbase_et_drop_down has the same name as a field in ViewIds but a
  * different value.
  */
-public final class DrawableIds2 {
+public final class LayoutIds {
     public static final int appbase_cv_about = 2131165184;
     public static final int appbase_cv_settings = 2131165185;
     public static final int appbase_cv_tmll = 2131165186;

@@ -1,0 +1,7 @@
+package app;
+
+/**
+ * A filter for file lists; AppUtils.filterByExtension applies it.
+ */
+public interface FileFilter {
+}
