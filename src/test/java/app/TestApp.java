@@ -1,0 +1,72 @@
+package app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.callelin.soundrecorderpro.MainActivity;
+import com.callelin.soundrecorderpro.PlayerService;
+import com.callelin.soundrecorderpro.RecorderService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import app.activity.ActivityResults;
+import app.activity.HostActivity;
+import app.activity.PermissionHelper;
+import app.player.DoNotDisturb;
+import app.player.FileRegistry;
+import app.player.RecordingsActivity;
+import app.recorder.RecorderController;
+import app.recorder.SampleRateStore;
+
+/**
+ * Starts the app as a user does, with the static state of a new process: Robolectric keeps the
+ * app's statics from one test to the next.
+ */
+public class TestApp {
+	public static ActivityController<MainActivity> start() {
+		AppConfig.instance = null;
+		HostActivity.currentView = null;
+		HostActivity.overlays.clear();
+		RecorderController.instance = null;
+		RecordingsActivity.selection.files.clear();
+		FileRegistry.files.clear();
+		SampleRateStore.rates = null;
+		DoNotDisturb.initialized = DoNotDisturb.filterChanged = DoNotDisturb.active = false;
+		PlayerService.instance = null;
+		PlayerService.pendingTasks.clear();
+		RecorderService.pendingTasks.clear();
+		ActivityResults.pendingCodes.clear();
+		ActivityResults.pendingResults.clear();
+		PermissionHelper.pendingCodes.clear();
+		PermissionHelper.grantedCallbacks.clear();
+		PermissionHelper.deniedCallbacks.clear();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		return controller;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, for at most 10 seconds.
+	 */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
