@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.media.AudioManager;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -31,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,12 +113,23 @@ public class RecordingsActivityTest {
 		wav(saveFolder(), "old.wav", 44100, 2, 3, now - 20000);
 		wav(saveFolder(), "new.wav", 8000, 1, 1, now - 10000);
 		wav(new File(saveFolder(), "folder"), "inner.wav", 8000, 1, 1, now);
+		new File(saveFolder(), "clip.m4a").createNewFile();
+		new File(saveFolder(), "clip.m4a").setLastModified(now - 15000);
+		new File(saveFolder(), "notes.txt").createNewFile();
+		MediaFormat m4a = MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 1);
+		m4a.setInteger(MediaFormat.KEY_BIT_RATE, 131072);
+		m4a.setLong(MediaFormat.KEY_DURATION, 2000000);
+		DataSource.setFileDescriptorTransform((fd, offset) -> "clip.m4a");
+		ShadowMediaExtractor.addTrack(DataSource.toDataSource("clip.m4a"), m4a, new byte[0]);
 
 		RecordingsActivity list = openList();
-		assertEquals(3, ((LinearLayout) list.findViewById(R.id.ll_file_list)).getChildCount());
+		assertEquals(4, ((LinearLayout) list.findViewById(R.id.ll_file_list)).getChildCount());
 		assertEquals("folder", text(row(list, 0), R.id.tv_file_name));
 		assertEquals("new.wav", text(row(list, 1), R.id.tv_file_name));
-		View old = row(list, 2);
+		assertEquals("clip.m4a", text(row(list, 2), R.id.tv_file_name));
+		assertEquals("00:02", text(row(list, 2), R.id.tv_duration));
+		assertEquals("Mono 128 kbps 48 kHz", text(row(list, 2), R.id.tv_audio_details));
+		View old = row(list, 3);
 		assertEquals("old.wav", text(old, R.id.tv_file_name));
 		assertEquals("00:03", text(old, R.id.tv_duration));
 		assertEquals("516.8 KB", text(old, R.id.tv_file_size));
@@ -123,7 +137,7 @@ public class RecordingsActivityTest {
 
 		old.performClick();
 		AudioPlayer playback = list.PLAYER.playback;
-		assertTrue(highlighted(row(list, 2)));
+		assertTrue(highlighted(row(list, 3)));
 		// started on the service's loop, then stopped by the source's end
 		TestApp.waitFor(() -> playback.out != null && playback.out.running && playback.ended);
 		TestApp.idle();
