@@ -291,12 +291,15 @@ public class ConvertThread extends Thread
                                         // Source samples needed to fill numBytes of 16-bit output,
                                         // divided left to right, so truncation depends on this
                                         // order. Example: 8192 bytes, 44100→48000 Hz, stereo→mono:
-                                        // 4096*44100/48000 = 3763, *2/1 = 7526.
+                                        // 4096*44100/48000 = 3763, *2/1 = 7526. Rounded down to
+                                        // whole source frames, so the next read starts on the left
+                                        // channel: stereo→stereo 3763 becomes 3762.
                                         final long numFrames = numBytes / 2
                                                 * resampler.readPosition
                                                 / resampler.writePosition
                                                 * resampler.readIndex
-                                                / resampler.writeIndex;
+                                                / resampler.writeIndex
+                                                / resampler.readIndex * resampler.readIndex;
 
                                         int convSize = 0;
 
