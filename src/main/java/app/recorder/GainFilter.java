@@ -43,7 +43,8 @@ public class GainFilter
 		// agcStep 0 gives 10 ms, and 4 gives 50 ms.
 		delayMs = (1 + audioSettings.agcStep) * 10;
 
-		invert = audioSettings.swapLR;
+		// swap applies to stereo only: on mono it would swap neighbouring samples
+		invert = audioSettings.swapLR && channels == 2;
 
 		if(normalize)
 		{
