@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -168,7 +169,8 @@ public class RecordTest {
 		signal.feed(4000);
 		TestApp.idle();
 		assertEquals("", text(R.id.tv_state));
-		assertTrue(text(R.id.tv_free_space).length() > 0);
+		assertTrue(text(R.id.tv_free_space).startsWith("Available: "));
+		assertEquals("0:00:00.041", text(R.id.tv_duration));
 		String name = text(R.id.tv_file_name);
 		assertTrue(name, name.matches("rec\\d{8}_\\d{6}\\.wav"));
 		MainScreen screen = (MainScreen) HostActivity.currentView;
@@ -311,5 +313,24 @@ public class RecordTest {
 		assertEquals(24, header[0].bitsPerSample);
 		assertEquals(1000, s.length);
 		assertSignal(s, 0, 0, 1000, 8388607 / 32768.0);
+	}
+
+	@Test
+	public void m4aRecordingMuxesTheEncodedSignal() throws Exception {
+		startApp();
+		// a pass-through encoder, so the muxed samples are the PCM handed to it
+		ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+		settings().audioSettings.fileFormat = "M4A";
+		settings().audioSettings.changeListener.run();
+		settings().audioSettings.gainDb = 0;
+		RecordingSession session = record();
+		signal.feed(4000);
+		File file = stop(session);
+		assertTrue(file.getName().endsWith(".m4a"));
+		assertTrue(settings().saveSettings.fileSink.getFiles().contains(file));
+		byte[] data = java.nio.file.Files.readAllBytes(file.toPath());
+		assertEquals(8000, data.length);
+		for (int i = 0; i < 4000; i++)
+			assertEquals("sample " + i, Signal.value(i), (short) (data[2 * i] & 0xff | data[2 * i + 1] << 8), 2);
 	}
 }
