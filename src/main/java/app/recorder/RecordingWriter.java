@@ -136,8 +136,8 @@ public class RecordingWriter implements CaptureListener
 			String path = session.storage.getUri().getPath();
 			AppUtils.updateFreeSpace(new File(path));
 			session.storage.finish();
-			// the recordings list shows the finished file
-			session.settings.saveSettings.fileSink.add(new File(path));
+			// the recordings list shows the finished file, and the segments before it
+			for(File f : session.settings.saveSettings.saveFolder.listFiles()) session.settings.saveSettings.fileSink.add(f);
 			session.storage = null;
 		}
 

@@ -270,6 +270,7 @@ public class RecordTest {
 		signal.feed(4000);
 		File next = stop(session);
 		assertEquals(first.getName().replace(".wav", "(1).wav"), next.getName());
+		assertTrue(settings().saveSettings.fileSink.getFiles().containsAll(java.util.Arrays.asList(first, next)));
 
 		int[] s = samples(first, new WavHeader[1]);
 		assertEquals(1500, s.length);
