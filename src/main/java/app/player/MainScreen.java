@@ -4,8 +4,10 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.widget.LinearLayout;
 
+import app.StringIds;
 import app.activity.PermissionHelper;
 import app.documentfile.AppUtils;
+import app.overlay.PopupOption;
 import app.recorder.RecorderController;
 import app.recorder.RecorderView;
 import app.recorder.RecordingSession;
@@ -60,6 +62,10 @@ public class MainScreen extends OptionsMenuView
 		});
 
 		findViewById(R.id.btn_help).setOnClickListener(v -> new RecordingsHelpDialog().show());
+
+		// the settings list the sample rates that the microphone takes, which it tells only with the permission
+		options.set(0, new PopupOption(0, StringIds.title_settings, () -> PermissionHelper.requestPermission(Manifest.permission.RECORD_AUDIO,
+				() -> showNew(settingsCvClass), () -> new PermissionHelpDialog().show())));
 	}
 
 	/**

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -27,6 +27,7 @@ import java.time.Duration;
 import app.AppConfig;
 import app.TestApp;
 import app.activity.HostActivity;
+import app.activity.PermissionHelper;
 import app.overlay.BasePopup;
 import app.settings.theme.BaseView;
 import app.settings.theme.LicenseView;
@@ -55,6 +56,12 @@ public class SettingsScreensTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
+	static void answerPermission(MainActivity activity, int result) {
+		activity.onRequestPermissionsResult(PermissionHelper.pendingCodes.lastElement(),
+				new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {result});
+		TestApp.idle();
+	}
+
 	static boolean darkThemeApplied() {
 		MainActivity activity = (MainActivity) BaseView.getActivity();
 		int background = ThemeUtils.resolveColorAttr(activity, android.R.attr.colorBackground);
@@ -64,9 +71,14 @@ public class SettingsScreensTest {
 
 	@Test
 	public void settingsAreSavedOnLeavingAndKeptAfterRestart() {
-		Application application = RuntimeEnvironment.getApplication();
-		shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		ActivityController<MainActivity> controller = TestApp.start();
+		// the settings ask for the microphone first, and explain it when refused
+		openMenuOption(0);
+		answerPermission(controller.get(), PackageManager.PERMISSION_DENIED);
+		assertTrue(HostActivity.currentView instanceof PermissionHelpDialog);
+
+		controller = TestApp.start();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		openMenuOption(0);
 		RecorderSettingsView settings = (RecorderSettingsView) HostActivity.currentView;
 
