@@ -139,10 +139,9 @@ public class RecordingsActivityTest {
 		AudioPlayer playback = list.PLAYER.playback;
 		assertTrue(highlighted(row(list, 3)));
 		// started on the service's loop, then stopped by the source's end
-		TestApp.waitFor(() -> playback.out != null && playback.out.running && playback.ended);
-		TestApp.idle();
-		assertTrue(showsIcon(list, R.drawable.ic_media_play_2));
-		assertEquals("Stopped", state());
+		// then the play icon and the notification's "Stopped" follow from the playback thread
+		TestApp.waitFor(() -> playback.out != null && playback.out.running && playback.ended
+				&& showsIcon(list, R.drawable.ic_media_play_2) && "Stopped".equals(state()));
 
 		row(list, 0).performClick();
 		assertEquals(1, ((LinearLayout) list.findViewById(R.id.ll_file_list)).getChildCount());
