@@ -11,6 +11,11 @@ import com.callelin.soundrecorderpro.RecorderService;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.function.BooleanSupplier;
 
 import app.activity.ActivityResults;
@@ -68,5 +73,21 @@ public class TestApp {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * Writes a 16-bit PCM WAV file holding the interleaved samples.
+	 */
+	public static File wav(File file, int rate, int channels, short[] samples) throws IOException {
+		ByteBuffer b = ByteBuffer.allocate(44 + samples.length * 2).order(ByteOrder.LITTLE_ENDIAN);
+		b.put("RIFF".getBytes()).putInt(36 + samples.length * 2).put("WAVEfmt ".getBytes()).putInt(16)
+				.putShort((short) 1).putShort((short) channels).putInt(rate).putInt(rate * channels * 2)
+				.putShort((short) (channels * 2)).putShort((short) 16).put("data".getBytes()).putInt(samples.length * 2);
+		for (short sample : samples) b.putShort(sample);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(b.array());
+		}
+		return file;
 	}
 }

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodec.CodecConfig;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -53,18 +52,12 @@ public class ConvertTest {
 
 	/** A 16-bit PCM WAV: frame i holds left(i) > 0 and, for stereo, right(i) < 0. */
 	public static File writeWav(File f, int rate, int channels, int frames) throws Exception {
-		ByteBuffer b = ByteBuffer.allocate(44 + frames * channels * 2).order(ByteOrder.LITTLE_ENDIAN);
-		b.put("RIFF".getBytes()).putInt(36 + frames * channels * 2).put("WAVEfmt ".getBytes())
-				.putInt(16).putShort((short) 1).putShort((short) channels).putInt(rate)
-				.putInt(rate * channels * 2).putShort((short) (channels * 2)).putShort((short) 16)
-				.put("data".getBytes()).putInt(frames * channels * 2);
+		short[] samples = new short[frames * channels];
 		for(int i = 0; i < frames; i++) {
-			b.putShort((short) left(i));
-			if(channels == 2) b.putShort((short) right(i));
+			samples[i * channels] = (short) left(i);
+			if(channels == 2) samples[i * 2 + 1] = (short) right(i);
 		}
-		f.getParentFile().mkdirs();
-		try(FileOutputStream out = new FileOutputStream(f)) { out.write(b.array()); }
-		return f;
+		return TestApp.wav(f, rate, channels, samples);
 	}
 
 	public static int left(int i) { return (i % 100) * 200 + 100; }

@@ -43,8 +43,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -131,14 +129,9 @@ public class FileActionsTest {
 
 	/** A WAV file of 100 ms, 8 kHz mono 16-bit; the first sample differs per name. */
 	static File wav(File folder, String name) throws IOException {
-		ByteBuffer b = ByteBuffer.allocate(44 + 1600).order(ByteOrder.LITTLE_ENDIAN);
-		b.put("RIFF".getBytes()).putInt(36 + 1600).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
-				.putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(1600)
-				.put((byte) name.hashCode());
-		File f = new File(folder, name);
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), b.array());
-		return f;
+		short[] samples = new short[800];
+		samples[0] = (short) (name.hashCode() & 0xFF);
+		return TestApp.wav(new File(folder, name), 8000, 1, samples);
 	}
 
 	void start() {

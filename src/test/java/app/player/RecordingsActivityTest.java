@@ -36,10 +36,7 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 import app.FormatUtils;
 import app.TestApp;
@@ -59,16 +56,7 @@ public class RecordingsActivityTest {
 
 	/** Writes a silent 16-bit WAV of the given length, modified at the given time. */
 	static File wav(File dir, String name, int rate, int channels, int seconds, long modified) throws IOException {
-		dir.mkdirs();
-		int data = rate * 2 * channels * seconds;
-		ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
-		b.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16)
-				.putShort((short) 1).putShort((short) channels).putInt(rate).putInt(rate * 2 * channels)
-				.putShort((short) (2 * channels)).putShort((short) 16).put("data".getBytes()).putInt(data);
-		File f = new File(dir, name);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			out.write(b.array());
-		}
+		File f = TestApp.wav(new File(dir, name), rate, channels, new short[rate * channels * seconds]);
 		f.setLastModified(modified);
 		return f;
 	}
