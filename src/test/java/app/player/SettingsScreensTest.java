@@ -127,6 +127,23 @@ public class SettingsScreensTest {
 	}
 
 	@Test
+	public void themeChosenAfterAModeChangeIsKeptWithEarlierChanges() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		TestApp.start();
+		openMenuOption(0);
+		choose(HostActivity.currentView.findViewById(R.id.ddl_file_format), "M4A");
+		choose(HostActivity.currentView.findViewById(app.ViewIds.appbase_dd_theme_mode), "Dark");
+		View theme = HostActivity.currentView.findViewById(app.ViewIds.appbase_dd_theme);
+		choose(theme, "JetFire");
+		theme = HostActivity.currentView.findViewById(app.ViewIds.appbase_dd_theme);
+		assertEquals("JetFire", ((TextView) theme.findViewById(app.ViewIds.appbase_et_drop_down)).getText().toString());
+
+		TestApp.start();
+		assertEquals(0xFF121212, ThemeUtils.resolveColorAttr(BaseView.getActivity(), android.R.attr.colorBackground));
+		assertEquals("M4A", ((SettingsStore) AppConfig.getInstance()).audioSettings.fileFormat);
+	}
+
+	@Test
 	public void aboutShowsTheAppAndOpensTheLicence() {
 		TestApp.start();
 		openMenuOption(1);

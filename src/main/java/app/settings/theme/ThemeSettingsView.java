@@ -84,6 +84,8 @@ public class ThemeSettingsView extends BaseView {
 					prefs.lightTheme = value;
 				else
 					prefs.darkTheme = value;
+				// saved before populate(), which reloads the config
+				prefs.save();
 				ThemeUtils.applyTheme(getActivity(), prefs.resolveTheme(getActivity()));
 				populate();
 				showRestartHint();
