@@ -60,6 +60,7 @@ public class RecorderSettingsView extends ThemeSettingsView
 
         // Any store that is not a SettingsStore throws ClassCastException here.
         recordSettings = (SettingsStore) AppConfig.getInstance();
+        recordSettings.detectSampleRate();
 
         // additional settings
 

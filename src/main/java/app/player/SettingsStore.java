@@ -75,6 +75,16 @@ public class SettingsStore extends AppConfig {
 		audioSettings.changeListener.run();
 	}
 	
+	/**
+	 * Detects and saves the sample rate the first time it is needed, by the settings or a
+	 * recording, so both use the same one.
+	 */
+	public void detectSampleRate() {
+		if(audioSettings.sampleRate != 0) return;
+		audioSettings.detectSampleRate();
+		save();
+	}
+	
 	public static String readContentUri(String name) {
 		if(name==null) return null;
 		

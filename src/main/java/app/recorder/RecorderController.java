@@ -45,11 +45,7 @@ public class RecorderController
 		SettingsStore settings = (SettingsStore) AppConfig.getInstance();
 		RecorderSettings audio = settings.audioSettings;
 		SaveSettings save = settings.saveSettings;
-		if(audio.sampleRate == 0)
-		{
-			audio.detectSampleRate();
-			settings.save();
-		}
+		settings.detectSampleRate();
 		int channels = audio.getChannelConfig() == AudioFormat.CHANNEL_IN_MONO ? 1 : 2;
 
 		File file = SegmentedRecorder.createUniqueFile(save.saveFolder, save.buildFileName(), save.fileExtension);

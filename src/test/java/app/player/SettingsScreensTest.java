@@ -16,12 +16,14 @@ import android.widget.TextView;
 import com.callelin.soundrecorderpro.MainActivity;
 import com.callelin.soundrecorderpro.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.time.Duration;
 
 import app.AppConfig;
@@ -141,6 +143,30 @@ public class SettingsScreensTest {
 		TestApp.start();
 		assertEquals(0xFF121212, ThemeUtils.resolveColorAttr(BaseView.getActivity(), android.R.attr.colorBackground));
 		assertEquals("M4A", ((SettingsStore) AppConfig.getInstance()).audioSettings.fileFormat);
+	}
+
+	@Test
+	public void freshInstallShowsTheDetectedRateAndRecordsTheChannelsChosen() throws Exception {
+		RecordTest.startApp();
+		openMenuOption(0);
+		View settings = HostActivity.currentView;
+		View rate = settings.findViewById(R.id.ddl_sample_rate);
+		assertEquals("48000", ((TextView) rate.findViewById(app.ViewIds.appbase_et_drop_down)).getText().toString());
+		choose(settings.findViewById(R.id.ddl_ch_format), "Mono");
+		BaseView.getActivity().onBackPressed();
+
+		app.recorder.RecordingSession session = RecordTest.record();
+		RecordTest.signal.feed(1000);
+		File file = RecordTest.stop(session);
+		app.audio.WavHeader[] header = new app.audio.WavHeader[1];
+		assertEquals(1000, RecordTest.samples(file, header).length);
+		assertEquals(1, header[0].channels);
+		assertEquals(48000, header[0].sampleRate);
+	}
+
+	@After
+	public void tearDown() {
+		new RecordTest().tearDown();
 	}
 
 	@Test
