@@ -2,6 +2,8 @@ package app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.callelin.soundrecorderpro.MainActivity;
@@ -26,6 +28,7 @@ import app.player.FileRegistry;
 import app.player.RecordingsActivity;
 import app.recorder.RecorderController;
 import app.recorder.SampleRateStore;
+import app.settings.theme.BaseView;
 
 /**
  * Starts the app as a user does, with the static state of a new process: Robolectric keeps the
@@ -52,6 +55,18 @@ public class TestApp {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		idle();
 		return controller;
+	}
+
+	/**
+	 * Answers the open permission request through the system's dialog result, which lets the
+	 * activity ask again.
+	 */
+	public static void answerPermission(String permission, int result) {
+		Activity activity = BaseView.getActivity();
+		Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] {permission})
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {result});
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, answer);
+		idle();
 	}
 
 	public static void idle() {

@@ -34,7 +34,6 @@ import java.io.FileInputStream;
 import app.AppConfig;
 import app.TestApp;
 import app.activity.HostActivity;
-import app.activity.PermissionHelper;
 import app.audio.WavFileWriter;
 import app.audio.WavHeader;
 import app.recorder.RecorderController;
@@ -228,11 +227,10 @@ public class RecordTest {
 
 	@Test
 	public void deniedPermissionShowsHelpAndRecordsNothing() {
-		HostActivity activity = TestApp.start().get();
+		TestApp.start();
+		TestApp.answerPermission(Manifest.permission.POST_NOTIFICATIONS, PackageManager.PERMISSION_GRANTED);
 		view(R.id.btn_record).performClick();
-		activity.onRequestPermissionsResult(PermissionHelper.pendingCodes.lastElement(),
-				new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {PackageManager.PERMISSION_DENIED});
-		TestApp.idle();
+		TestApp.answerPermission(Manifest.permission.RECORD_AUDIO, PackageManager.PERMISSION_DENIED);
 		assertTrue(HostActivity.currentView instanceof PermissionHelpDialog);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 		assertNull(RecorderController.getInstance().session);

@@ -29,7 +29,6 @@ import java.time.Duration;
 import app.AppConfig;
 import app.TestApp;
 import app.activity.HostActivity;
-import app.activity.PermissionHelper;
 import app.overlay.BasePopup;
 import app.settings.theme.BaseView;
 import app.settings.theme.LicenseView;
@@ -58,12 +57,6 @@ public class SettingsScreensTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
-	static void answerPermission(MainActivity activity, int result) {
-		activity.onRequestPermissionsResult(PermissionHelper.pendingCodes.lastElement(),
-				new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {result});
-		TestApp.idle();
-	}
-
 	static boolean darkThemeApplied() {
 		MainActivity activity = (MainActivity) BaseView.getActivity();
 		int background = ThemeUtils.resolveColorAttr(activity, android.R.attr.colorBackground);
@@ -74,9 +67,10 @@ public class SettingsScreensTest {
 	@Test
 	public void settingsAreSavedOnLeavingAndKeptAfterRestart() {
 		ActivityController<MainActivity> controller = TestApp.start();
+		TestApp.answerPermission(Manifest.permission.POST_NOTIFICATIONS, PackageManager.PERMISSION_GRANTED);
 		// the settings ask for the microphone first, and explain it when refused
 		openMenuOption(0);
-		answerPermission(controller.get(), PackageManager.PERMISSION_DENIED);
+		TestApp.answerPermission(Manifest.permission.RECORD_AUDIO, PackageManager.PERMISSION_DENIED);
 		assertTrue(HostActivity.currentView instanceof PermissionHelpDialog);
 
 		controller = TestApp.start();
