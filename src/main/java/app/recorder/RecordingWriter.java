@@ -6,12 +6,14 @@ import app.FormatUtils;
 import app.audio.capture.CaptureListener;
 import app.documentfile.AppUtils;
 import app.dsp.PeakDetector;
+import app.files.FileQueue;
 import app.player.DoNotDisturb;
 import app.settings.theme.BaseView;
 
 import com.callelin.soundrecorderpro.R;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Last capture stage: gathers the samples of one read, writes them to storage and refreshes the
@@ -136,8 +138,10 @@ public class RecordingWriter implements CaptureListener
 			String path = session.storage.getUri().getPath();
 			AppUtils.updateFreeSpace(new File(path));
 			session.storage.finish();
-			// the recordings list shows the finished file, and the segments before it
-			for(File f : session.settings.saveSettings.saveFolder.listFiles()) session.settings.saveSettings.fileSink.add(f);
+			// the recordings list shows the finished file, and the segments before it, through its
+			// own filter
+			FileQueue list = session.settings.saveSettings.fileSink;
+			for(File f : AppUtils.filterByExtension(Arrays.asList(list.getRootDir().listFiles()), list.filter)) list.add(f);
 			session.storage = null;
 		}
 

@@ -262,6 +262,10 @@ public class RecordTest {
 	public void fullWavContinuesInANextFile() throws Exception {
 		startApp();
 		settings().audioSettings.gainDb = 0;
+		// the list shows audio files only, as its screen sets it
+		settings().saveSettings.fileSink.setFilter(RecordingsActivity.audioExtensions);
+		File notes = new File(settings().saveSettings.saveFolder, "notes.txt");
+		notes.createNewFile();
 		RecordingSession session = record();
 		File first = new File(session.storage.getUri().getPath());
 		((WavFileWriter) session.storage.writer).maxDataBytes = 44 + 3000;
@@ -269,6 +273,7 @@ public class RecordTest {
 		File next = stop(session);
 		assertEquals(first.getName().replace(".wav", "(1).wav"), next.getName());
 		assertTrue(settings().saveSettings.fileSink.getFiles().containsAll(java.util.Arrays.asList(first, next)));
+		assertTrue(!settings().saveSettings.fileSink.getFiles().contains(notes));
 
 		int[] s = samples(first, new WavHeader[1]);
 		assertEquals(1500, s.length);
