@@ -2,32 +2,23 @@ package app.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.net.Uri;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
-import android.os.Looper;
 import android.view.Surface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.callelin.soundrecorderpro.PlayerService;
 import com.callelin.soundrecorderpro.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodec.CodecConfig;
 
@@ -35,19 +26,15 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import app.TestApp;
 import app.activity.HostActivity;
-import app.overlay.ChooserPopup;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConvertTest {
-	ServiceController<PlayerService> service;
-
 	@After
 	public void stopService() {
-		if(service != null) service.destroy();
+		TestApp.stopPlayerService();
 	}
 
 	/** A 16-bit PCM WAV: frame i holds left(i) > 0 and, for stereo, right(i) < 0. */
@@ -64,18 +51,6 @@ public class ConvertTest {
 
 	public static int right(int i) { return -left(i + 37); }
 
-	/** Opens the recordings list from the main screen, as a user does. */
-	RecordingsActivity openRecordings() {
-		TestApp.start();
-		Application app = RuntimeEnvironment.getApplication();
-		HostActivity.currentView.findViewById(R.id.btn_recordings).performClick();
-		Intent started = shadowOf(app).getNextStartedService();
-		assertEquals(PlayerService.class.getName(), started.getComponent().getClassName());
-		service = Robolectric.buildService(PlayerService.class).create().startCommand(0, 0);
-		TestApp.waitFor(() -> HostActivity.currentView instanceof RecordingsActivity);
-		return (RecordingsActivity) HostActivity.currentView;
-	}
-
 	/** Long-clicks the first row and clicks convert: the ConvertDialog that opens. */
 	static ConvertDialog openConvert(RecordingsActivity screen) {
 		LinearLayout list = screen.findViewById(R.id.ll_file_list);
@@ -83,19 +58,6 @@ public class ConvertTest {
 		screen.findViewById(R.id.btn_convert).performClick();
 		TestApp.idle();
 		return (ConvertDialog) HostActivity.overlays.lastElement();
-	}
-
-	/** Opens a drop-down of the dialog and picks the option with that label. */
-	static void choose(ConvertDialog dlg, int ddl, String label) {
-		dlg.findViewById(ddl).findViewById(R.id.appbase_et_drop_down).performClick();
-		TestApp.idle();
-		ChooserPopup popup = (ChooserPopup) HostActivity.overlays.lastElement();
-		RadioGroup group = (RadioGroup) popup.optionsLayout.getChildAt(0);
-		for(int i = 0; i < group.getChildCount(); i++) {
-			RadioButton b = (RadioButton) group.getChildAt(i);
-			if(b.getText().toString().equals(label)) b.performClick();
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
 	/** Waits for the popup showing that message and closes it. */
@@ -114,16 +76,17 @@ public class ConvertTest {
 	public void convertsSelectedWavToMonoWavAtAnotherRate() throws Exception {
 		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "recordings");
 		writeWav(new File(dir, "take.wav"), 22050, 2, 2000);
-		RecordingsActivity screen = openRecordings();
+		TestApp.start();
+		RecordingsActivity screen = TestApp.openRecordings();
 
 		ConvertDialog dlg = openConvert(screen);
 		assertEquals("take", ((EditText) dlg.findViewById(R.id.et_output_file_name)).getText().toString());
-		choose(dlg, R.id.ddl_file_format, "WAV");
+		TestApp.choose(dlg.findViewById(R.id.ddl_file_format), "WAV");
 		assertEquals(View.VISIBLE, dlg.findViewById(R.id.ll_bits_per_sample).getVisibility());
 		assertEquals(View.GONE, dlg.findViewById(R.id.ll_bit_rate).getVisibility());
 		assertEquals(".wav", ((TextView) dlg.findViewById(R.id.tv_output_file_ext)).getText().toString());
-		choose(dlg, R.id.ddl_ch_format, "Mono");
-		choose(dlg, R.id.ddl_sample_rate, "44100");
+		TestApp.choose(dlg.findViewById(R.id.ddl_ch_format), "Mono");
+		TestApp.choose(dlg.findViewById(R.id.ddl_sample_rate), "44100");
 		dlg.findViewById(R.id.appbase_btn_ok).performClick();
 
 		File out = new File(dir, "take_1.wav");
@@ -160,16 +123,17 @@ public class ConvertTest {
 		}));
 		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "recordings");
 		writeWav(new File(dir, "voice.wav"), 22050, 1, 1500);
-		RecordingsActivity screen = openRecordings();
+		TestApp.start();
+		RecordingsActivity screen = TestApp.openRecordings();
 
 		ConvertDialog dlg = openConvert(screen);
 		assertEquals(View.GONE, dlg.findViewById(R.id.ll_bits_per_sample).getVisibility());
 		assertEquals(View.VISIBLE, dlg.findViewById(R.id.ll_bit_rate).getVisibility());
 		assertEquals("22050", ((TextView) dlg.findViewById(R.id.ddl_sample_rate).findViewById(R.id.appbase_et_drop_down)).getText().toString());
 		((EditText) dlg.findViewById(R.id.et_output_file_name)).setText("speech");
-		choose(dlg, R.id.ddl_ch_format, "Stereo");
-		choose(dlg, R.id.ddl_sample_rate, "44100");
-		choose(dlg, R.id.ddl_bit_rate, "64");
+		TestApp.choose(dlg.findViewById(R.id.ddl_ch_format), "Stereo");
+		TestApp.choose(dlg.findViewById(R.id.ddl_sample_rate), "44100");
+		TestApp.choose(dlg.findViewById(R.id.ddl_bit_rate), "64");
 		dlg.findViewById(R.id.appbase_btn_ok).performClick();
 
 		File out = new File(dir, "speech.m4a");

@@ -26,7 +26,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.callelin.soundrecorderpro.PlayerService;
 import com.callelin.soundrecorderpro.R;
 
 import org.junit.After;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
@@ -62,7 +60,6 @@ public class FileActionsTest {
 	static final String DOCS = "test.docs";
 	final Application app = RuntimeEnvironment.getApplication();
 	File dir, tree;
-	ServiceController<PlayerService> service;
 	boolean started;
 
 	/**
@@ -124,7 +121,7 @@ public class FileActionsTest {
 
 	@After
 	public void tearDown() {
-		if (service != null) service.destroy();
+		TestApp.stopPlayerService();
 	}
 
 	/** A WAV file of 100 ms, 8 kHz mono 16-bit; the first sample differs per name. */
@@ -141,11 +138,7 @@ public class FileActionsTest {
 
 	RecordingsActivity openRecordings() {
 		if (!started) start();
-		HostActivity.currentView.findViewById(R.id.btn_recordings).performClick();
-		assertEquals(PlayerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-		if (service == null) service = Robolectric.buildService(PlayerService.class).create().startCommand(0, 0);
-		TestApp.waitFor(() -> HostActivity.currentView instanceof RecordingsActivity);
-		return (RecordingsActivity) HostActivity.currentView;
+		return TestApp.openRecordings();
 	}
 
 	static List<String> names(RecordingsActivity s) {

@@ -28,10 +28,8 @@ import com.callelin.soundrecorderpro.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
@@ -46,12 +44,10 @@ import app.settings.theme.BaseView;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsActivityTest {
-	ServiceController<PlayerService> service;
-
 	@After
 	public void tearDown() {
 		if (PlayerService.getPlayer() != null) PlayerService.getPlayer().release();
-		if (service != null) service.destroy();
+		TestApp.stopPlayerService();
 	}
 
 	/** Writes a silent 16-bit WAV of the given length, modified at the given time. */
@@ -63,19 +59,6 @@ public class RecordingsActivityTest {
 
 	static File saveFolder() {
 		return new File(RuntimeEnvironment.getApplication().getFilesDir(), "recordings");
-	}
-
-	/** Starts the app and opens the recordings list as a user does. */
-	RecordingsActivity openList() {
-		TestApp.start();
-		MainScreen main = (MainScreen) HostActivity.currentView;
-		main.findViewById(R.id.btn_recordings).performClick();
-		Application app = RuntimeEnvironment.getApplication();
-		Intent started = shadowOf(app).getNextStartedService();
-		assertEquals(PlayerService.class.getName(), started.getComponent().getClassName());
-		service = Robolectric.buildService(PlayerService.class, started).create().startCommand(0, 0);
-		TestApp.waitFor(() -> HostActivity.currentView instanceof RecordingsActivity);
-		return (RecordingsActivity) HostActivity.currentView;
 	}
 
 	static LinearLayout row(RecordingsActivity list, int i) {
@@ -110,7 +93,8 @@ public class RecordingsActivityTest {
 		DataSource.setFileDescriptorTransform((fd, offset) -> "clip.m4a");
 		ShadowMediaExtractor.addTrack(DataSource.toDataSource("clip.m4a"), m4a, new byte[0]);
 
-		RecordingsActivity list = openList();
+		TestApp.start();
+		RecordingsActivity list = TestApp.openRecordings();
 		assertEquals(4, ((LinearLayout) list.findViewById(R.id.ll_file_list)).getChildCount());
 		assertEquals("folder", text(row(list, 0), R.id.tv_file_name));
 		assertEquals("new.wav", text(row(list, 1), R.id.tv_file_name));
@@ -144,7 +128,8 @@ public class RecordingsActivityTest {
 	/** Opens the list with one 125 s recording loaded, not playing. */
 	RecordingsActivity openWithLongFile() throws IOException {
 		wav(saveFolder(), "long.wav", 8000, 1, 125, System.currentTimeMillis());
-		RecordingsActivity list = openList();
+		TestApp.start();
+		RecordingsActivity list = TestApp.openRecordings();
 		assertNotNull(list.PLAYER.playback);
 		return list;
 	}
@@ -291,7 +276,8 @@ public class RecordingsActivityTest {
 		File a = wav(saveFolder(), "a.wav", 8000, 1, 1, now - 2000);
 		wav(saveFolder(), "b.wav", 8000, 1, 1, now - 1000);
 		new File(saveFolder(), "folder").mkdirs();
-		RecordingsActivity list = openList();
+		TestApp.start();
+		RecordingsActivity list = TestApp.openRecordings();
 		View actions = list.findViewById(R.id.ll_file_actions);
 		assertEquals(View.GONE, actions.getVisibility());
 

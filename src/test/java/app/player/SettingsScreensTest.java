@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.callelin.soundrecorderpro.MainActivity;
@@ -24,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.time.Duration;
 
 import app.AppConfig;
 import app.TestApp;
@@ -43,18 +39,6 @@ public class SettingsScreensTest {
 		LinearLayout menu = screen.findViewById(R.id.appbase_ll_menu_options);
 		menu.getChildAt(index).findViewById(R.id.appbase_btn_option).performClick();
 		TestApp.idle();
-	}
-
-	// opens the drop-down and picks the option with that label, as a user does
-	static void choose(View dropDown, String label) {
-		dropDown.findViewById(app.ViewIds.appbase_et_drop_down).performClick();
-		BasePopup popup = HostActivity.overlays.lastElement();
-		RadioGroup group = (RadioGroup) ((LinearLayout) popup.findViewById(app.ViewIds.appbase_ll_options)).getChildAt(0);
-		for (int i = 0; i < group.getChildCount(); i++) {
-			RadioButton button = (RadioButton) group.getChildAt(i);
-			if (button.getText().toString().equals(label)) button.performClick();
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
 	static boolean darkThemeApplied() {
@@ -78,7 +62,7 @@ public class SettingsScreensTest {
 		openMenuOption(0);
 		RecorderSettingsView settings = (RecorderSettingsView) HostActivity.currentView;
 
-		choose(settings.findViewById(R.id.ddl_file_format), "M4A");
+		TestApp.choose(settings.findViewById(R.id.ddl_file_format), "M4A");
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.ll_bit_rate).getVisibility());
 		assertEquals(View.GONE, settings.findViewById(R.id.ll_bits_per_sample).getVisibility());
 
@@ -108,13 +92,13 @@ public class SettingsScreensTest {
 		openMenuOption(0);
 		View settings = HostActivity.currentView;
 
-		choose(settings.findViewById(app.ViewIds.appbase_dd_theme_mode), "Dark");
+		TestApp.choose(settings.findViewById(app.ViewIds.appbase_dd_theme_mode), "Dark");
 		assertTrue(darkThemeApplied());
 		TextView notice = HostActivity.overlays.lastElement().findViewById(app.ViewIds.appbase_tv_message);
 		assertTrue(notice.getText().toString().contains("Restart"));
 
 		settings = HostActivity.currentView;
-		choose(settings.findViewById(app.ViewIds.appbase_dd_app_language), "de - Deutsch");
+		TestApp.choose(settings.findViewById(app.ViewIds.appbase_dd_app_language), "de - Deutsch");
 		assertEquals("de", BaseView.getAppLanguage());
 
 		TestApp.start();
@@ -127,10 +111,10 @@ public class SettingsScreensTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		TestApp.start();
 		openMenuOption(0);
-		choose(HostActivity.currentView.findViewById(R.id.ddl_file_format), "M4A");
-		choose(HostActivity.currentView.findViewById(app.ViewIds.appbase_dd_theme_mode), "Dark");
+		TestApp.choose(HostActivity.currentView.findViewById(R.id.ddl_file_format), "M4A");
+		TestApp.choose(HostActivity.currentView.findViewById(app.ViewIds.appbase_dd_theme_mode), "Dark");
 		View theme = HostActivity.currentView.findViewById(app.ViewIds.appbase_dd_theme);
-		choose(theme, "JetFire");
+		TestApp.choose(theme, "JetFire");
 		theme = HostActivity.currentView.findViewById(app.ViewIds.appbase_dd_theme);
 		assertEquals("JetFire", ((TextView) theme.findViewById(app.ViewIds.appbase_et_drop_down)).getText().toString());
 
@@ -146,7 +130,7 @@ public class SettingsScreensTest {
 		View settings = HostActivity.currentView;
 		View rate = settings.findViewById(R.id.ddl_sample_rate);
 		assertEquals("48000", ((TextView) rate.findViewById(app.ViewIds.appbase_et_drop_down)).getText().toString());
-		choose(settings.findViewById(R.id.ddl_ch_format), "Mono");
+		TestApp.choose(settings.findViewById(R.id.ddl_ch_format), "Mono");
 		BaseView.getActivity().onBackPressed();
 
 		app.recorder.RecordingSession session = RecordTest.record();
