@@ -37,6 +37,9 @@ public class KeyValueStore {
 			return null;
 		}
 		
+		// Text cut short, inside the entry or before its trailing space, returns null.
+		if(pos+2+len > code.length()) return null;
+		
 		String[] s = new String[2];
 		
 		s[0] = code.substring(pos+1, pos+1+len);
@@ -58,14 +61,14 @@ public class KeyValueStore {
 			entry = parseEntry(entry[1]);
 			if(entry==null) {
 				// Undo the half-read entry so the vectors stay the same length.
-				kvs.keys.remove(kvs.keys.lastElement());
+				kvs.keys.remove(kvs.keys.size()-1);
 				break;
 			}
 			kvs.types.add(entry[0]);
 			entry = parseEntry(entry[1]);
 			if(entry==null) {
-				kvs.keys.remove(kvs.keys.lastElement());
-				kvs.types.remove(kvs.types.lastElement());
+				kvs.keys.remove(kvs.keys.size()-1);
+				kvs.types.remove(kvs.types.size()-1);
 				break;
 			}
 			kvs.values.add(entry[0]);

@@ -59,6 +59,20 @@ public class SettingsRulesTest {
 	}
 
 	@Test
+	public void cutSettingsKeepTheEntriesBeforeTheCut() {
+		for (int cut : new int[] {1, 4}) {
+			TestApp.start();
+			SettingsStore store = (SettingsStore) AppConfig.getInstance();
+			store.saveSettings.saveFileNamePattern = "my take";
+			store.save();
+			String saved = AppConfig.getPreferences().getString("settings", null);
+			AppConfig.getPreferences().edit().putString("settings", saved.substring(0, saved.length() - cut)).commit();
+			TestApp.start();
+			assertEquals("my take", ((SettingsStore) AppConfig.getInstance()).saveSettings.saveFileNamePattern);
+		}
+	}
+
+	@Test
 	public void settingsStringRoundTrip() {
 		TestApp.start();
 		SettingsStore store = (SettingsStore) AppConfig.getInstance();
