@@ -32,7 +32,9 @@ public class AudioFileInfo {
 		file = f;
 		
 		if(f.isDirectory()) {
-			entryCount = f.list().length;
+			// A folder that can't be listed leaves the count at 0.
+			String[] entries = f.list();
+			if(entries != null) entryCount = entries.length;
 			isDirectory = true;
 			return;
 		}

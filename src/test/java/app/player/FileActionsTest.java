@@ -296,6 +296,18 @@ public class FileActionsTest {
 	}
 
 	@Test
+	public void folderThatCannotBeListedShowsNoEntries() {
+		start();
+		File locked = new File(dir, "locked") {
+			@Override public String[] list() { return null; }
+		};
+		locked.mkdirs();
+		AudioFileInfo info = FileRegistry.forFile(locked);
+		assertTrue(info.isDirectory);
+		assertEquals(0, info.entryCount);
+	}
+
+	@Test
 	public void importCopiesPickedFilesIntoSaveFolderAndList() throws IOException {
 		File x = wav(Docs.base, "x.wav");
 		wav(Docs.base, "y.wav");
