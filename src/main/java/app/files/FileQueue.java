@@ -17,7 +17,7 @@ public class FileQueue {
 	public final boolean sortByModTime, sortByName;
 	public final File root;
 	public ArrayList<File> files;
-	public boolean ready;
+	public volatile boolean ready;
 	public FileFilter filter;
 	
 	
