@@ -36,6 +36,16 @@ public class ActivityResults {
 		switch (resultCode) {
 			case Activity.RESULT_OK:
 				deliverResult(requestCode, intent);
+				break;
+			default:
+				// A cancelled or failed result drops its holder without running it.
+				synchronized (pendingResults) {
+					int i = pendingCodes.indexOf(requestCode);
+					if (i >= 0) {
+						pendingCodes.remove(i);
+						pendingResults.remove(i);
+					}
+				}
 		}
 	}
 

@@ -50,11 +50,9 @@ public class CopyThread extends Thread {
                     if(!isDirectChild(destDir, f)) throw new IOException();
                     Activity a = BaseView.getActivity();
                     ContentResolver cr = a.getContentResolver();
-                    InputStream in = cr.openInputStream(sourceUri);
-                    FileOutputStream out = new FileOutputStream(f);
-                    AppUtils.copyStream(in, out);
-                    in.close();
-                    out.close();
+                    try(InputStream in = cr.openInputStream(sourceUri); FileOutputStream out = new FileOutputStream(f)) {
+                        AppUtils.copyStream(in, out);
+                    }
                 }
                 catch(Exception e) {
                     // Any failure stops the loop; files already copied stay, and copied counts

@@ -76,13 +76,11 @@ public class MoveFilesThread extends Thread
 				{
 					try
 					{
-						FileInputStream fis = new FileInputStream(src);
-						OutputStream os = BaseView.getActivity().getContentResolver().openOutputStream(dst.uri);
-
-						AppUtils.copyStream(fis, os);
-
-						fis.close();
-						os.close();
+						try(FileInputStream fis = new FileInputStream(src);
+								OutputStream os = BaseView.getActivity().getContentResolver().openOutputStream(dst.uri))
+						{
+							AppUtils.copyStream(fis, os);
+						}
 
 						// A source that cannot be deleted counts as a failed move; the copy
 						// already made stays in the folder.

@@ -342,7 +342,7 @@ public class RecordingsActivity extends OptionsMenuView
 					Intent i;
 					i = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
 					i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-					i.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+					i.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
 					// The last folder stored for copy/move, if any, is offered as the picker's
 					// starting place.

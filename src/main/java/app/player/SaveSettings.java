@@ -80,7 +80,9 @@ public class SaveSettings
         }
         catch (Exception e)
         {
+            // An invalid date pattern leaves the whole name pattern as it is.
             e.printStackTrace();
+            s = saveFileNamePattern;
         }
 
         return s;
