@@ -293,13 +293,16 @@ public class ConvertThread extends Thread
                                         // order. Example: 8192 bytes, 44100→48000 Hz, stereo→mono:
                                         // 4096*44100/48000 = 3763, *2/1 = 7526. Rounded down to
                                         // whole source frames, so the next read starts on the left
-                                        // channel: stereo→stereo 3763 becomes 3762.
-                                        final long numFrames = numBytes / 2
+                                        // channel: stereo→stereo 3763 becomes 3762. Capped at the
+                                        // whole frames that fit the resampler's buffer: 192000 Hz
+                                        // stereo→8000 Hz mono needs 98304 and reads 65536.
+                                        final long numFrames = Math.min(numBytes / 2
                                                 * resampler.readPosition
                                                 / resampler.writePosition
                                                 * resampler.readIndex
                                                 / resampler.writeIndex
-                                                / resampler.readIndex * resampler.readIndex;
+                                                / resampler.readIndex * resampler.readIndex,
+                                                resampler.leftBuffer.length / resampler.readIndex * resampler.readIndex);
 
                                         int convSize = 0;
 

@@ -127,6 +127,19 @@ public class ConvertThreadTest {
 	}
 
 	@Test
+	public void m4aFromAHighRateReadsWhatFitsTheResampler() throws Exception {
+		encoder((in, out) -> out.put(in));
+		// 0.1 s at 192000 Hz stereo; a 4096-byte buffer at 8000 Hz mono asks for 98304 samples
+		convert(wav("in.wav", 192000, 2, 19200), "out.m4a", 8000, 1, 16, 64);
+		assertEquals("Conversion done.", outcome());
+
+		byte[] pcm = Files.readAllBytes(new File(dir, "out.m4a").toPath());
+		assertEquals(800 * 2, pcm.length);
+		for(int k = 0; k < 800; k += 7)
+			assertEquals("frame " + k, (left(k * 24) + right(k * 24)) / 2, sample(pcm, k * 2), 1);
+	}
+
+	@Test
 	public void cancelStopsTheConversion() throws Exception {
 		CountDownLatch second = new CountDownLatch(1), resume = new CountDownLatch(1);
 		int[] buffers = {0};
