@@ -58,7 +58,8 @@ public class ConvertThread extends Thread
 
             if(task.inputFile == null || !task.inputFile.isFile() || !task.inputFile.canRead())
                 error = BaseView.getString2(R.string.err_cannot_read_input_file);
-            else if(task.outputFile == null || !task.inputFile.isFile() || !task.inputFile.canWrite())
+            // The output does not exist yet, so its folder must take a new file.
+            else if(task.outputFile == null || task.outputFile.isDirectory() || !task.outputFile.getAbsoluteFile().getParentFile().canWrite())
                 error = BaseView.getString2(R.string.err_cannot_write_output_file);
 
             if(error == null)

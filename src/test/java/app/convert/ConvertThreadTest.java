@@ -167,8 +167,12 @@ public class ConvertThreadTest {
 	@Test
 	public void errorsShowInAPopup() throws Exception {
 		File in = wav("in.wav", 22050, 1, 1000);
+		// a read-only input is still read; only the output's folder must be writable
+		assertTrue(in.setWritable(false));
 		convert(new File(dir, "gone.wav"), "a.wav", 22050, 1, 16, 0);
 		assertEquals("Cannot read the input file.", outcome());
+		convert(in, "missing/a.wav", 22050, 1, 16, 0);
+		assertEquals("Cannot write the output file.", outcome());
 		File notWav = new File(dir, "text.wav");
 		Files.write(notWav.toPath(), "not a wav file at all, just some text".getBytes());
 		convert(notWav, "b.wav", 22050, 1, 16, 0);
