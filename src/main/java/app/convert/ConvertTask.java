@@ -24,7 +24,7 @@ public abstract class ConvertTask
 
     public ProgressPopup dialog;
 
-    public boolean cancelled;
+    public volatile boolean cancelled;
     public boolean diskFull;
 
     public float progress;

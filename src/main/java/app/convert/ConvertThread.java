@@ -116,6 +116,7 @@ public class ConvertThread extends Thread
         // file.
         if(totalFrames == 0)
         {
+            source.close();
             task.showError( BaseView.getString2(R.string.err_input_file_format) );
             return;
         }
@@ -138,6 +139,7 @@ public class ConvertThread extends Thread
         AudioRecorder rec = null;
         MediaMuxer muxer = null;
         MediaCodec encoder = null;
+        FileOutputStream stream = null;
 
         try {
             if( ext.equals("m4a") )
@@ -146,7 +148,7 @@ public class ConvertThread extends Thread
                 // devices use the path constructor.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
-                    FileOutputStream stream = new FileOutputStream(task.outputFile);
+                    stream = new FileOutputStream(task.outputFile);
                     muxer = new MediaMuxer( stream.getFD(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4 );
                 }
                 else
@@ -190,6 +192,15 @@ public class ConvertThread extends Thread
         catch(Exception e)
         {
             e.printStackTrace(System.err);
+            source.close();
+            try {
+                if(muxer != null) muxer.release();
+                if(encoder != null) encoder.release();
+                if(stream != null) stream.close();
+            }
+            catch (Exception e2) {
+                e2.printStackTrace(System.err);
+            }
             task.showError( BaseView.getString2(R.string.err_convert_failed) );
             return;
         }
@@ -380,7 +391,8 @@ public class ConvertThread extends Thread
             }
         } // encode loop
 
-        // Teardown order: source, then muxer stop and release, then encoder, then recorder.
+        // Teardown order: source, then muxer stop and release and its stream, then encoder, then
+        // recorder.
         source.close();
 
         if(muxer != null) {
@@ -396,6 +408,14 @@ public class ConvertThread extends Thread
 
         if(muxer != null)
             muxer.release();
+
+        try {
+            if(stream != null)
+                stream.close();
+        }
+        catch (Exception e) {
+            e.printStackTrace(System.err);
+        }
 
         if(encoder != null) {
             encoder.stop();
