@@ -14,6 +14,7 @@ import java.util.Locale;
 public class SegmentedRecorder {
     public final File dir;
     public AudioRecorder writer;
+    public boolean opened;
 
     /**
      * The first writer is created but not opened. A null argument or an extension other than .wav
@@ -160,8 +161,11 @@ public class SegmentedRecorder {
     }
 
     public synchronized boolean isOpen() {
-        // Calls open() on the writer, which opens the file again in truncate mode.
-        return writer.open();
+        // Opens the first writer on the first call only; opening again would truncate the file.
+        if (!opened) {
+            opened = writer.open();
+        }
+        return opened;
     }
 
     // rethrows checked exceptions without declaring them

@@ -51,11 +51,12 @@ public class SupportedRates
 
 	public void detectRates()
 	{
-		// Without RECORD_AUDIO on API 23+, returns with both lists left unset.
+		// Without RECORD_AUDIO on API 23+, returns with both lists left empty.
 		if(Build.VERSION.SDK_INT >= 23)
 			if (BaseView.getActivity().checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
 			{
 				new Exception("permission RECORD_AUDIO not granted").printStackTrace(System.err);
+				stereoRates = monoRates = new int[0];
 				return;
 			}
 

@@ -1,6 +1,7 @@
 package app.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,9 @@ import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.AppConfig;
 import app.TestApp;
@@ -38,6 +42,7 @@ import app.audio.WavFileWriter;
 import app.audio.WavHeader;
 import app.recorder.RecorderController;
 import app.recorder.RecordingSession;
+import app.recorder.SampleRateStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
@@ -165,6 +170,9 @@ public class RecordTest {
 
 		RecordingSession session = record();
 		assertEquals("Recording", notification().extras.getString(Notification.EXTRA_TEXT));
+		// a channel of no importance would hide the notification and its buttons
+		NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+		assertNotEquals(NotificationManager.IMPORTANCE_NONE, nm.getNotificationChannel(notification().getChannelId()).getImportance());
 		signal.feed(4000);
 		TestApp.idle();
 		assertEquals("", text(R.id.tv_state));
@@ -336,5 +344,39 @@ public class RecordTest {
 		assertEquals(8000, data.length);
 		for (int i = 0; i < 4000; i++)
 			assertEquals("sample " + i, Signal.value(i), (short) (data[2 * i] & 0xff | data[2 * i + 1] << 8), 2);
+	}
+
+	@Test
+	public void askingWhetherTheFileIsOpenKeepsWhatWasRecorded() throws Exception {
+		startApp();
+		settings().audioSettings.gainDb = 0;
+		RecordingSession session = record();
+		signal.feed(1000);
+		assertTrue(session.storage.isOpen());
+		signal.feed(1000);
+		int[] s = samples(stop(session), new WavHeader[1]);
+		assertEquals(2000, s.length);
+		assertSignal(s, 0, 0, 2000, 1);
+	}
+
+	@Test
+	public void rateLoadWithoutThePermissionGivesEmptyLists() {
+		TestApp.start();
+		SampleRateStore.loadRates(settings().audioSettings.prefs, "supportedFormats");
+		assertEquals(0, SampleRateStore.rates.stereoRates.length + SampleRateStore.rates.monoRates.length);
+	}
+
+	@Test
+	public void aRepeatedStartRunsTheTasksOneAtATime() {
+		startApp();
+		service = Robolectric.buildService(RecorderService.class).create().startCommand(0, 1).startCommand(0, 2);
+		List<String> order = new CopyOnWriteArrayList<>();
+		RecorderService.addTask(() -> {
+			try { Thread.sleep(100); } catch (InterruptedException ignored) {}
+			order.add("first");
+		});
+		RecorderService.addTask(() -> order.add("second"));
+		TestApp.waitFor(() -> order.size() == 2);
+		assertEquals(Arrays.asList("first", "second"), order);
 	}
 }

@@ -21,7 +21,8 @@ public class RecorderService extends Service {
 	public static final LinkedList<Runnable> pendingTasks = new LinkedList<>();
 	
 	public RecordingNotification notification;
-	public boolean stopped;
+	public volatile boolean stopped;
+	public Thread worker;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -51,7 +52,8 @@ public class RecorderService extends Service {
 		RecorderController.getInstance().service = notification;
 		stopped = false;
 		
-		// task loop
+		// task loop, one for the service's life
+		if (worker != null) return START_NOT_STICKY;
 		Thread thread = new Thread() {
 			
 			public Runnable current;
@@ -86,6 +88,7 @@ public class RecorderService extends Service {
 			}
 		};
 		thread.setPriority(Thread.MAX_PRIORITY);
+		worker = thread;
 		thread.start();
 		
 		return START_NOT_STICKY;
