@@ -20,14 +20,14 @@ public class RecordingSession
 	public PeakDetector buffer;
 	public GainFilter gainFilter;
 	public RecorderView ui;
-	public boolean stopped, finished;
+	public volatile boolean stopped, finished;
 
 	public RecordingSession(SegmentedRecorder storage, SettingsStore settings)
 	{
 		this.settings = settings;
 		this.storage = storage;
 		stopped = false;
-		finished = true;
+		finished = false;
 	}
 
 	/**
