@@ -99,7 +99,13 @@ public class AacFileWriter extends AudioRecorder {
             // End of stream is sent and drained before the muxer stops, so the last frames are
             // written.
             sendEndOfStream();
-            muxer.stop();
+            // A muxer that never started (no format or sample yet) throws here; the encoder and
+            // the stream are released all the same.
+            try {
+                muxer.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             muxer.release();
             encoder.stop();
             encoder.release();
@@ -186,6 +192,12 @@ public class AacFileWriter extends AudioRecorder {
             return true;
         } catch (Exception e) {
             e.printStackTrace(System.err);
+            if (encoder != null) {
+                encoder.release();
+            }
+            if (muxer != null) {
+                muxer.release();
+            }
             if (outputStream != null) {
                 try {
                     outputStream.close();
@@ -235,9 +247,13 @@ public class AacFileWriter extends AudioRecorder {
             return -1;
         }
         encoder.queueInputBuffer(outputIndex, 0, 0, presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-        if (drainEncoder() == -1) {
-            return -1;
-        }
+        // The encoder may take longer than one poll to flush, so draining goes on until the
+        // buffer that carries the end-of-stream flag has come out.
+        do {
+            if (drainEncoder() == -1) {
+                return -1;
+            }
+        } while ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0);
         return 0;
     }
 }

@@ -143,9 +143,10 @@ public class WavFileWriter extends AudioRecorder {
             // dataSize and duration.
             outputStream.getChannel().position(0);
             header.writeHeader(outputStream);
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            AppUtils.closeQuietly(outputStream);
         }
     }
 }

@@ -11,12 +11,12 @@ public class AudioCapture
 {
 	public final int sampleRate;
 	public Thread thread;
-	public boolean stopped;
+	public volatile boolean stopped;
 	public final int audioSource;
 	public final int channelConfig;
 	public final int channelCount;
 	public AudioRecord recorder;
-	public boolean paused;
+	public volatile boolean paused;
 	public int encoding;
 	public CaptureListener listener;
 	

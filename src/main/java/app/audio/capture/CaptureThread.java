@@ -35,12 +35,12 @@ public class CaptureThread extends Thread
 		while (!session.stopped)
 		{
 			readCount = session.recorder.read(shortBuffer, 0, shortBuffer.length);
-			if (readCount == 0)
+			if (readCount <= 0)
 			{
 				try
 				{
-					// A 250 ns sleep when nothing was read, so the loop does not spin at full
-					// speed.
+					// A 250 ns sleep when nothing was read (or the read failed), so the loop does
+					// not spin at full speed.
 					Thread.sleep(0, 250);
 				}
 				catch (Exception e) { }	// InterruptedException
