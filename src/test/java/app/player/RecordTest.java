@@ -362,7 +362,8 @@ public class RecordTest {
 	@Test
 	public void rateLoadWithoutThePermissionGivesEmptyLists() {
 		TestApp.start();
-		SampleRateStore.loadRates(settings().audioSettings.prefs, "supportedFormats");
+		// as the settings screen and the recording start ask for them
+		settings().detectSampleRate();
 		assertEquals(0, SampleRateStore.rates.stereoRates.length + SampleRateStore.rates.monoRates.length);
 	}
 
