@@ -270,6 +270,21 @@ public class RecordingsActivityTest {
 		assertEquals("Stopped", state());
 	}
 
+	/** The player service's task loops: the threads it starts, anonymous classes of it. */
+	static long taskLoops() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getEnclosingClass() == PlayerService.class).count();
+	}
+
+	@Test
+	public void aSecondStartKeepsOneTaskLoop() {
+		TestApp.start();
+		TestApp.openRecordings();
+		long loops = taskLoops();
+		// the start that a second tap on the recordings button brings
+		TestApp.playerService.startCommand(0, 0);
+		assertEquals(loops, taskLoops());
+	}
+
 	@Test
 	public void selectionShowsActionsAndBackClearsItFirst() throws IOException {
 		long now = System.currentTimeMillis();

@@ -31,7 +31,7 @@ public class PlayerService extends Service {
 	}
 	
 	public PlaybackNotification notifier;
-	public boolean stopped;
+	public volatile boolean stopped;
 	
 	public PlayerController player;
 	
@@ -68,9 +68,12 @@ public class PlayerService extends Service {
 		instance = this;
 		// An existing player is kept and only its notification replaced; onDestroy clears it, so a
 		// new instance starts fresh.
+		final boolean looping = player != null;
 		if (player == null) player = new PlayerController();
 		player.listener = notifier;
 		stopped = false;
+		// A kept player means a later start: the loop that the first start began goes on.
+		if (looping) return START_NOT_STICKY;
 		
 		// task loop
 		Thread thread = new Thread() {
