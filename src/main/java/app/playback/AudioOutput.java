@@ -13,7 +13,7 @@ public class AudioOutput {
 	public final Vector<AudioEffect> effects;
 	public AudioTrack track;
 	public short[] buffer;
-	public boolean running;
+	public volatile boolean running;
 	
 	public AudioOutput(int sampleRate, int bufferLength) {
 		this.sampleRate = sampleRate;

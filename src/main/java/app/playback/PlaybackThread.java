@@ -7,6 +7,8 @@ public class PlaybackThread extends Thread {
 	
 	public PlaybackThread(AudioOutput p) {
 		player = p;
+		// Set before the thread starts, so a stop that comes before the loop still ends it.
+		player.running = true;
 	}
 	
 	@Override
@@ -14,10 +16,8 @@ public class PlaybackThread extends Thread {
 		final int n = player.buffer.length;
 		final float[] buf = new float[n];
 		
-		// The loop runs until running becomes true, so it is cleared first.
-		player.running = false;
-		
-		while(!player.running) {
+		// The loop runs until running is cleared.
+		while(player.running) {
 			// Effects add into a zeroed buffer.
 			Arrays.fill(buf, 0);
 			

@@ -112,7 +112,7 @@ public class RecordingsActivityTest {
 		assertTrue(highlighted(row(list, 3)));
 		// started on the service's loop, then stopped by the source's end
 		// then the play icon and the notification's "Stopped" follow from the playback thread
-		TestApp.waitFor(() -> playback.out != null && playback.out.running && playback.ended
+		TestApp.waitFor(() -> playback.out != null && !playback.out.running && playback.ended
 				&& showsIcon(list, R.drawable.ic_media_play_2) && "Stopped".equals(state()));
 
 		row(list, 0).performClick();

@@ -362,9 +362,9 @@ public class AudioPlayer
 	
 	public void stop()
 	{
-		// Sets the flag only; stopping is left to the playback thread that reads out.
+		// Clears the flag only; stopping is left to the playback thread that reads out.
 		if (out != null)
-			out.running = true;
+			out.running = false;
 		
 		if (serviceHolder != null && serviceHolder.service != null)
 		{
