@@ -35,6 +35,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 
 import app.FormatUtils;
 import app.TestApp;
@@ -209,6 +212,32 @@ public class RecordingsActivityTest {
 		TestApp.waitFor(() -> position(list) > paused);
 		assertTrue(showsIcon(list, R.drawable.ic_media_pause_2));
 		assertTrue(!list.PLAYER.playback.ended);
+	}
+
+	/** Plays the row's file to its end with effects on, from the play button, and gives each block's output peak. */
+	static List<Float> peaksWithEffects(RecordingsActivity list, int i) {
+		row(list, i).performLongClick();
+		AudioPlayer playback = list.PLAYER.playback;
+		List<Float> peaks = new Vector<>();
+		playback.effects = true;
+		playback.dataListener = p -> peaks.add(p.peakLeft);
+		click(list, R.id.btn_play_pause);
+		TestApp.waitFor(() -> playback.ended);
+		return peaks;
+	}
+
+	@Test
+	public void effectsDrainTheEndWithSilence() throws IOException {
+		short[] tone = new short[8000];
+		Arrays.fill(tone, (short) 16384);
+		long now = System.currentTimeMillis();
+		TestApp.wav(new File(saveFolder(), "a.wav"), 8000, 1, tone).setLastModified(now - 1000);
+		// the same sound with silence up to a whole output block of 1200 frames
+		TestApp.wav(new File(saveFolder(), "b.wav"), 8000, 1, Arrays.copyOf(tone, 8400)).setLastModified(now);
+		TestApp.start();
+		RecordingsActivity list = TestApp.openRecordings();
+		List<Float> b = peaksWithEffects(list, 0), a = peaksWithEffects(list, 1);
+		assertEquals(b.subList(0, a.size()), a);
 	}
 
 	static Notification notification() {

@@ -236,6 +236,8 @@ public class AudioPlayer
 							normalizer.smoothing = 3.2f * 0.25f;
 						}
 						
+						// Silence pushes out what the normalizer still holds.
+						Arrays.fill(inputBuffer, 0);
 						writeFrames(buffer, index);
 						publishPeaks(buffer);
 						passCount++;
