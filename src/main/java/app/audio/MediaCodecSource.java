@@ -199,6 +199,13 @@ public class MediaCodecSource extends AudioSource {
                 fillPipe(length);
             } catch (Exception e) {
                 e.printStackTrace(System.err);
+                // Decoding stops here. Closing the writer lets the read below return what is left
+                // and then -1, instead of waiting for a write that only this thread could make.
+                try {
+                    pipe.output.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace(System.err);
+                }
             }
         }
 

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
@@ -126,6 +127,27 @@ public class RecordingsActivityTest {
 		assertTrue(HostActivity.currentView instanceof MainScreen);
 		assertEquals(PlayerService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void aDecodeErrorEndsTheM4aPlayback() throws IOException {
+		saveFolder().mkdirs();
+		new File(saveFolder(), "clip.m4a").createNewFile();
+		MediaFormat m4a = MediaFormat.createAudioFormat("audio/mp4a-latm", 8000, 1);
+		m4a.setLong(MediaFormat.KEY_DURATION, 2000000);
+		DataSource.setFileDescriptorTransform((fd, offset) -> "clip.m4a");
+		ShadowMediaExtractor.addTrack(DataSource.toDataSource("clip.m4a"), m4a, new byte[32000]);
+		int[] frames = {0};
+		// a damaged frame after the first few
+		ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> {
+			if (++frames[0] > 3) throw new IllegalStateException("damaged frame");
+			out.put(in);
+		}));
+		TestApp.start();
+		RecordingsActivity list = TestApp.openRecordings();
+		row(list, 0).performClick();
+		AudioPlayer playback = list.PLAYER.playback;
+		TestApp.waitFor(() -> playback.out != null && playback.ended);
 	}
 
 	/** Opens the list with one 125 s recording loaded, not playing. */
