@@ -16,7 +16,12 @@ public class WavFileSource extends AudioSource {
     public WavFileSource(Uri uri) throws Exception {
         this.uri = uri;
         stream = (FileInputStream) BaseView.getActivity().getContentResolver().openInputStream(uri);
-        header = WavHeader.readHeader(stream);
+        try {
+            header = WavHeader.readHeader(stream);
+        } catch (Exception e) {
+            stream.close();
+            throw e;
+        }
         channels = header.channels;
         sampleRate = header.sampleRate;
         bitsPerSample = header.bitsPerSample;

@@ -52,6 +52,7 @@ public class PlayerController
 		playback.progressListener = null;
 		playback.stateListener = null;
 		playback.stop();
+		playback.source.close();
 		playback = null;
 	}
 
