@@ -53,6 +53,10 @@ public class AudioPlayer
 	public boolean effects;
 	
 	public PeakDetector peakDetector;
+	/**
+	 * Set by the pauses a user asks for (play button, notification, headset unplug), so that focus
+	 * coming back leaves them paused; a pause for a focus loss leaves it clear.
+	 */
 	public boolean pausedByFocus;
 	
 	public final ServiceHolder serviceHolder;
