@@ -17,8 +17,8 @@ public class GainFilter
 {
 	public final int channels;
 	public final long sampleRate;
-	public float gainLeft, gainRight, scale, offsetDb;
-	public boolean normalize, invert;
+	public float maxGain, gain, scale, smoothing;
+	public boolean normalize, swapChannels;
 	public int delayMs;
 	public long delayRemaining, skipFrames;
 	public Normalizer normalizer;
@@ -32,10 +32,10 @@ public class GainFilter
 		channels = (audioSettings.getChannelConfig() == AudioFormat.CHANNEL_IN_MONO? 1 : 2);
 		sampleRate = audioSettings.sampleRate;
 		// Converts dB to a linear factor: 0 dB gives 1.0, 6 dB about 2.0.
-		gainLeft = (float)Math.pow(10, audioSettings.gainMaxDb / 20f);
-		gainRight = (float)Math.pow(10, audioSettings.gainDb / 20f);
+		maxGain = (float)Math.pow(10, audioSettings.gainMaxDb / 20f);
+		gain = (float)Math.pow(10, audioSettings.gainDb / 20f);
 		normalize = audioSettings.agc;
-		offsetDb = audioSettings.amplAvgFactor / 20f;
+		smoothing = audioSettings.amplAvgFactor / 20f;
 		// lrBalance 10 gives a scale of 1, and 0 gives about 3.16; swapLR uses the reciprocal.
 		scale = (float)Math.pow(10, (10f - audioSettings.lrBalance) / 20f);
 		if(audioSettings.swapLR) scale = 1f / scale;
@@ -44,13 +44,13 @@ public class GainFilter
 		delayMs = (1 + audioSettings.agcStep) * 10;
 
 		// swap applies to stereo only: on mono it would swap neighbouring samples
-		invert = audioSettings.swapLR && channels == 2;
+		swapChannels = audioSettings.swapLR && channels == 2;
 
 		if(normalize)
 		{
 			normalizer = new Normalizer((int)(sampleRate), channels, 2*delayMs);
-			normalizer.smoothing = offsetDb;
-			normalizer.maxGain = gainLeft;
+			normalizer.smoothing = smoothing;
+			normalizer.maxGain = maxGain;
 			// Outputs held back, for example 44100 Hz at 10 ms gives 882, matching the
 			// normalizer's 2*delayMs window.
 			delayRemaining = 2*(sampleRate*delayMs)/1000;
@@ -86,7 +86,7 @@ public class GainFilter
 
 				if(next == null) return;
 
-				if(!normalize) for(int i=0; i<channels; i++) buffer[i] = gainRight * frames[i];
+				if(!normalize) for(int i=0; i<channels; i++) buffer[i] = gain * frames[i];
 				else
 				{
 					normalizer.process(frames, buffer);

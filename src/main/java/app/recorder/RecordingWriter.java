@@ -55,10 +55,10 @@ public class RecordingWriter implements CaptureListener
 
 		// measure peak, used by recording level UI
 		session.buffer = PeakDetector.measurePeak(sampleBuffer, 0, pendingCount, capacity);
-		// Storage writes with the invert flag, so peaks are swapped here to match the written
+		// Storage writes with the swapChannels flag, so peaks are swapped here to match the written
 		// channel order.
 		if(capacity == 2) // swap peaks when L/R are swapped
-			if(session.gainFilter.invert)
+			if(session.gainFilter.swapChannels)
 			{
 				float temp = session.buffer.peakLeft;
 				session.buffer.peakLeft = session.buffer.peakRight;
@@ -69,14 +69,14 @@ public class RecordingWriter implements CaptureListener
 		// While stopped, samples are still measured for the level display but not written.
 		if(!session.stopped) // still recording
 		{
-			final boolean invert = session.gainFilter.invert;
+			final boolean swapChannels = session.gainFilter.swapChannels;
 			final File file2Update = new File(session.storage.getUri().getPath());
 
 			while(pendingCount > 0)
 			{
 				// Writes at most 1024 floats per call.
 				int n = Math.min(pendingCount, 1024);
-				int written = session.storage.write(sampleBuffer, writeOffset, n, invert);
+				int written = session.storage.write(sampleBuffer, writeOffset, n, swapChannels);
 				if(written >= 0)
 				{
 					writeOffset += written;
@@ -86,7 +86,7 @@ public class RecordingWriter implements CaptureListener
 					if(written < n) // partial write: refresh free space and retry the rest
 					{
 						AppUtils.updateFreeSpace(file2Update);
-						written = session.storage.write(sampleBuffer, writeOffset, n - written, invert);
+						written = session.storage.write(sampleBuffer, writeOffset, n - written, swapChannels);
 						if(written >= 0)
 						{
 							writeOffset += written;
