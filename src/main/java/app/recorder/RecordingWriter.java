@@ -21,16 +21,16 @@ import java.util.Arrays;
  */
 public class RecordingWriter implements CaptureListener
 {
-	public final int capacity;
+	public final int channels;
 	public final float[] sampleBuffer;
 	public int sampleCount, pendingCount, writeOffset;
 	public int copyIndex;
 	public final RecordingSession session;
 
-	public RecordingWriter(RecordingSession session, int capacity)
+	public RecordingWriter(RecordingSession session, int channels)
 	{
 		this.session = session;
-		this.capacity = capacity;
+		this.channels = channels;
 		// Everything arriving between two onReadComplete calls must fit in these 1,000,000 floats.
 		this.sampleBuffer = new float[1000000];
 		this.sampleCount = 0;
@@ -39,8 +39,8 @@ public class RecordingWriter implements CaptureListener
 	@Override
 	public void onBufferFull(float[] samples)
 	{
-		// Copies capacity values per call, so every input array must hold at least that many.
-		for(copyIndex=0; copyIndex < capacity; copyIndex++)
+		// Copies one value per channel per call, so every input array must hold at least that many.
+		for(copyIndex=0; copyIndex < channels; copyIndex++)
 			sampleBuffer[sampleCount++] = samples[copyIndex];
 	}
 
@@ -54,16 +54,15 @@ public class RecordingWriter implements CaptureListener
 		if(pendingCount == 0) return;
 
 		// measure peak, used by recording level UI
-		session.buffer = PeakDetector.measurePeak(sampleBuffer, 0, pendingCount, capacity);
+		session.buffer = PeakDetector.measurePeak(sampleBuffer, 0, pendingCount, channels);
 		// Storage writes with the swapChannels flag, so peaks are swapped here to match the written
 		// channel order.
-		if(capacity == 2) // swap peaks when L/R are swapped
+		if(channels == 2) // swap peaks when L/R are swapped
 			if(session.gainFilter.swapChannels)
 			{
 				float temp = session.buffer.peakLeft;
 				session.buffer.peakLeft = session.buffer.peakRight;
 				session.buffer.peakRight = temp;
-				float max = Math.max(session.buffer.peakLeft, session.buffer.peakRight);
 			}
 
 		// While stopped, samples are still measured for the level display but not written.
