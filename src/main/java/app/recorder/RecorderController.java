@@ -62,7 +62,7 @@ public class RecorderController
 		capture.encoding = AudioFormat.ENCODING_PCM_16BIT;
 		capture.recorder = new AudioRecord(capture.audioSource, capture.sampleRate, capture.channelConfig, capture.encoding,
 				AudioRecord.getMinBufferSize(capture.sampleRate, capture.channelConfig, capture.encoding));
-		session.audioSink = capture;
+		session.capture = capture;
 		session.gainFilter = new GainFilter(settings);
 		session.gainFilter.downstream = new RecordingWriter(session, channels);
 		capture.listener = session.gainFilter.sink;
@@ -96,10 +96,10 @@ public class RecorderController
 		// Works on one captured session even if the field changes meanwhile.
 		final RecordingSession session2stop = session;
 		if(session2stop == null) return;
-		if(session2stop.audioSink != null)
+		if(session2stop.capture != null)
 		{
-			session2stop.audioSink.paused = false;
-			session2stop.audioSink.stopped = true;
+			session2stop.capture.paused = false;
+			session2stop.capture.stopped = true;
 		}
 		// session stays set until the stopped session reports finished, and is then cleared on the
 		// waiter thread.

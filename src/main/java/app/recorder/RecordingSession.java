@@ -14,10 +14,10 @@ import app.settings.theme.BaseView;
 public class RecordingSession
 {
 	public final SettingsStore settings;
-	public AudioCapture audioSink;
+	public AudioCapture capture;
 	public RecorderCallback callback;
 	public SegmentedRecorder storage;
-	public PeakDetector buffer;
+	public PeakDetector peaks;
 	public GainFilter gainFilter;
 	public RecorderView ui;
 	public volatile boolean stopped, finished;
@@ -39,11 +39,11 @@ public class RecordingSession
 		stopped = false;
 		if(callback != null)
 		{
-			UiCallback callback1 = (UiCallback)callback;
-			RecorderView callbackUi = callback1.controller.ui;
+			UiCallback uiCallback = (UiCallback)callback;
+			RecorderView callbackUi = uiCallback.controller.ui;
 			if(callbackUi != null)
 				callbackUi.parentView.runOnUiThread(() -> callbackUi.showRecording());
-			RecordingNotification callbackService = callback1.controller.service;
+			RecordingNotification callbackService = uiCallback.controller.service;
 			if(callbackService != null)
 				callbackService.handleAction("ACTION_REC");
 		}

@@ -54,15 +54,15 @@ public class RecordingWriter implements CaptureListener
 		if(pendingCount == 0) return;
 
 		// measure peak, used by recording level UI
-		session.buffer = PeakDetector.measurePeak(sampleBuffer, 0, pendingCount, channels);
+		session.peaks = PeakDetector.measurePeak(sampleBuffer, 0, pendingCount, channels);
 		// Storage writes with the swapChannels flag, so peaks are swapped here to match the written
 		// channel order.
 		if(channels == 2) // swap peaks when L/R are swapped
 			if(session.gainFilter.swapChannels)
 			{
-				float temp = session.buffer.peakLeft;
-				session.buffer.peakLeft = session.buffer.peakRight;
-				session.buffer.peakRight = temp;
+				float temp = session.peaks.peakLeft;
+				session.peaks.peakLeft = session.peaks.peakRight;
+				session.peaks.peakRight = temp;
 			}
 
 		// While stopped, samples are still measured for the level display but not written.
@@ -123,8 +123,8 @@ public class RecordingWriter implements CaptureListener
 		else
 			ui.parentView.runOnUiThread(ui::showIdle);
 
-		float vuLeft = session.buffer.peakLeft;
-		float vuRight = session.buffer.peakRight;
+		float vuLeft = session.peaks.peakLeft;
+		float vuRight = session.peaks.peakRight;
 		ui.parentView.runOnUiThread(() -> ui.setLevels(vuLeft, vuRight));
 	}
 
