@@ -73,7 +73,7 @@ public class RecorderController
 		// silence ringing and vibration until RecordingWriter restores the filter
 		if(settings.optionSettings.disableRingingAndVibration)
 		{
-			DoNotDisturb.init(ui.parentView);
+			DoNotDisturb.init(ui.activity);
 			if(DoNotDisturb.isAccessGranted())
 			{
 				DoNotDisturb.prevFilter = DoNotDisturb.nm.getCurrentInterruptionFilter();
@@ -87,7 +87,7 @@ public class RecorderController
 		capture.thread = new CaptureThread(capture);
 		capture.thread.start();
 
-		ui.parentView.runOnUiThread(ui::showRecording);
+		ui.activity.runOnUiThread(ui::showRecording);
 		if(service != null) service.handleAction("ACTION_REC");
 	}
 
@@ -120,7 +120,7 @@ public class RecorderController
 			UiCallback callback = (UiCallback) session2pause.callback;
 			RecorderView callbackUi = callback.controller.ui;
 			if(callbackUi != null)
-				callbackUi.parentView.runOnUiThread(() -> callbackUi.showPaused());
+				callbackUi.activity.runOnUiThread(() -> callbackUi.showPaused());
 			RecordingNotification callbackService = callback.controller.service;
 			if(callbackService != null)
 				callbackService.handleAction("ACTION_PAUSE");

@@ -13,14 +13,14 @@ import com.callelin.soundrecorderpro.R;
  */
 public class RecorderView
 {
-	public final Activity parentView;
+	public final Activity activity;
 	public ImageButton recordButton;
 	public TextView stateView, fileNameView, durationView, sizeView, freeSpaceView;
 	public LevelMeterView levelLeft, levelRight;
 
-	public RecorderView(Activity parentView)
+	public RecorderView(Activity activity)
 	{
-		this.parentView = parentView;
+		this.activity = activity;
 	}
 
 	// the record button offers pause while recording
@@ -48,7 +48,7 @@ public class RecorderView
 
 	public void resetDisplay()
 	{
-		parentView.runOnUiThread(() -> {
+		activity.runOnUiThread(() -> {
 			fileNameView.setText("");
 			durationView.setText("");
 			sizeView.setText("");

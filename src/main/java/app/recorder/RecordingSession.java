@@ -42,7 +42,7 @@ public class RecordingSession
 			UiCallback uiCallback = (UiCallback)callback;
 			RecorderView callbackUi = uiCallback.controller.ui;
 			if(callbackUi != null)
-				callbackUi.parentView.runOnUiThread(() -> callbackUi.showRecording());
+				callbackUi.activity.runOnUiThread(() -> callbackUi.showRecording());
 			RecordingNotification callbackService = uiCallback.controller.service;
 			if(callbackService != null)
 				callbackService.handleAction("ACTION_REC");

@@ -108,24 +108,24 @@ public class RecordingWriter implements CaptureListener
 
 		RecorderView ui = session.ui;
 		String fileName = session.storage.getUri().getLastPathSegment();
-		ui.parentView.runOnUiThread(() -> ui.showFileName(fileName));
+		ui.activity.runOnUiThread(() -> ui.showFileName(fileName));
 		String duration = FormatUtils.formatTimestamp(session.storage.getTimeUs() / 1000);
-		ui.parentView.runOnUiThread(() -> ui.showDuration(duration));
+		ui.activity.runOnUiThread(() -> ui.showDuration(duration));
 		String dataSize = FormatUtils.formatMegabytes(session.storage.getBytesWritten());
-		ui.parentView.runOnUiThread(() -> ui.showSize(dataSize));
+		ui.activity.runOnUiThread(() -> ui.showSize(dataSize));
 		// Subtracts the bytes written: 500 MB free with 20 MB written shows 480 MB.
 		long freeSpace = AppUtils.getFreeSpace() - session.storage.getBytesWritten();
 		String sFreeMB = FormatUtils.formatMegabytes(freeSpace);
 		final String msg = BaseView.getString2(R.string.available) + " " + sFreeMB;
-		ui.parentView.runOnUiThread(() -> ui.showFreeSpace(msg));
+		ui.activity.runOnUiThread(() -> ui.showFreeSpace(msg));
 		if(session.stopped)
-			ui.parentView.runOnUiThread(ui::showStopped);
+			ui.activity.runOnUiThread(ui::showStopped);
 		else
-			ui.parentView.runOnUiThread(ui::showIdle);
+			ui.activity.runOnUiThread(ui::showIdle);
 
 		float vuLeft = session.peaks.peakLeft;
 		float vuRight = session.peaks.peakRight;
-		ui.parentView.runOnUiThread(() -> ui.setLevels(vuLeft, vuRight));
+		ui.activity.runOnUiThread(() -> ui.setLevels(vuLeft, vuRight));
 	}
 
 	@Override

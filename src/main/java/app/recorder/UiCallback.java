@@ -18,8 +18,8 @@ public class UiCallback implements RecorderCallback
 		if(controller.ui != null)
 		{
 			controller.ui.resetDisplay();
-			controller.ui.parentView.runOnUiThread(controller.ui::showPaused);
-			controller.ui.parentView.runOnUiThread(controller.ui::showIdle);
+			controller.ui.activity.runOnUiThread(controller.ui::showPaused);
+			controller.ui.activity.runOnUiThread(controller.ui::showIdle);
 		}
 	}
 }
