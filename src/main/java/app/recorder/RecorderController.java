@@ -28,7 +28,7 @@ public class RecorderController
 	public static RecorderController instance;
 	public RecordingSession session;
 	public RecorderView ui;
-	public RecordingNotification service;
+	public RecordingNotification notification;
 	public boolean active;
 
 	public static RecorderController getInstance()
@@ -88,7 +88,7 @@ public class RecorderController
 		capture.thread.start();
 
 		ui.activity.runOnUiThread(ui::showRecording);
-		if(service != null) service.handleAction("ACTION_REC");
+		if(notification != null) notification.handleAction("ACTION_REC");
 	}
 
 	public void stopRecording()
@@ -121,9 +121,9 @@ public class RecorderController
 			RecorderView callbackUi = callback.controller.ui;
 			if(callbackUi != null)
 				callbackUi.activity.runOnUiThread(() -> callbackUi.showPaused());
-			RecordingNotification callbackService = callback.controller.service;
-			if(callbackService != null)
-				callbackService.handleAction("ACTION_PAUSE");
+			RecordingNotification callbackNotification = callback.controller.notification;
+			if(callbackNotification != null)
+				callbackNotification.handleAction("ACTION_PAUSE");
 		}
 	}
 }

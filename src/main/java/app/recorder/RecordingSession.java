@@ -43,9 +43,9 @@ public class RecordingSession
 			RecorderView callbackUi = uiCallback.controller.ui;
 			if(callbackUi != null)
 				callbackUi.activity.runOnUiThread(() -> callbackUi.showRecording());
-			RecordingNotification callbackService = uiCallback.controller.service;
-			if(callbackService != null)
-				callbackService.handleAction("ACTION_REC");
+			RecordingNotification callbackNotification = uiCallback.controller.notification;
+			if(callbackNotification != null)
+				callbackNotification.handleAction("ACTION_REC");
 		}
 	}
 

@@ -49,7 +49,7 @@ public class RecorderService extends Service {
 		notification = new RecordingNotification(this, host);
 		startForeground(1, notification.notification);
 		// The controller reaches the recording notification through this field.
-		RecorderController.getInstance().service = notification;
+		RecorderController.getInstance().notification = notification;
 		stopped = false;
 		
 		// task loop, one for the service's life
