@@ -36,17 +36,17 @@ public class SupportedRates
 		int rlen = rates.length;
 		if(rlen == 0) return 0;
 
-		int bestRate = 0;
+		int bestIndex = 0;
 		int bestError = Math.abs(sampleRate - rates[0]);
 
 		for(int i=0; i < rlen; i++)
 			if(Math.abs(sampleRate - rates[i]) < bestError) // found better
 			{
 				bestError = Math.abs(sampleRate - rates[i]);
-				bestRate = i;
+				bestIndex = i;
 			}
 
-		return rates[bestRate];
+		return rates[bestIndex];
 	}
 
 	public void detectRates()
@@ -133,13 +133,13 @@ public class SupportedRates
 		KeyValueStore store = new KeyValueStore();
 		// The "_N" key holds each list's count and indexed keys hold the rates; loadRates reads
 		// the same keys.
-		int sR = stereoRates.length;
-		store.putInt("12_N", sR);
-		for(int i=0; i<sR; i++) store.putInt("12_" + i, stereoRates[i]);
+		int stereoCount = stereoRates.length;
+		store.putInt("12_N", stereoCount);
+		for(int i=0; i<stereoCount; i++) store.putInt("12_" + i, stereoRates[i]);
 
-		int mR = monoRates.length;
-		store.putInt("16_N", mR);
-		for(int i=0; i<mR; i++) store.putInt("16_" + i, monoRates[i]);
+		int monoCount = monoRates.length;
+		store.putInt("16_N", monoCount);
+		for(int i=0; i<monoCount; i++) store.putInt("16_" + i, monoRates[i]);
 
 		return store.toString();
 	}
