@@ -1,6 +1,8 @@
 package app.player;
 
 import android.content.SharedPreferences;
+import android.media.AudioFormat;
+import android.media.MediaRecorder;
 import android.os.Build;
 
 import app.recorder.SampleRateStore;
@@ -33,11 +35,11 @@ public class RecorderSettings {
         // Settings are nested: the "settings" preference holds a serialized store whose
         // "audioSettings" entry is itself a serialized store. Any missing key falls back to the
         // default given here.
-        KeyValueStore kvs1 = KeyValueStore.parse(prefs.getString("settings", ""));
-        KeyValueStore settings = KeyValueStore.parse( kvs1.getString("audioSettings", null) );
+        KeyValueStore savedSettings = KeyValueStore.parse(prefs.getString("settings", ""));
+        KeyValueStore settings = KeyValueStore.parse( savedSettings.getString("audioSettings", null) );
 
         fileFormat = settings.getString("fileFormat", "WAV");
-        audioSource = settings.getInt("audioSource", Build.VERSION.SDK_INT >= 24 ? 9 : 1);
+        audioSource = settings.getInt("audioSource", Build.VERSION.SDK_INT >= 24 ? MediaRecorder.AudioSource.UNPROCESSED : MediaRecorder.AudioSource.MIC);
         sampleRate = settings.getInt("sampleRate", 0);
         chFormatSystemName = settings.getString("chFormatSystemName", "CHANNEL_IN_STEREO");
         swapLR = settings.getBoolean("swapLR", false);
@@ -59,12 +61,12 @@ public class RecorderSettings {
         // rate, so stereo is retried as mono; if mono also gives 0, mono stays selected with
         // sampleRate 0.
         SampleRateStore.loadRates(prefs, "supportedFormats");
-        int ss = 48000;
+        int preferredRate = 48000;
         chFormatSystemName = "CHANNEL_IN_STEREO";
-        sampleRate = SampleRateStore.rates.nearestRate(ss, getChannelConfig());
+        sampleRate = SampleRateStore.rates.nearestRate(preferredRate, getChannelConfig());
         if(sampleRate == 0) {
             chFormatSystemName = "CHANNEL_IN_MONO";
-            sampleRate = SampleRateStore.rates.nearestRate(ss, getChannelConfig());
+            sampleRate = SampleRateStore.rates.nearestRate(preferredRate, getChannelConfig());
         }
     }
 
@@ -73,9 +75,9 @@ public class RecorderSettings {
         // NullPointerException, which the catch turns into 0.
         try {
             switch(s) {
-                case "CHANNEL_IN_STEREO": return 12; // AudioFormat.CHANNEL_IN_STEREO
-                case "CHANNEL_IN_MONO": return 16; // AudioFormat.CHANNEL_IN_MONO
-                default: return 12; // AudioFormat.CHANNEL_IN_STEREO
+                case "CHANNEL_IN_STEREO": return AudioFormat.CHANNEL_IN_STEREO;
+                case "CHANNEL_IN_MONO": return AudioFormat.CHANNEL_IN_MONO;
+                default: return AudioFormat.CHANNEL_IN_STEREO;
             }
         }
         catch(Exception e) { return 0; }
