@@ -19,12 +19,12 @@ public class AudioSourceOption implements TextValueBinding {
 	public String getValue() {
 		// Any code not listed, including MIC, reads back as "MIC".
 		switch(settings.audioSource) {
-			case 0: return "DEFAULT";
+			case MediaRecorder.AudioSource.DEFAULT: return "DEFAULT";
 			case MediaRecorder.AudioSource.CAMCORDER: return "CAMCORDER";
 			case MediaRecorder.AudioSource.VOICE_RECOGNITION: return "VOICE_RECOGNITION";
 			case MediaRecorder.AudioSource.VOICE_COMMUNICATION: return "VOICE_COMMUNICATION";
-			case 9: return "UNPROCESSED";
-			case 10: return "VOICE_PERFORMANCE";
+			case MediaRecorder.AudioSource.UNPROCESSED: return "UNPROCESSED";
+			case MediaRecorder.AudioSource.VOICE_PERFORMANCE: return "VOICE_PERFORMANCE";
 		}
 		
 		return "MIC";
@@ -33,7 +33,7 @@ public class AudioSourceOption implements TextValueBinding {
 	@Override
 	public void setValue(String value) {
 		switch(value) {
-			case "DEFAULT": settings.audioSource = 0; break;
+			case "DEFAULT": settings.audioSource = MediaRecorder.AudioSource.DEFAULT; break;
 			case "MIC": settings.audioSource = MediaRecorder.AudioSource.MIC; break;
 			case "CAMCORDER": settings.audioSource = MediaRecorder.AudioSource.CAMCORDER; break;
 			case "VOICE_RECOGNITION":
@@ -44,15 +44,15 @@ public class AudioSourceOption implements TextValueBinding {
 				break;
 			// Code 9 is stored only on Android N and newer; older versions get MIC.
 			case "UNPROCESSED": settings.audioSource =
-					Build.VERSION.SDK_INT >= Build.VERSION_CODES.N? 9 : MediaRecorder.AudioSource.MIC;
+					Build.VERSION.SDK_INT >= Build.VERSION_CODES.N? MediaRecorder.AudioSource.UNPROCESSED : MediaRecorder.AudioSource.MIC;
 				break;
 			case "VOICE_PERFORMANCE":
 				settings.audioSource =
-						Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q? 10 : MediaRecorder.AudioSource.MIC;
+						Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q? MediaRecorder.AudioSource.VOICE_PERFORMANCE : MediaRecorder.AudioSource.MIC;
 				break;
 			// Unknown names are treated like UNPROCESSED.
 			default: settings.audioSource =
-					Build.VERSION.SDK_INT >= Build.VERSION_CODES.N? 9 : MediaRecorder.AudioSource.MIC;
+					Build.VERSION.SDK_INT >= Build.VERSION_CODES.N? MediaRecorder.AudioSource.UNPROCESSED : MediaRecorder.AudioSource.MIC;
 				break;
 		}
 	}
