@@ -8,8 +8,8 @@ import app.util.TextBuilder;
 import app.ui.util.TextValueBinding;
 
 /**
- * Binds target.agc. When true, the rate, channels and bits rows show and the simple bar hides;
- * when false, it is the other way round.
+ * Binds target.agc. When true, the maximum, step and averaging rows show and the gain bar
+ * hides; when false, it is the other way round.
  */
 public class AdvancedModeSetting implements TextValueBinding
 {
@@ -21,31 +21,31 @@ public class AdvancedModeSetting implements TextValueBinding
 
     public final RecorderSettings target;
     public final String title;
-    public final String enabledText;
-    public final TextView summaryView;
-    public final SeekBar simpleBar;
-    public final TextView rateView;
-    public final SeekBar rateBar;
-    public final TextView channelsView;
-    public final SeekBar channelsBar;
-    public final TextView bitsView;
-    public final SeekBar bitsBar;
+    public final String autoText;
+    public final TextView gainView;
+    public final SeekBar gainBar;
+    public final TextView maxGainView;
+    public final SeekBar maxGainBar;
+    public final TextView stepView;
+    public final SeekBar stepBar;
+    public final TextView averageView;
+    public final SeekBar averageBar;
     public final String unitLabel;
-    public AdvancedModeSetting(RecorderSettingsView view, RecorderSettings target, String title, String enabledText, TextView summaryView,
-                        SeekBar simpleBar, TextView rateView, SeekBar rateBar, TextView channelsView, SeekBar channelsBar,
-                        TextView bitsView, SeekBar bitsBar, String unitLabel)
+    public AdvancedModeSetting(RecorderSettingsView view, RecorderSettings target, String title, String autoText, TextView gainView,
+                        SeekBar gainBar, TextView maxGainView, SeekBar maxGainBar, TextView stepView, SeekBar stepBar,
+                        TextView averageView, SeekBar averageBar, String unitLabel)
     {
         this.target = target;
         this.title = title;
-        this.enabledText = enabledText;
-        this.summaryView = summaryView;
-        this.simpleBar = simpleBar;
-        this.rateView = rateView;
-        this.rateBar = rateBar;
-        this.channelsView = channelsView;
-        this.channelsBar = channelsBar;
-        this.bitsView = bitsView;
-        this.bitsBar = bitsBar;
+        this.autoText = autoText;
+        this.gainView = gainView;
+        this.gainBar = gainBar;
+        this.maxGainView = maxGainView;
+        this.maxGainBar = maxGainBar;
+        this.stepView = stepView;
+        this.stepBar = stepBar;
+        this.averageView = averageView;
+        this.averageBar = averageBar;
         this.unitLabel = unitLabel;
     }
 
@@ -59,29 +59,29 @@ public class AdvancedModeSetting implements TextValueBinding
         target.agc = agc;
         if (agc)
         {
-            String label = title + "(" + enabledText + ")";
-            summaryView.setText(label);
-            simpleBar.setVisibility(View.GONE);
-            rateView.setVisibility(View.VISIBLE);
-            rateBar.setVisibility(View.VISIBLE);
-            channelsView.setVisibility(View.VISIBLE);
-            channelsBar.setVisibility(View.VISIBLE);
-            bitsView.setVisibility(View.VISIBLE);
-            bitsBar.setVisibility(View.VISIBLE);
+            String label = title + "(" + autoText + ")";
+            gainView.setText(label);
+            gainBar.setVisibility(View.GONE);
+            maxGainView.setVisibility(View.VISIBLE);
+            maxGainBar.setVisibility(View.VISIBLE);
+            stepView.setVisibility(View.VISIBLE);
+            stepBar.setVisibility(View.VISIBLE);
+            averageView.setVisibility(View.VISIBLE);
+            averageBar.setVisibility(View.VISIBLE);
         }
         else
         {
-            // The summary takes the simple bar's progress at the time of this call. Later bar
+            // The summary takes the gain bar's progress at the time of this call. Later bar
             // moves change it only if setValue runs again.
-            String label = title + "(" + simpleBar.getProgress() + " " + unitLabel + ")";
-            summaryView.setText(label);
-            simpleBar.setVisibility(View.VISIBLE);
-            rateView.setVisibility(View.GONE);
-            rateBar.setVisibility(View.GONE);
-            channelsView.setVisibility(View.GONE);
-            channelsBar.setVisibility(View.GONE);
-            bitsView.setVisibility(View.GONE);
-            bitsBar.setVisibility(View.GONE);
+            String label = title + "(" + gainBar.getProgress() + " " + unitLabel + ")";
+            gainView.setText(label);
+            gainBar.setVisibility(View.VISIBLE);
+            maxGainView.setVisibility(View.GONE);
+            maxGainBar.setVisibility(View.GONE);
+            stepView.setVisibility(View.GONE);
+            stepBar.setVisibility(View.GONE);
+            averageView.setVisibility(View.GONE);
+            averageBar.setVisibility(View.GONE);
         }
     }
 }
