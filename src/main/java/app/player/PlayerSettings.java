@@ -32,10 +32,10 @@ public class PlayerSettings
 		// Options sit nested under "optionSettings" in one stored string; absent values default to
 		// keeping the screen on and ringing allowed.
 		KeyValueStore savedSettings = KeyValueStore.parse(sp.getString("settings", ""));
-		KeyValueStore savedSettingsAudio = KeyValueStore.parse(savedSettings.getString("optionSettings", null));
+		KeyValueStore savedOptions = KeyValueStore.parse(savedSettings.getString("optionSettings", null));
 
-		setKeepScreenOn(savedSettingsAudio.getBoolean("keepScreenOn", true));
-		disableRingingAndVibration = savedSettingsAudio.getBoolean("disableRingingAndVibration", false);
+		setKeepScreenOn(savedOptions.getBoolean("keepScreenOn", true));
+		disableRingingAndVibration = savedOptions.getBoolean("disableRingingAndVibration", false);
 	}
 
 	/**
@@ -44,10 +44,10 @@ public class PlayerSettings
 	@Override
 	public String toString()
 	{
-		KeyValueStore savedSettingsAudio = new KeyValueStore();
-		savedSettingsAudio.putBoolean("keepScreenOn", keepScreenOn);
-		savedSettingsAudio.putBoolean("disableRingingAndVibration", disableRingingAndVibration);
+		KeyValueStore savedOptions = new KeyValueStore();
+		savedOptions.putBoolean("keepScreenOn", keepScreenOn);
+		savedOptions.putBoolean("disableRingingAndVibration", disableRingingAndVibration);
 
-		return savedSettingsAudio.toString();
+		return savedOptions.toString();
 	}
 }

@@ -28,8 +28,8 @@ public class SaveSettings
 
     public SaveSettings(SharedPreferences prefs)
     {
-        KeyValueStore s0 = KeyValueStore.parse(prefs.getString("settings", ""));
-        KeyValueStore s1 = KeyValueStore.parse(s0.getString("saveSettings", null));
+        KeyValueStore savedSettings = KeyValueStore.parse(prefs.getString("settings", ""));
+        KeyValueStore settings = KeyValueStore.parse(savedSettings.getString("saveSettings", null));
 
         appFilesPath = AppUtils.getFilesDirPath();
 
@@ -54,7 +54,7 @@ public class SaveSettings
 
         AppUtils.updateFreeSpace(saveFolder);
 
-        saveFileNamePattern = s1.getString("saveFileName", "rec[yyyyMMdd_HHmmss]");
+        saveFileNamePattern = settings.getString("saveFileName", "rec[yyyyMMdd_HHmmss]");
     }
 
     // replaces the first [...] part of the pattern with the current date formatted by it

@@ -26,10 +26,10 @@ public class SettingsStore extends AppConfig {
 	
 	@Override
 	public void readSettings(SharedPreferences in) {
-		String subItem = in.getString("settings", null);
+		String savedSettings = in.getString("settings", null);
 		// With no saved settings, copy the "settings" value from the first file in the
 		// shared_prefs directory.
-		if(subItem==null) {
+		if(savedSettings==null) {
 			// take over the settings from the first preferences file found
 			try {
 				final String filesPath = AppUtils.getFilesDirPath();
@@ -38,18 +38,18 @@ public class SettingsStore extends AppConfig {
 					// "/data/x/shared_prefs".
 					final String prefsPath = filesPath.substring(0, filesPath.length()-5) + "shared_prefs";
 					final String[] pathList = new File(prefsPath).list();
-					String actual;
+					String prefsName;
 					
 					if(pathList != null && pathList[0] != null
 							&& pathList[0].endsWith(".xml")) {
-						actual = pathList[0];
+						prefsName = pathList[0];
 						// The preferences name is the file name without ".xml".
-						actual = actual.substring(0, actual.length()-4);
+						prefsName = prefsName.substring(0, prefsName.length()-4);
 						
 						final Activity ma = AppUtils.rootActivity;
 						
 						if(ma!=null) {
-							final SharedPreferences other = ma.getSharedPreferences(actual
+							final SharedPreferences other = ma.getSharedPreferences(prefsName
 									, Context.MODE_PRIVATE);
 							final String settingsValue = other.getString("settings", null);
 							// commit writes synchronously, so the readers below see the copied
