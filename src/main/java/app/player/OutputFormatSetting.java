@@ -46,7 +46,7 @@ public class OutputFormatSetting implements TextValueBinding
             converter.showSampleRateDropdown(ConvertActivity.m4aSampleRates);
         }
 
-        TextView tv = (TextView) converter.findViewById(R.id.tv_output_file_ext);
+        TextView tv = converter.findViewById(R.id.tv_output_file_ext);
         // Locale.US keeps lowercasing locale-independent; "M4A" gives ".m4a".
         String ext = TextBuilder.start(".").append(converter.format.toLowerCase(Locale.US)).toString();
         tv.setText(ext);
