@@ -4,11 +4,11 @@ import app.overlay.BasePopup;
 import app.overlay.InfoPopup;
 
 public class DndPermissionDialog extends InfoPopup {
-    private final DoNotDisturbSetting outer;
+    private final DoNotDisturbSetting setting;
 
-    public DndPermissionDialog(DoNotDisturbSetting outer, int info, int message) {
-        super(BasePopup.getString( info ), BasePopup.getString(message));
-        this.outer = outer;
+    public DndPermissionDialog(DoNotDisturbSetting setting, int title, int message) {
+        super(BasePopup.getString( title ), BasePopup.getString(message));
+        this.setting = setting;
     }
 
     /**
@@ -16,6 +16,6 @@ public class DndPermissionDialog extends InfoPopup {
      */
     @Override
     public void onPrepare() {
-        outer.checkBox.setChecked(false);
+        setting.checkBox.setChecked(false);
     }
 }

@@ -8,12 +8,12 @@ import app.ui.util.TextValueBinding;
  */
 public class FormatChangeListener implements TextValueBinding
 {
-    public final RecorderSettingsView settingsFragment;
+    public final RecorderSettingsView settingsView;
     public final RecorderSettings settings;
 
-    public FormatChangeListener(RecorderSettingsView settingsFragment, RecorderSettings settings)
+    public FormatChangeListener(RecorderSettingsView settingsView, RecorderSettings settings)
     {
-        this.settingsFragment = settingsFragment;
+        this.settingsView = settingsView;
         this.settings = settings;
     }
 
@@ -30,7 +30,7 @@ public class FormatChangeListener implements TextValueBinding
         if (settings.changeListener != null)
             settings.changeListener.run();
 
-        RecorderSettingsView.refreshBitControls(settingsFragment);
-        settingsFragment.setupSampleRate();
+        RecorderSettingsView.refreshBitControls(settingsView);
+        settingsView.setupSampleRate();
     }
 }
