@@ -33,7 +33,7 @@ public class MoveFilesThread extends Thread
 		{
 			HostActivity activity = BaseView.getActivity();
 
-			Uri uri = job.sourceUri;
+			Uri uri = job.destUri;
 
 			// get a document URI for the chosen tree, used to make the DocumentFile object for the folder
 			String docId = DocumentsContract.getTreeDocumentId(uri);

@@ -9,7 +9,7 @@ import com.callelin.soundrecorderpro.R;
 import java.io.File;
 
 public class MoveTask {
-    public Uri sourceUri;
+    public Uri destUri;
     public File[] files;
     public long total = 0;
     public long moved = 0;

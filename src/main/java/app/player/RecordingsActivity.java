@@ -367,11 +367,11 @@ public class RecordingsActivity extends OptionsMenuView
 						Intent intent = r.intent;
 
 						ClipData data = intent.getClipData();
-						if(data == null) moveTask.sourceUri = intent.getData();
+						if(data == null) moveTask.destUri = intent.getData();
 						else
 						{
-							if(data.getItemCount() == 0) moveTask.sourceUri = null;
-							else moveTask.sourceUri = data.getItemAt(0).getUri();
+							if(data.getItemCount() == 0) moveTask.destUri = null;
+							else moveTask.destUri = data.getItemAt(0).getUri();
 						}
 
 						// Called on the move thread, so UI work is posted to the UI thread.
