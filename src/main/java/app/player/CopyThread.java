@@ -33,16 +33,16 @@ public class CopyThread extends Thread {
                 Uri sourceUri = task.uris[i];
                 // getName drops any directory part of the supplied name, so only the last path
                 // element is used in destDir.
-                String name0 = new File(task.names[i]).getName();
+                String originalName = new File(task.names[i]).getName();
                 File destDir = task.destDir;
-                File f = new File(destDir, name0);
-                String name1 = name0;
+                File f = new File(destDir, originalName);
+                String name = originalName;
                 // pick a free name in the destination directory
                 while(f.exists()) {
                     // Each candidate is derived from the original name and the previous candidate
                     // until one does not exist.
-                    name1 = AppUtils.nextFileName(name0, name1);
-                    f = new File(destDir, name1);
+                    name = AppUtils.nextFileName(originalName, name);
+                    f = new File(destDir, name);
                 }
                 try {
                     // After canonicalizing, the target's parent must be destDir itself; a name
