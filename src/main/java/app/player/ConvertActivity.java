@@ -55,7 +55,7 @@ public abstract class ConvertActivity extends CustomPopup
         // gives 48000.
         int bestIndex = values.length - 1;
         long minDiff = Long.MAX_VALUE;
-        for (int i = 0, values1Len = values.length; i < values1Len; i++)
+        for (int i = 0, n = values.length; i < n; i++)
         {
             long val = values[i];
             long diff = Math.abs(sampleRate - val);
@@ -70,7 +70,7 @@ public abstract class ConvertActivity extends CustomPopup
 
     public final void showSampleRateDropdown(String[] sampleRates)
     {
-        LinearLayout container = (LinearLayout) findViewById(R.id.ddl_sample_rate);
+        LinearLayout container = findViewById(R.id.ddl_sample_rate);
 
         String label = BasePopup.getString( R.string.sample_rate );
         TextValueBinding binding = new TextValueBinding() {
@@ -96,10 +96,10 @@ public abstract class ConvertActivity extends CustomPopup
     {
         // format must be non-null. WAV shows bits per sample and hides the bitrate; every other
         // format shows the bitrate instead.
-        TextView tvBitsPerSample = (TextView) findViewById(R.id.tv_bits_per_sample);
-        LinearLayout llBitsPerSample = (LinearLayout) findViewById(R.id.ll_bits_per_sample);
-        TextView tvBitrate = (TextView) findViewById(R.id.tv_bit_rate);
-        LinearLayout llBitrate = (LinearLayout) findViewById(R.id.ll_bit_rate);
+        TextView tvBitsPerSample = findViewById(R.id.tv_bits_per_sample);
+        LinearLayout llBitsPerSample = findViewById(R.id.ll_bits_per_sample);
+        TextView tvBitrate = findViewById(R.id.tv_bit_rate);
+        LinearLayout llBitrate = findViewById(R.id.ll_bit_rate);
         if (format.equals("WAV"))
         {
             tvBitsPerSample.setVisibility(View.VISIBLE);
