@@ -165,8 +165,8 @@ public class RecorderSettingsView extends ThemeSettingsView
         SeekBar sbAverage = settingsView.findViewById(R.id.sb_ampl_avg_factor);
 
         {// add auto gain options
-            final TextView tv = (TextView) settingsView.findViewById(R.id.tv_gain);
-            sb = (SeekBar) settingsView.findViewById(R.id.sb_gain);
+            final TextView tv = settingsView.findViewById(R.id.tv_gain);
+            sb = settingsView.findViewById(R.id.sb_gain);
 
             String text1 = TextBuilder.concat(R.string.gain, new StringBuilder(), " ");
             String textAuto = BaseView.getString2(R.string.auto);
@@ -187,12 +187,12 @@ public class RecorderSettingsView extends ThemeSettingsView
             AppUtils.bindSeekBar(sbStep, new AgcStepControl(this, settings, text2, unitMS, tvStep));
             AppUtils.bindSeekBar(sbAverage, new VolumeSetting(this, settings, text3, tvAverage));
 
-            AppUtils.bindSeekBar((SeekBar) settingsView.findViewById(R.id.sb_lr_balance),
+            AppUtils.bindSeekBar(settingsView.findViewById(R.id.sb_lr_balance),
                     new BalanceSetting(this, settings, textL, unitDB, textR, text4, settingsView));
 
             // The auto-gain checkbox receives the manual gain bar and label, the maximum, step and
             // averaging controls, and the decibel unit.
-            CheckBox cb = (CheckBox) settingsView.findViewById(R.id.cb_gain_auto);
+            CheckBox cb = settingsView.findViewById(R.id.cb_gain_auto);
             AppUtils.bindCheckBox(cb,
                     new AdvancedModeSetting(this, settings,
                             text1, textAuto, tv, sb,
