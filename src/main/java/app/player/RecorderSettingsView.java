@@ -168,34 +168,34 @@ public class RecorderSettingsView extends ThemeSettingsView
             final TextView tv = settingsView.findViewById(R.id.tv_gain);
             sb = settingsView.findViewById(R.id.sb_gain);
 
-            String text1 = TextBuilder.concat(R.string.gain, new StringBuilder(), " ");
+            String textGain = TextBuilder.concat(R.string.gain, new StringBuilder(), " ");
             String textAuto = BaseView.getString2(R.string.auto);
-            String text1A = TextBuilder.concat(R.string.maximum, new StringBuilder(), " ");
+            String textMax = TextBuilder.concat(R.string.maximum, new StringBuilder(), " ");
             String unitDB = BaseView.getString2(R.string.unit_decibels);
 
-            String text2 = TextBuilder.concat(R.string.agc_step, new StringBuilder(), " ");
+            String textStep = TextBuilder.concat(R.string.agc_step, new StringBuilder(), " ");
             String unitMS = BaseView.getString2(R.string.unit_milliseconds);
 
-            String text3 = TextBuilder.concat(R.string.ampl_avg_factor, new StringBuilder(), " ");
+            String textAverage = TextBuilder.concat(R.string.ampl_avg_factor, new StringBuilder(), " ");
 
-            String text4 = TextBuilder.concat(R.string.lr_balance, new StringBuilder(), " ");
+            String textBalance = TextBuilder.concat(R.string.lr_balance, new StringBuilder(), " ");
             String textL = TextBuilder.concat(R.string.channel_l, new StringBuilder(), " ");
             String textR = TextBuilder.concat(R.string.channel_r, new StringBuilder(), " ");
 
-            AppUtils.bindSeekBar(sb, new GainDbControl(this, settings, text1, unitDB, tv));
-            AppUtils.bindSeekBar(sbAGmax, new GainMaxDbControl(this, settings, text1A, unitDB, tvAGmax));
-            AppUtils.bindSeekBar(sbStep, new AgcStepControl(this, settings, text2, unitMS, tvStep));
-            AppUtils.bindSeekBar(sbAverage, new VolumeSetting(this, settings, text3, tvAverage));
+            AppUtils.bindSeekBar(sb, new GainDbControl(this, settings, textGain, unitDB, tv));
+            AppUtils.bindSeekBar(sbAGmax, new GainMaxDbControl(this, settings, textMax, unitDB, tvAGmax));
+            AppUtils.bindSeekBar(sbStep, new AgcStepControl(this, settings, textStep, unitMS, tvStep));
+            AppUtils.bindSeekBar(sbAverage, new VolumeSetting(this, settings, textAverage, tvAverage));
 
             AppUtils.bindSeekBar(settingsView.findViewById(R.id.sb_lr_balance),
-                    new BalanceSetting(this, settings, textL, unitDB, textR, text4, settingsView));
+                    new BalanceSetting(this, settings, textL, unitDB, textR, textBalance, settingsView));
 
             // The auto-gain checkbox receives the manual gain bar and label, the maximum, step and
             // averaging controls, and the decibel unit.
             CheckBox cb = settingsView.findViewById(R.id.cb_gain_auto);
             AppUtils.bindCheckBox(cb,
                     new AdvancedModeSetting(this, settings,
-                            text1, textAuto, tv, sb,
+                            textGain, textAuto, tv, sb,
                             tvAGmax, sbAGmax,
                             tvStep, sbStep,
                             tvAverage, sbAverage,
