@@ -118,11 +118,11 @@ public class RecorderSettingsView extends ThemeSettingsView
 
             // Values are AudioFormat constant names and titles are the localized labels, kept in
             // the same order.
-            String[] sources = values.toArray(new String[0]);
+            String[] valueArray = values.toArray(new String[0]);
             String[] titleArray = titles.toArray(new String[0]);
 
             LinearLayout ddlLayout = settingsView.findViewById(R.id.ddl_ch_format);
-            AppUtils.bindDropDown(ddlLayout, BaseView.getString2(R.string.channels), sources, titleArray, new FileNameOption(this, settings));
+            AppUtils.bindDropDown(ddlLayout, BaseView.getString2(R.string.channels), valueArray, titleArray, new FileNameOption(this, settings));
         }
 
         // stereo L/R swap
@@ -136,10 +136,10 @@ public class RecorderSettingsView extends ThemeSettingsView
 
         // bits per sample (if applicable)
         {
-            String[] sources = {"8", "16", "24", "32"};
+            String[] bitDepths = {"8", "16", "24", "32"};
 
             LinearLayout ddlLayout = settingsView.findViewById(R.id.ddl_bits_per_sample);
-            AppUtils.bindDropDown(ddlLayout, BaseView.getString2(R.string.title_bits_per_sample), sources, sources, new BitDepthOption(this, settings));
+            AppUtils.bindDropDown(ddlLayout, BaseView.getString2(R.string.title_bits_per_sample), bitDepths, bitDepths, new BitDepthOption(this, settings));
         }
 
         // bit rate (M4A)
@@ -391,15 +391,15 @@ public class RecorderSettingsView extends ThemeSettingsView
             // M4A is capped at 48000 Hz; for example, {8000, 44100, 96000} becomes {8000, 44100}.
             if ("M4A".equals(fileFormat))
             {
-                Vector<Integer> bitRateVector = new Vector<Integer>();
+                Vector<Integer> m4aRates = new Vector<Integer>();
                 for (int rate : fileFormatRates) {
                     if (rate <= 48000)
-                        bitRateVector.add(rate);
+                        m4aRates.add(rate);
                 }
 
-                fileFormatRates = new int[bitRateVector.size()];
+                fileFormatRates = new int[m4aRates.size()];
                 for (int i = 0; i < fileFormatRates.length; i++)
-                    fileFormatRates[i] = bitRateVector.elementAt(i);
+                    fileFormatRates[i] = m4aRates.elementAt(i);
             }
 
             // Treats the last entry as the highest rate. A stored rate above it is lowered to it,
@@ -487,14 +487,14 @@ public class RecorderSettingsView extends ThemeSettingsView
         }
     }
 
-    public static void refreshBitControls(RecorderSettingsView fragment)
+    public static void refreshBitControls(RecorderSettingsView view)
     {
-        fragment.updateBitControls();
+        view.updateBitControls();
     }
 
-    public static void refreshChannelControls(RecorderSettingsView fragment)
+    public static void refreshChannelControls(RecorderSettingsView view)
     {
-        fragment.updateChannelControls();
+        view.updateChannelControls();
     }
 
     /**
