@@ -273,13 +273,13 @@ public class RecordingsActivity extends OptionsMenuView
 
 					dlg.inflater.inflate(R.layout.convert_options, dlg.contentLayout);
 					// output file name
-					final EditText etOutPutFile = dlg.findViewById(R.id.et_output_file_name);
+					final EditText etOutputFile = dlg.findViewById(R.id.et_output_file_name);
 
-					OutputNameSetting s1 = new OutputNameSetting(dlg);
-					String baseName = s1.converter.baseName;
-					if(baseName != null) etOutPutFile.setText(baseName);
-					s1.converter.baseName = baseName;
-					etOutPutFile.addTextChangedListener(new OutputNameWatcher(s1));
+					OutputNameSetting outputNameSetting = new OutputNameSetting(dlg);
+					String baseName = outputNameSetting.converter.baseName;
+					if(baseName != null) etOutputFile.setText(baseName);
+					outputNameSetting.converter.baseName = baseName;
+					etOutputFile.addTextChangedListener(new OutputNameWatcher(outputNameSetting));
 
 					// output file format
 					String[] fileExtensions = {"WAV", "M4A"};
@@ -581,11 +581,11 @@ public class RecordingsActivity extends OptionsMenuView
 			else playerControls.showPlayIcon();
 		}
 
-		final SeekHost service = new SeekHandler(PLAYER, playerControls);
+		final SeekHost seekHost = new SeekHandler(PLAYER, playerControls);
 
-		playerControls.seekBar.setOnSeekBarChangeListener(new SeekBarListener(playerControls, service));
+		playerControls.seekBar.setOnSeekBarChangeListener(new SeekBarListener(playerControls, seekHost));
 
-		final View.OnClickListener onButtonClick = (v) -> playerControls.onButtonClick(service, v);
+		final View.OnClickListener onButtonClick = (v) -> playerControls.onButtonClick(seekHost, v);
 
 		final View[] buttons =
 				{
