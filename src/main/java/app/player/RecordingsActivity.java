@@ -441,7 +441,7 @@ public class RecordingsActivity extends OptionsMenuView
 
 			tvFileName.setText(file.getName());
 
-			AudioFileInfo i = FileRegistry.forFile(file);
+			AudioFileInfo info = FileRegistry.forFile(file);
 
 			if(file.isDirectory())
 			{
@@ -459,9 +459,9 @@ public class RecordingsActivity extends OptionsMenuView
 				}
 
 				// Microseconds to milliseconds, e.g. 90000000 gives 90000.
-				tvDuration.setText(FormatUtils.formatShortTime(i.durationMicros / 1000));
+				tvDuration.setText(FormatUtils.formatShortTime(info.durationMicros / 1000));
 
-				long fs = i.fileSize;
+				long fs = info.fileSize;
 				String size;
 
 				// display using units small enough but not too small
@@ -495,30 +495,30 @@ public class RecordingsActivity extends OptionsMenuView
 			String msg;
 
 			// Folders show their entry count instead of audio details.
-			if(i.isDirectory)
+			if(info.isDirectory)
 			{
-				msg = i.entryCount + " " + getString2(FormatUtils.getItemsUnit(i.entryCount));
+				msg = info.entryCount + " " + getString2(FormatUtils.getItemsUnit(info.entryCount));
 			}
 			else
 			{
-				msg = getString2(i.channelCount == 2 ? R.string.stereo : R.string.mono) + " ";
+				msg = getString2(info.channelCount == 2 ? R.string.stereo : R.string.mono) + " ";
 
 				// WAV shows bit depth; M4A and MP3 show kbps only when the bitrate is above 0;
 				// other formats show neither.
-				switch(i.format)
+				switch(info.format)
 				{
 					case "WAV":
-						msg += i.bitDepth + "-" + getString2(R.string.unit_bit) + " ";
+						msg += info.bitDepth + "-" + getString2(R.string.unit_bit) + " ";
 					break;
 
 					case "M4A":
 					case "MP3":
-						if(i.bitrate > 0) msg += (i.bitrate / 1024) + " " + getString2(R.string.unit_kilobits_per_second) + " ";
+						if(info.bitrate > 0) msg += (info.bitrate / 1024) + " " + getString2(R.string.unit_kilobits_per_second) + " ";
 					break;
 				}
 
 				// Hz to kHz, e.g. 44100 gives 44.1 before formatting.
-				msg += AudioFileInfo.DECIMAL_FORMAT.format(i.sampleRate / 1000f) + " " + getString2(R.string.unit_kilohertz);
+				msg += AudioFileInfo.DECIMAL_FORMAT.format(info.sampleRate / 1000f) + " " + getString2(R.string.unit_kilohertz);
 			}
 
 			tvAudioDetails.setText(msg);
