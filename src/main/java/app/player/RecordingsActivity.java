@@ -24,7 +24,6 @@ import app.FormatUtils;
 import app.StringIds;
 import app.activity.ActivityResultHolder;
 import app.activity.ActivityResults;
-import app.activity.HostActivity;
 import app.audio.playback.AudioPlayer;
 import app.audio.playback.PlayerControls;
 import app.audio.playback.SeekBarListener;
@@ -404,15 +403,12 @@ public class RecordingsActivity extends OptionsMenuView
 						moveTask.dialog.show();
 						moveTask.updateProgress();
 
-						MoveFilesThread moveFilesThread=new MoveFilesThread(moveTask, onDone);
-						moveFilesThread.start();
+						new MoveFilesThread(moveTask, onDone).start();
 
 					};
 
 					// expect result
-					final HostActivity activity = getActivity();
-
-					ActivityResults.startForResult(activity, i, r);
+					ActivityResults.startForResult(getActivity(), i, r);
 				}
 			});
 		}
