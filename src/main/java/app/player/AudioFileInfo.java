@@ -78,26 +78,26 @@ public class AudioFileInfo {
 			try {
 				FileInputStream fin = new FileInputStream(f);
 				
-				MediaExtractor ex = new MediaExtractor();
-				MediaExtractor mediaExtractor = null;
+				MediaExtractor extractor = new MediaExtractor();
+				MediaExtractor opened = null;
 				try {
-					ex.setDataSource(fin.getFD(), 0, f.length());
-					mediaExtractor = ex;
+					extractor.setDataSource(fin.getFD(), 0, f.length());
+					opened = extractor;
 				} catch(IOException ioEx) {
 					ioEx.printStackTrace(System.err);
-					ex.release();
+					extractor.release();
 				}
 				
 				// If the source can't be opened, only format and size are set.
-				if(mediaExtractor==null) { fin.close(); return; }
+				if(opened==null) { fin.close(); return; }
 				
 				MediaFormat mf = null;
 				try {
 					// Only the first track is read.
-					mf = ex.getTrackFormat(0);
+					mf = extractor.getTrackFormat(0);
 				} catch(Exception exc) {
 					exc.printStackTrace(System.err);
-					ex.release();
+					extractor.release();
 					fin.close(); return;
 				}
 				channelCount = getIntOrZero(mf, "channel-count");
@@ -117,7 +117,7 @@ public class AudioFileInfo {
 				// Not read from the file; non-WAV files always report 16.
 				bitDepth = 16;
 				
-				ex.release();
+				extractor.release();
 				fin.close();
 			} catch(IOException ioEx) {
 				ioEx.printStackTrace(System.err);
