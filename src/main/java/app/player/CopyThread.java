@@ -2,7 +2,6 @@ package app.player;
 
 import app.documentfile.AppUtils;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.net.Uri;
 
@@ -48,8 +47,7 @@ public class CopyThread extends Thread {
                     // After canonicalizing, the target's parent must be destDir itself; a name
                     // such as ".." fails here and ends the copy with an error.
                     if(!isDirectChild(destDir, f)) throw new IOException();
-                    Activity a = BaseView.getActivity();
-                    ContentResolver cr = a.getContentResolver();
+                    ContentResolver cr = BaseView.getActivity().getContentResolver();
                     try(InputStream in = cr.openInputStream(sourceUri); FileOutputStream out = new FileOutputStream(f)) {
                         AppUtils.copyStream(in, out);
                     }
