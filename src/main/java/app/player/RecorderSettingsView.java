@@ -344,7 +344,7 @@ public class RecorderSettingsView extends ThemeSettingsView
         AppUtils.bindCheckBox(disableRingingCheckBox, new DoNotDisturbSetting(this, disableRingingCheckBox, optionSettings));
 
         // The do-not-disturb option is hidden below API 23.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             disableRingingCheckBox.setVisibility(GONE);
         }
