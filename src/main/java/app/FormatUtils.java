@@ -23,13 +23,13 @@ public class FormatUtils {
     public static String formatItemCount(int itemCount) {
         // For example, 3 becomes "3 " followed by the string for the unit that getItemsUnit picks
         // for 3.
-        return itemCount + " " + BaseView.getString2(getItemsUnit(itemCount));
+        return itemCount + " " + BaseView.getString(getItemsUnit(itemCount));
     }
 
     public static String formatMegabytes(long bytes) {
         // Binary megabytes, so 1048576 bytes gives "1.0" and 1572864 gives "1.5".
         double mb = (double) bytes / (1024.0 * 1024.0);
-        return decimalFormat.format(mb) + " " + BaseView.getString2(StringIds.unit_megabytes);
+        return decimalFormat.format(mb) + " " + BaseView.getString(StringIds.unit_megabytes);
     }
 
     /**

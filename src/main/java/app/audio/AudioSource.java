@@ -169,7 +169,7 @@ public abstract class AudioSource
             }
 
             throw new Exception(
-                BaseView.getString2(ResourceStrings.file_x_not_supported).replace("[x]", displayName)
+                BaseView.getString(ResourceStrings.file_x_not_supported).replace("[x]", displayName)
             );
         }
         catch (Throwable t)

@@ -57,10 +57,10 @@ public class ConvertThread extends Thread
             String error = null;
 
             if(task.inputFile == null || !task.inputFile.isFile() || !task.inputFile.canRead())
-                error = BaseView.getString2(R.string.err_cannot_read_input_file);
+                error = BaseView.getString(R.string.err_cannot_read_input_file);
             // The output does not exist yet, so its folder must take a new file.
             else if(task.outputFile == null || task.outputFile.isDirectory() || !task.outputFile.getAbsoluteFile().getParentFile().canWrite())
-                error = BaseView.getString2(R.string.err_cannot_write_output_file);
+                error = BaseView.getString(R.string.err_cannot_write_output_file);
 
             if(error == null)
             {
@@ -73,7 +73,7 @@ public class ConvertThread extends Thread
                 // Only wav and m4a outputs are accepted; a name without an extension is rejected
                 // too.
                 if( ext == null || ( !ext.equals("wav") && !ext.equals("m4a") ) )
-                    error = BaseView.getString2(R.string.err_output_file_format);
+                    error = BaseView.getString(R.string.err_output_file_format);
             }
 
             if(error != null)
@@ -103,7 +103,7 @@ public class ConvertThread extends Thread
         catch(Exception e)
         {
             e.printStackTrace(System.err);
-            task.showError( BaseView.getString2(R.string.err_input_file_format) );
+            task.showError( BaseView.getString(R.string.err_input_file_format) );
             return;
         }
 
@@ -117,7 +117,7 @@ public class ConvertThread extends Thread
         if(totalFrames == 0)
         {
             source.close();
-            task.showError( BaseView.getString2(R.string.err_input_file_format) );
+            task.showError( BaseView.getString(R.string.err_input_file_format) );
             return;
         }
 
@@ -201,7 +201,7 @@ public class ConvertThread extends Thread
             catch (Exception e2) {
                 e2.printStackTrace(System.err);
             }
-            task.showError( BaseView.getString2(R.string.err_convert_failed) );
+            task.showError( BaseView.getString(R.string.err_convert_failed) );
             return;
         }
 
@@ -450,7 +450,7 @@ public class ConvertThread extends Thread
             if(task.diskFull)
             {
                 BaseView.runBackgroundTask(
-                    BaseView.getString2(R.string.err_disk_full),
+                    BaseView.getString(R.string.err_disk_full),
                     new Runnable() {
                         public void run() {
                             t2.onCancel();
@@ -460,7 +460,7 @@ public class ConvertThread extends Thread
             }
             else
             {
-                final String msg = BaseView.getString2(R.string.conversion_stopped);
+                final String msg = BaseView.getString(R.string.conversion_stopped);
 
                 BaseView.activity.runOnUiThread(
                     new Runnable() {
@@ -482,7 +482,7 @@ public class ConvertThread extends Thread
         {
             BaseView.removeOverlay(task.dialog);
 
-            final String msg = BaseView.getString2(R.string.conversion_done);
+            final String msg = BaseView.getString(R.string.conversion_done);
 
             BaseView.activity.runOnUiThread(
                 new Runnable() {

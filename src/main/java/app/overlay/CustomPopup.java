@@ -68,7 +68,7 @@ public abstract class CustomPopup extends BasePopup {
 		
 				// The title comes from a string resource id; a null string keeps the layout's
 				// title.
-				text = BaseView.getString2(ic);
+				text = BaseView.getString(ic);
 		
 		inflater.inflate(LayoutIds.appbase_popup_custom, this);
 		TextView titleTextView = (TextView) findViewById(ViewIds.appbase_tv_title);

@@ -28,7 +28,7 @@ public class ProgressPopup extends BasePopup {
 	//----------------------//
 	
 	public ProgressPopup(int ic) {
-		String text = BaseView.getString2(ic);
+		String text = BaseView.getString(ic);
 
 		inflater.inflate(LayoutIds.appbase_popup_progress, this);
 		TextView titleTextView = (TextView) findViewById(ViewIds.appbase_tv_title);

@@ -21,7 +21,7 @@ public class CopyThread extends Thread {
     @Override
     public void run() {
         if(task.uris == null) {
-            task.error = BaseView.getString2(R.string.err_no_files_to_copy);
+            task.error = BaseView.getString(R.string.err_no_files_to_copy);
         }
         else {
             // names must be parallel to uris and at least as long. Cancellation is only seen
@@ -55,7 +55,7 @@ public class CopyThread extends Thread {
                 catch(Exception e) {
                     // Any failure stops the loop; files already copied stay, and copied counts
                     // only successes.
-                    task.error = BaseView.getString2( R.string.err_file_create_failed );
+                    task.error = BaseView.getString( R.string.err_file_create_failed );
                     break;
                 }
                 task.copied++;

@@ -17,7 +17,7 @@ public class ImportFilesHelpDialog extends TitleBarView {
 
     public ImportFilesHelpDialog() {
         // The title joins the import and help strings with " - " between them.
-        String title = TextBuilder.of(TextBuilder.appendResString(R.string.title_import, new StringBuilder(), " - ")).append(BaseView.getString2(R.string.title_help)).toString();
+        String title = TextBuilder.of(TextBuilder.appendResString(R.string.title_import, new StringBuilder(), " - ")).append(BaseView.getString(R.string.title_help)).toString();
         setTitle(title);
         setTitleIcon(R.drawable.ic_help_1);
 

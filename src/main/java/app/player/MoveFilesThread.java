@@ -28,7 +28,7 @@ public class MoveFilesThread extends Thread
 	@Override
 	public void run()
 	{
-		if(job.files == null) job.error = BaseView.getString2(R.string.err_no_files_to_move);
+		if(job.files == null) job.error = BaseView.getString(R.string.err_no_files_to_move);
 		else
 		{
 			HostActivity activity = BaseView.getActivity();
@@ -90,12 +90,12 @@ public class MoveFilesThread extends Thread
 					}
 					catch(Exception ex)
 					{
-						job.error = BaseView.getString2(R.string.err_move_failed);
+						job.error = BaseView.getString(R.string.err_move_failed);
 					}
 				}
 				else
 				{
-					job.error = BaseView.getString2(R.string.err_file_create_failed);
+					job.error = BaseView.getString(R.string.err_file_create_failed);
 				}
 
 				if(job.error != null)

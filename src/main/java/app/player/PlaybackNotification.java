@@ -55,8 +55,8 @@ public class PlaybackNotification
         }
 
         PendingIntent pendingIntentStart = AppUtils.createActivityIntent(context, 0, activity);
-        builder.setContentTitle(BaseView.getString2(R.string.app_name));
-        builder.setContentText(BaseView.getString2(R.string.player_state_playing));
+        builder.setContentTitle(BaseView.getString(R.string.app_name));
+        builder.setContentText(BaseView.getString(R.string.player_state_playing));
         builder.setSmallIcon(R.drawable.ic_media_play_2);
         builder.setContentIntent(pendingIntentStart);
 
@@ -88,15 +88,15 @@ public class PlaybackNotification
         switch (action)
         {
             case "ACTION_PLAY":
-                builder.setContentText(BaseView.getString2( R.string.player_state_playing ));
+                builder.setContentText(BaseView.getString( R.string.player_state_playing ));
                 break;
 
             case "ACTION_PAUSE":
-                builder.setContentText(BaseView.getString2( R.string.player_state_playback_paused ));
+                builder.setContentText(BaseView.getString( R.string.player_state_playback_paused ));
                 break;
 
             case "ACTION_STOP":
-                builder.setContentText( BaseView.getString2( R.string.player_state_stopped ));
+                builder.setContentText( BaseView.getString( R.string.player_state_stopped ));
                 break;
         }
 
@@ -115,7 +115,7 @@ public class PlaybackNotification
             {
                 case "ACTION_PLAY":
                 {
-                    String title = BaseView.getString2( R.string.action_title_pause );
+                    String title = BaseView.getString( R.string.action_title_pause );
                     Icon icon = Icon.createWithResource(context, R.drawable.ic_media_pause_2);
                     naPlay = new Notification.Action.Builder(icon, title, piPause).build();
                     break;
@@ -124,7 +124,7 @@ public class PlaybackNotification
                 case "ACTION_PAUSE":
                 case "ACTION_STOP":
                 {
-                    String title = BaseView.getString2( R.string.action_title_play );
+                    String title = BaseView.getString( R.string.action_title_play );
                     Icon icon = Icon.createWithResource(context, R.drawable.ic_media_play_2);
                     naPlay = new Notification.Action.Builder(icon, title, piPlay).build();
                     break;
@@ -132,7 +132,7 @@ public class PlaybackNotification
             }
 
             Icon icon = Icon.createWithResource(context, R.drawable.ic_media_stop_2);
-            String title = BaseView.getString2( R.string.action_title_stop );
+            String title = BaseView.getString( R.string.action_title_stop );
             Notification.Action naStop = new Notification.Action.Builder(icon, title, piStop).build();
             builder.setActions(naPlay, naStop);
         }

@@ -77,7 +77,7 @@ public class RecorderSettingsView extends ThemeSettingsView
             String[] formats = {"WAV", "M4A"};
 
             LinearLayout ddlLayout = settingsView.findViewById(R.id.ddl_file_format);
-            AppUtils.bindDropDown(ddlLayout, BaseView.getString2(R.string.title_file_format), formats, formats, new FormatChangeListener(this, settings));
+            AppUtils.bindDropDown(ddlLayout, BaseView.getString(R.string.title_file_format), formats, formats, new FormatChangeListener(this, settings));
         }
 
         // audio source selection (MIC, ...)
@@ -85,7 +85,7 @@ public class RecorderSettingsView extends ThemeSettingsView
             String[] sourceNames = {"UNPROCESSED", "CAMCORDER", "MIC", "DEFAULT"};
 
             LinearLayout ddlLayout = settingsView.findViewById(R.id.ddl_audio_source);
-            AppUtils.bindDropDown(ddlLayout, BaseView.getString2(R.string.audio_source), sourceNames, sourceNames, new AudioSourceOption(this, settings));
+            AppUtils.bindDropDown(ddlLayout, BaseView.getString(R.string.audio_source), sourceNames, sourceNames, new AudioSourceOption(this, settings));
         }
 
         // channel selection (mono, stereo)
@@ -107,13 +107,13 @@ public class RecorderSettingsView extends ThemeSettingsView
             if (hasStereo)
             {
                 values.add("CHANNEL_IN_STEREO");
-                titles.add(BaseView.getString2(R.string.stereo));
+                titles.add(BaseView.getString(R.string.stereo));
             }
 
             if (hasMono)
             {
                 values.add("CHANNEL_IN_MONO");
-                titles.add(BaseView.getString2(R.string.mono));
+                titles.add(BaseView.getString(R.string.mono));
             }
 
             // Values are AudioFormat constant names and titles are the localized labels, kept in
@@ -122,7 +122,7 @@ public class RecorderSettingsView extends ThemeSettingsView
             String[] titleArray = titles.toArray(new String[0]);
 
             LinearLayout ddlLayout = settingsView.findViewById(R.id.ddl_ch_format);
-            AppUtils.bindDropDown(ddlLayout, BaseView.getString2(R.string.channels), valueArray, titleArray, new FileNameOption(this, settings));
+            AppUtils.bindDropDown(ddlLayout, BaseView.getString(R.string.channels), valueArray, titleArray, new FileNameOption(this, settings));
         }
 
         // stereo L/R swap
@@ -139,7 +139,7 @@ public class RecorderSettingsView extends ThemeSettingsView
             String[] bitDepths = {"8", "16", "24", "32"};
 
             LinearLayout ddlLayout = settingsView.findViewById(R.id.ddl_bits_per_sample);
-            AppUtils.bindDropDown(ddlLayout, BaseView.getString2(R.string.title_bits_per_sample), bitDepths, bitDepths, new BitDepthOption(this, settings));
+            AppUtils.bindDropDown(ddlLayout, BaseView.getString(R.string.title_bits_per_sample), bitDepths, bitDepths, new BitDepthOption(this, settings));
         }
 
         // bit rate (M4A)
@@ -148,7 +148,7 @@ public class RecorderSettingsView extends ThemeSettingsView
             String[] AAC_RATES = {"8", "16", "32", "48", "64", "96", "128", "192", "256", "320"};
 
             LinearLayout ddlLayout = settingsView.findViewById(R.id.ddl_bit_rate);
-            AppUtils.bindDropDown(ddlLayout, BaseView.getString2(R.string.title_bit_rate), AAC_RATES, AAC_RATES, new BitrateOption(this, settings));
+            AppUtils.bindDropDown(ddlLayout, BaseView.getString(R.string.title_bit_rate), AAC_RATES, AAC_RATES, new BitrateOption(this, settings));
         }
 
 
@@ -169,12 +169,12 @@ public class RecorderSettingsView extends ThemeSettingsView
             sb = settingsView.findViewById(R.id.sb_gain);
 
             String textGain = TextBuilder.concat(R.string.gain, new StringBuilder(), " ");
-            String textAuto = BaseView.getString2(R.string.auto);
+            String textAuto = BaseView.getString(R.string.auto);
             String textMax = TextBuilder.concat(R.string.maximum, new StringBuilder(), " ");
-            String unitDB = BaseView.getString2(R.string.unit_decibels);
+            String unitDB = BaseView.getString(R.string.unit_decibels);
 
             String textStep = TextBuilder.concat(R.string.agc_step, new StringBuilder(), " ");
-            String unitMS = BaseView.getString2(R.string.unit_milliseconds);
+            String unitMS = BaseView.getString(R.string.unit_milliseconds);
 
             String textAverage = TextBuilder.concat(R.string.ampl_avg_factor, new StringBuilder(), " ");
 
@@ -242,7 +242,7 @@ public class RecorderSettingsView extends ThemeSettingsView
             if (path != null)
                 intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(path));
 
-            Intent chooser = Intent.createChooser(intent, BaseView.getString2(R.string.open_file));
+            Intent chooser = Intent.createChooser(intent, BaseView.getString(R.string.open_file));
 
             ActivityResultHolder holder = new ActivityResultHolder();
             holder.onResult = () -> {
@@ -416,7 +416,7 @@ public class RecorderSettingsView extends ThemeSettingsView
             LinearLayout ddlLayout = settingsView.findViewById(R.id.ddl_sample_rate);
 
             // Entries are decimal strings, and setValue parses them back with Integer.parseInt.
-            AppUtils.bindDropDown(ddlLayout, BaseView.getString2(R.string.sample_rate), supportedRates, supportedRates, new TextValueBinding() {
+            AppUtils.bindDropDown(ddlLayout, BaseView.getString(R.string.sample_rate), supportedRates, supportedRates, new TextValueBinding() {
                 @Override
                 public String getValue() {
                     return TextBuilder.newBuilder("").append(settings.sampleRate).toString();

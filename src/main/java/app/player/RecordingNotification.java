@@ -55,8 +55,8 @@ public class RecordingNotification
         }
 
         PendingIntent pendingIntentStart = AppUtils.createActivityIntent(context, 0, activity);
-        builder.setContentTitle(BaseView.getString2(R.string.app_name));
-        builder.setContentText(BaseView.getString2(R.string.recorder_state_recording));
+        builder.setContentTitle(BaseView.getString(R.string.app_name));
+        builder.setContentText(BaseView.getString(R.string.recorder_state_recording));
         builder.setSmallIcon(R.drawable.ic_notification_icon);
         builder.setContentIntent(pendingIntentStart);
 
@@ -87,15 +87,15 @@ public class RecordingNotification
         switch(action)
         {
             case "ACTION_REC":
-                builder.setContentText(BaseView.getString2( R.string.recorder_state_recording ));
+                builder.setContentText(BaseView.getString( R.string.recorder_state_recording ));
                 break;
 
             case "ACTION_PAUSE":
-                builder.setContentText(BaseView.getString2( R.string.recorder_state_paused ));
+                builder.setContentText(BaseView.getString( R.string.recorder_state_paused ));
                 break;
 
             case "ACTION_STOP":
-                builder.setContentText( BaseView.getString2( R.string.recorder_state_stopped ));
+                builder.setContentText( BaseView.getString( R.string.recorder_state_stopped ));
                 break;
         }
 
@@ -113,7 +113,7 @@ public class RecordingNotification
             {
                 case "ACTION_REC":
                 {
-                    String title = BaseView.getString2( R.string.action_title_pause );
+                    String title = BaseView.getString( R.string.action_title_pause );
                     Icon icon = Icon.createWithResource(context, R.drawable.ic_media_pause_2);
                     naRec = new Notification.Action.Builder(icon, title, piPause).build();
                     break;
@@ -122,7 +122,7 @@ public class RecordingNotification
                 case "ACTION_PAUSE":
                 case "ACTION_STOP":
                 {
-                    String title = BaseView.getString2( R.string.action_title_record );
+                    String title = BaseView.getString( R.string.action_title_record );
                     Icon icon = Icon.createWithResource(context, R.drawable.ic_media_rec_2);
                     naRec = new Notification.Action.Builder(icon, title, piRec).build();
                     break;
@@ -130,7 +130,7 @@ public class RecordingNotification
             }
 
             Icon icon = Icon.createWithResource(context, R.drawable.ic_media_stop_2);
-            String title = BaseView.getString2( R.string.action_title_stop );
+            String title = BaseView.getString( R.string.action_title_stop );
             Notification.Action naStop = new Notification.Action.Builder(icon, title, piStop).build();
             builder.setActions(naRec, naStop);
         }

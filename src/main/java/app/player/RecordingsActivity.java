@@ -164,7 +164,7 @@ public class RecordingsActivity extends OptionsMenuView
 					File file = selection.getFile(0);
 
 					InputPopup dlg = new RenameDialog(this,
-							getString2(R.string.title_rename), null,
+							getString(R.string.title_rename), null,
 							file.getName(), file);
 
 					dlg.show();
@@ -182,13 +182,13 @@ public class RecordingsActivity extends OptionsMenuView
 
 				if(id == R.id.btn_delete && !selection.isEmpty())
 				{
-					String q = getString2(R.string.delete_x);
+					String q = getString(R.string.delete_x);
 					String name = selection.hasSingleFile() ? selection.getFile(0).getName()
 							: FormatUtils.formatItemCount(selection.size());
 					// The "[x]" placeholder becomes the file name, or an item count when several
 					// are selected.
 					q = q.replace("[x]", name);
-					DeleteDialog dlg = new DeleteDialog(this, getString2(R.string.title_delete), q);
+					DeleteDialog dlg = new DeleteDialog(this, getString(R.string.title_delete), q);
 					dlg.show();
 				}
 
@@ -210,7 +210,7 @@ public class RecordingsActivity extends OptionsMenuView
 							File file = new File(uri.getPath());
 
 							uri = FileProvider.getUriForFile(ctx, authority, file);
-							String chooserTitle = getString2(R.string.share_audio_file);
+							String chooserTitle = getString(R.string.share_audio_file);
 
 							if(uri != null)
 							{
@@ -236,7 +236,7 @@ public class RecordingsActivity extends OptionsMenuView
 							}
 						}
 
-						String chooserTitle = getString2(R.string.share_audio_files);
+						String chooserTitle = getString(R.string.share_audio_files);
 
 						AppUtils.shareFiles(uris, chooserTitle, "audio/*", null);
 
@@ -353,7 +353,7 @@ public class RecordingsActivity extends OptionsMenuView
 						i.putExtra(DocumentsContract.EXTRA_INITIAL_URI, suggestedUriParsed);
 					}
 
-					i = Intent.createChooser(i, getString2(R.string.select_folder));
+					i = Intent.createChooser(i, getString(R.string.select_folder));
 
 					final ActivityResultHolder r = new ActivityResultHolder();
 
@@ -464,7 +464,7 @@ public class RecordingsActivity extends OptionsMenuView
 				if(fs >= 1024 * 1024 * 1024)
 				{
 					// e.g. 3221225472 bytes / 1024^3 = 3.0 before formatting.
-					size = FormatUtils.decimalFormat.format(fs / (1024d * 1024d * 1024d)) + " " + getString2(StringIds.unit_gigabytes);
+					size = FormatUtils.decimalFormat.format(fs / (1024d * 1024d * 1024d)) + " " + getString(StringIds.unit_gigabytes);
 				}
 				else if(fs >= 1024 * 1024)
 				{
@@ -473,11 +473,11 @@ public class RecordingsActivity extends OptionsMenuView
 				else if(fs >= 1024)
 				{
 					// e.g. 1536 bytes / 1024 = 1.5 before formatting.
-					size = FormatUtils.decimalFormat.format(fs / 1024d) + " " + getString2(StringIds.unit_kilobytes);
+					size = FormatUtils.decimalFormat.format(fs / 1024d) + " " + getString(StringIds.unit_kilobytes);
 				}
 				else
 				{
-					size = fs + " " + getString2(StringIds.unit_bytes);
+					size = fs + " " + getString(StringIds.unit_bytes);
 				}
 
 				tvFileSize.setText(size);
@@ -493,28 +493,28 @@ public class RecordingsActivity extends OptionsMenuView
 			// Folders show their entry count instead of audio details.
 			if(info.isDirectory)
 			{
-				msg = info.entryCount + " " + getString2(FormatUtils.getItemsUnit(info.entryCount));
+				msg = info.entryCount + " " + getString(FormatUtils.getItemsUnit(info.entryCount));
 			}
 			else
 			{
-				msg = getString2(info.channelCount == 2 ? R.string.stereo : R.string.mono) + " ";
+				msg = getString(info.channelCount == 2 ? R.string.stereo : R.string.mono) + " ";
 
 				// WAV shows bit depth; M4A and MP3 show kbps only when the bitrate is above 0;
 				// other formats show neither.
 				switch(info.format)
 				{
 					case "WAV":
-						msg += info.bitDepth + "-" + getString2(R.string.unit_bit) + " ";
+						msg += info.bitDepth + "-" + getString(R.string.unit_bit) + " ";
 					break;
 
 					case "M4A":
 					case "MP3":
-						if(info.bitrate > 0) msg += (info.bitrate / 1024) + " " + getString2(R.string.unit_kilobits_per_second) + " ";
+						if(info.bitrate > 0) msg += (info.bitrate / 1024) + " " + getString(R.string.unit_kilobits_per_second) + " ";
 					break;
 				}
 
 				// Hz to kHz, e.g. 44100 gives 44.1 before formatting.
-				msg += AudioFileInfo.DECIMAL_FORMAT.format(info.sampleRate / 1000f) + " " + getString2(R.string.unit_kilohertz);
+				msg += AudioFileInfo.DECIMAL_FORMAT.format(info.sampleRate / 1000f) + " " + getString(R.string.unit_kilohertz);
 			}
 
 			tvAudioDetails.setText(msg);

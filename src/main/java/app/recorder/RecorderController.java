@@ -53,7 +53,7 @@ public class RecorderController
 				: new SegmentedRecorder(save.saveFolder, Uri.fromFile(file), audio.sampleRate, channels, audio.bitsPerSample, audio.bitRate);
 		if(storage == null || !storage.isOpen())
 		{
-			BaseView.runBackgroundTask(BaseView.getString2(R.string.err_file_create_failed), null);
+			BaseView.runBackgroundTask(BaseView.getString(R.string.err_file_create_failed), null);
 			return;
 		}
 

@@ -57,7 +57,7 @@ public class RecordingSession
 		RecorderCallback callback = session.callback;
 		if(callback != null)
 		{
-			String msg = BaseView.getString2(codeStringId);
+			String msg = BaseView.getString(codeStringId);
 			((UiCallback)callback).updateUi();
 			BaseView.runBackgroundTask(msg, null);
 		}

@@ -116,7 +116,7 @@ public class RecordingWriter implements CaptureListener
 		// Subtracts the bytes written: 500 MB free with 20 MB written shows 480 MB.
 		long freeSpace = AppUtils.getFreeSpace() - session.storage.getBytesWritten();
 		String sFreeMB = FormatUtils.formatMegabytes(freeSpace);
-		final String msg = BaseView.getString2(R.string.available) + " " + sFreeMB;
+		final String msg = BaseView.getString(R.string.available) + " " + sFreeMB;
 		ui.activity.runOnUiThread(() -> ui.showFreeSpace(msg));
 		if(session.stopped)
 			ui.activity.runOnUiThread(ui::showStopped);

@@ -19,7 +19,7 @@ public class TextBuilder {
     }
 
     public static String concat(int res, StringBuilder sb, String suffix) {
-        return sb.append(BaseView.getString2(res)).append(suffix).toString();
+        return sb.append(BaseView.getString(res)).append(suffix).toString();
     }
 
     public static String withSuffix(int res, StringBuilder sb, String suffix) {

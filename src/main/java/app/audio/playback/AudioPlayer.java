@@ -123,7 +123,7 @@ public class AudioPlayer
 		if (source.getTotalFrames() == 0)
 		{
 			if (stateListener != null)
-				BaseView.runBackgroundTask(BaseView.getString2(R.string.err_cannot_play_this_file), null);
+				BaseView.runBackgroundTask(BaseView.getString(R.string.err_cannot_play_this_file), null);
 			return;
 		}
 		

@@ -128,7 +128,7 @@ public class BaseView extends LinearLayout {
 		return inflater;
 	}
 
-	public static String getString2(int res) {
+	public static String getString(int res) {
 		return getActivity().getString(res);
 	}
 

@@ -44,16 +44,16 @@ public class ThemeSettingsView extends BaseView {
 		for (int i = 0; i < themeModeKeys.length; i++) {
 			String key = themeModeKeys[i];
 			String name = switch (key) {
-				case "themeModeDefault" -> getString2(StringIds.theme_mode_default);
-				case "themeModeLight" -> getString2(StringIds.theme_mode_light);
-				case "themeModeDark" -> getString2(StringIds.theme_mode_dark);
-				case "appLanguageCodeDefault" -> getString2(StringIds.lang_default);
+				case "themeModeDefault" -> getString(StringIds.theme_mode_default);
+				case "themeModeLight" -> getString(StringIds.theme_mode_light);
+				case "themeModeDark" -> getString(StringIds.theme_mode_dark);
+				case "appLanguageCodeDefault" -> getString(StringIds.lang_default);
 				// A key with no case here is shown as the raw key.
 				default -> key;
 			};
 			themeModeNames[i] = name;
 		}
-		AppUtils.bindDropDown(ddThemeMode, getString2(StringIds.theme_mode), themeModeKeys, themeModeNames, new TextValueBinding() {
+		AppUtils.bindDropDown(ddThemeMode, getString(StringIds.theme_mode), themeModeKeys, themeModeNames, new TextValueBinding() {
 			@Override
 			public String getValue() {
 				return prefs.themeMode;
@@ -72,7 +72,7 @@ public class ThemeSettingsView extends BaseView {
 		tvThemeMode.setText(isLightTheme ? StringIds.light_theme : StringIds.dark_theme);
 		String[] themeNames = ThemeUtils.getThemeNamesForMode(getActivity(), isLightTheme);
 		LinearLayout ddTheme = findViewById(ViewIds.appbase_dd_theme);
-		AppUtils.bindDropDown(ddTheme, getString2(StringIds.theme), themeNames, themeNames, new TextValueBinding() {
+		AppUtils.bindDropDown(ddTheme, getString(StringIds.theme), themeNames, themeNames, new TextValueBinding() {
 			@Override
 			public String getValue() {
 				return isLightTheme ? prefs.lightTheme : prefs.darkTheme;
@@ -98,7 +98,7 @@ public class ThemeSettingsView extends BaseView {
 		for (int i = 0; i < langCodes.length; i++) {
 			// The default entry shows a localized label instead of a code.
 			if (langCodes[i].equals("appLanguageCodeDefault"))
-				langNames[i] = getString2(StringIds.lang_default);
+				langNames[i] = getString(StringIds.lang_default);
 			else
 				langNames[i] = langCodes[i] + " - " + switch (langCodes[i]) {
 					case "bg" -> "Български";
@@ -117,7 +117,7 @@ public class ThemeSettingsView extends BaseView {
 				};
 		}
 		LinearLayout ddAppLanguage = findViewById(ViewIds.appbase_dd_app_language);
-		AppUtils.bindDropDown(ddAppLanguage, getString2(StringIds.app_language), langCodes, langNames, new TextValueBinding() {
+		AppUtils.bindDropDown(ddAppLanguage, getString(StringIds.app_language), langCodes, langNames, new TextValueBinding() {
 			@Override
 			public String getValue() {
 				return prefs.languageCode;
@@ -131,7 +131,7 @@ public class ThemeSettingsView extends BaseView {
 				prefs.save();
 				setAppLanguage(prefs.languageCode);
 				populate();
-				String message = getString2(StringIds.language_changed) + " " + getString2(StringIds.please_restart_to_take_effect);
+				String message = getString(StringIds.language_changed) + " " + getString(StringIds.please_restart_to_take_effect);
 				BasePopup notice = new RestartNotice(ThemeSettingsView.this, message);
 				notice.bindOutside();
 				notice.show();
@@ -177,7 +177,7 @@ public class ThemeSettingsView extends BaseView {
 	}
 
 	public final void showRestartHint() {
-		String message = getString2(StringIds.theme_changed) + " " + getString2(StringIds.please_restart_to_take_effect);
+		String message = getString(StringIds.theme_changed) + " " + getString(StringIds.please_restart_to_take_effect);
 		// This is an anonymous subclass with an empty onPrepare, like RestartNotice.
 		BasePopup notice = new InfoPopup(null, message) {
 			@Override
