@@ -68,7 +68,6 @@ public class AppUtils {
         // start+2. Each channel pair is therefore written swapped. Both start and count must be
         // even, or the last read falls one past the range.
         int d = stereo ? 1 : 0;
-        end:
         switch (sampleSize) {
             case 1:
                 for (int i = start, i2 = 0; i < start + count; i++, d = -d) {
@@ -80,7 +79,7 @@ public class AppUtils {
                     long s = v < 0 ? 0 : 0xFF;
                     buffer[i2++] = (byte) s;
                 }
-                break end;
+                break;
             case 2:
                 for (int i = start, i2 = 0; i < start + count; i++, d = -d) {
                     float v = fsamples[i + d];
@@ -95,7 +94,7 @@ public class AppUtils {
                     s = s / 64 * 64;
                     buffer[i2++] = (byte) s;
                 }
-                break end;
+                break;
             case 3:
                 for (int i = start, i2 = 0; i < start + count; i++, d = -d) {
                     float v = fsamples[i + d];
@@ -106,7 +105,7 @@ public class AppUtils {
                     s = s / 32 * 32;
                     buffer[i2++] = (byte) s;
                 }
-                break end;
+                break;
             case 4:
                 for (int i = start, i2 = 0; i < start + count; i++, d = -d) {
                     float v = fsamples[i + d];
@@ -117,7 +116,7 @@ public class AppUtils {
                     s = s / 16 * 16;
                     buffer[i2++] = (byte) s;
                 }
-                break end;
+                break;
             case 5:
                 for (int i = start, i2 = 0; i < start + count; i++, d = -d) {
                     float v = fsamples[i + d];
@@ -128,7 +127,7 @@ public class AppUtils {
                     s = s / 8 * 8;
                     buffer[i2++] = (byte) s;
                 }
-                break end;
+                break;
             case 6:
                 for (int i = start, i2 = 0; i < start + count; i++, d = -d) {
                     float v = fsamples[i + d];
@@ -139,7 +138,7 @@ public class AppUtils {
                     s = s / 4 * 4;
                     buffer[i2++] = (byte) s;
                 }
-                break end;
+                break;
             case 7:
                 for (int i = start, i2 = 0; i < start + count; i++, d = -d) {
                     float v = fsamples[i + d];
@@ -150,7 +149,7 @@ public class AppUtils {
                     s = s / 2 * 2;
                     buffer[i2++] = (byte) s;
                 }
-                break end;
+                break;
             case 8:
                 for (int i = start, i2 = 0; i < start + count; i++, d = -d) {
                     float v = fsamples[i + d];
@@ -160,7 +159,7 @@ public class AppUtils {
                     s += 127;
                     buffer[i2++] = (byte) s;
                 }
-                break end;
+                break;
             case 10:
                 for (int i = start, i2 = 0; i < start + count; i++, d = -d) {
                     float v = fsamples[i + d];
@@ -174,7 +173,7 @@ public class AppUtils {
                     buffer[i2++] = (byte) s;
                     buffer[i2++] = (byte) (s >> 8);
                 }
-                break end;
+                break;
             case 12:
                 for (int i = start, i2 = 0; i < start + count; i++, d = -d) {
                     float v = fsamples[i + d];
@@ -186,7 +185,7 @@ public class AppUtils {
                     buffer[i2++] = (byte) s;
                     buffer[i2++] = (byte) (s >> 8);
                 }
-                break end;
+                break;
             case 16:
                 for (int i = start, i2 = 0; i < start + count; i++, d = -d) {
                     float v = fsamples[i + d];
@@ -196,7 +195,7 @@ public class AppUtils {
                     buffer[i2++] = (byte) s;
                     buffer[i2++] = (byte) (s >> 8);
                 }
-                break end;
+                break;
             case 24:
                 for (int i = start, i2 = 0; i < start + count; i++, d = -d) {
                     float v = fsamples[i + d];
@@ -208,7 +207,7 @@ public class AppUtils {
                     buffer[i2++] = (byte) (s >> 8);
                     buffer[i2++] = (byte) (s >> 16);
                 }
-                break end;
+                break;
             case 32:
                 for (int i = start, i2 = 0; i < start + count; i++, d = -d) {
                     float v = fsamples[i + d];
@@ -220,7 +219,7 @@ public class AppUtils {
                     buffer[i2++] = (byte) (l >> 16);
                     buffer[i2++] = (byte) (l >> 24);
                 }
-                break end;
+                break;
         }
     }
 
