@@ -241,7 +241,7 @@ public class AppUtils {
         if (name == null) return null;
         String installer = null;
         try {
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 installer = manager.getInstallerPackageName(name);
             } else {
                 installer = manager.getInstallSourceInfo(name).getInitiatingPackageName();
@@ -333,7 +333,7 @@ public class AppUtils {
         final Intent startIntent = new Intent(AppUtils.rootActivity.getApplicationContext(), serviceClass);
         // From API 26 the service is started in the foreground. It must then call startForeground
         // promptly, or the platform reports an error.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AppUtils.rootActivity.getApplicationContext().startForegroundService(startIntent);
         } else {
             AppUtils.rootActivity.getApplicationContext().startService(startIntent);
@@ -386,7 +386,7 @@ public class AppUtils {
         Intent intent = new Intent(AppUtils.rootActivity, receiverClass);
         intent.setAction(action);
         int flags = 0;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // FLAG_IMMUTABLE exists from API 23, and from Android 12 every PendingIntent must
             // declare its mutability. With flags otherwise 0, an existing matching PendingIntent
             // is returned unchanged.
@@ -399,7 +399,7 @@ public class AppUtils {
     public static PendingIntent createActivityIntent(Context context, int requestCode, Activity activity) {
         Intent intent = new Intent(context, activity.getClass());
         int flags = 0;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags = PendingIntent.FLAG_IMMUTABLE;
         }
         PendingIntent pending = PendingIntent.getActivity(context, requestCode, intent, flags);
