@@ -264,7 +264,7 @@ public class AppUtils {
     public static List<File> filterByExtension(List<File> files, FileFilter filter) {
         if (files == null) files = new ArrayList<>();
         if (filter == null) return files;
-        List<File> files2 = new ArrayList<>();
+        List<File> filtered = new ArrayList<>();
         for (File f : files) {
             ExtensionFilter extensionFilter = (ExtensionFilter) filter;
             // directories always pass, files only with a listed extension
@@ -281,9 +281,9 @@ public class AppUtils {
                 }
             }
             if (!passes) continue;
-            files2.add(f);
+            filtered.add(f);
         }
-        return files2;
+        return filtered;
     }
 
     /**
@@ -346,8 +346,7 @@ public class AppUtils {
      */
     public static int dpToPx(float dp) {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-        int px = (int) (dp * displayMetrics.density);
-        return px;
+        return (int) (dp * displayMetrics.density);
     }
 
     /**
@@ -359,8 +358,7 @@ public class AppUtils {
         int r = (rgb >> 8) & 0xFF;
         int g = rgb & 0xFF;
         int b = color & 0xFF;
-        int gray = (int) (((float)(r + g + b) / 3.0f) + 0.5f);
-        return gray;
+        return (int) (((r + g + b) / 3.0f) + 0.5f);
     }
 
     /**
@@ -392,8 +390,7 @@ public class AppUtils {
             // is returned unchanged.
             flags = PendingIntent.FLAG_IMMUTABLE;
         }
-        PendingIntent pending = PendingIntent.getBroadcast(AppUtils.rootActivity, requestCode, intent, flags);
-        return pending;
+        return PendingIntent.getBroadcast(AppUtils.rootActivity, requestCode, intent, flags);
     }
 
     public static PendingIntent createActivityIntent(Context context, int requestCode, Activity activity) {
@@ -402,8 +399,7 @@ public class AppUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags = PendingIntent.FLAG_IMMUTABLE;
         }
-        PendingIntent pending = PendingIntent.getActivity(context, requestCode, intent, flags);
-        return pending;
+        return PendingIntent.getActivity(context, requestCode, intent, flags);
     }
 
     /**
@@ -428,15 +424,13 @@ public class AppUtils {
         if (currentName == null) return null;
         if (nextName == null) return null;
         if (currentName.equals(nextName)) {
-            String nextName2;
             String noExt = removeExtension(currentName);
             noExt += "_1";
             String ext = getExtension(currentName);
             if (ext != null) {
                 noExt += "." + ext;
             }
-            nextName2 = noExt;
-            return nextName2;
+            return noExt;
         } else {
             String noExt = removeExtension(currentName);
             String noExtNext = removeExtension(nextName);
@@ -511,7 +505,7 @@ public class AppUtils {
             boolean checked = Boolean.parseBoolean(s);
             checkBox.setChecked(checked);
             binding.setValue("" + checked);
-            checkBox.setOnCheckedChangeListener((btn, checked1) -> binding.setValue("" + checked1));
+            checkBox.setOnCheckedChangeListener((btn, isChecked) -> binding.setValue("" + isChecked));
         } catch (Exception e) {
             e.printStackTrace(System.err);
         }
@@ -535,18 +529,17 @@ public class AppUtils {
     public static void bindDropDown(LinearLayout groupLayout, String title, String values[], String labels[], TextValueBinding binding) {
         EditText editText = groupLayout.findViewById(ViewIds.appbase_et_drop_down);
         ImageButton expandButton = groupLayout.findViewById(ViewIds.appbase_btn_drop_down_expand);
-        String v0 = binding.getValue();
-        String text = FormatUtils.lookupValue(v0, values, labels);
+        String text = FormatUtils.lookupValue(binding.getValue(), values, labels);
         if (text != null) editText.setText(text);
         View.OnClickListener listener = (View v) -> {
             // Options are rebuilt on every click, so the checked mark follows the current binding
             // value. labels must be at least as long as values.
             Vector<PopupOption> options = new Vector<PopupOption>();
             for (int i = 0; i < values.length; i++) {
-                final int i2 = i;
+                final int index = i;
                 PopupOption option = new PopupOption(labels[i], () -> {
-                    editText.setText(labels[i2]);
-                    binding.setValue(values[i2]);
+                    editText.setText(labels[index]);
+                    binding.setValue(values[index]);
                 });
                 if (values[i].equals(binding.getValue())) {
                     option.checked = true;
@@ -617,10 +610,10 @@ public class AppUtils {
     /**
      * Runtime exceptions from close propagate. Only checked exceptions are swallowed.
      */
-    public static void closeQuietly(AutoCloseable cursor) {
+    public static void closeQuietly(AutoCloseable closeable) {
         try {
-            if (cursor != null) {
-                cursor.close();
+            if (closeable != null) {
+                closeable.close();
             }
         } catch (RuntimeException rethrown) {
             throw rethrown;
@@ -662,8 +655,7 @@ public class AppUtils {
         period -= ext.length();
         period--;
         if (period < 0) return null;
-        String fileName2 = fileName.substring(0, period);
-        return fileName2;
+        return fileName.substring(0, period);
     }
 
     /**
