@@ -259,7 +259,7 @@ public class ConvertThread extends Thread
 
                     // No output is ready, so either the stream has ended or the encoder needs more
                     // input.
-                    if(index == -1)
+                    if(index == MediaCodec.INFO_TRY_AGAIN_LATER)
                     {
                         if(info.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM)
                             break encodeLoop;
@@ -273,25 +273,25 @@ public class ConvertThread extends Thread
                             task.progress = (float) posUS / totalFrames;
                             BaseView.getActivity().runOnUiThread(task.progressUpdater);
 
-                            int index2 = encoder.dequeueInputBuffer(10000);
+                            int inputIndex = encoder.dequeueInputBuffer(10000);
 
                             // No free input buffer within 10 ms; go back to draining output.
-                            if(index2 == -1)
+                            if(inputIndex == MediaCodec.INFO_TRY_AGAIN_LATER)
                             {
                                 break;
                             }
-                            else if(index2 >= 0)
+                            else if(inputIndex >= 0)
                             {
                                 // An empty buffer flagged END_OF_STREAM makes the encoder flush.
                                 // The flag later comes back on output, which exits encodeLoop.
                                 if(posUS >= totalFrames || task.cancelled) // NO MORE DATA
                                 {
-                                    encoder.queueInputBuffer(index2, 0, 0, posUS, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                    encoder.queueInputBuffer(inputIndex, 0, 0, posUS, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                     break;
                                 }
                                 else
                                 {
-                                    final ByteBuffer buff = encoder.getInputBuffer(index2);
+                                    final ByteBuffer buff = encoder.getInputBuffer(inputIndex);
 
                                     if(buff != null)
                                     {
@@ -346,7 +346,7 @@ public class ConvertThread extends Thread
 
                                         // The timestamp is the source position in µs at the moment
                                         // this buffer was filled.
-                                        encoder.queueInputBuffer(index2, 0, convSize, posUS, 0);
+                                        encoder.queueInputBuffer(inputIndex, 0, convSize, posUS, 0);
                                     }
                                 }
                             }
@@ -354,7 +354,7 @@ public class ConvertThread extends Thread
 
                         break;
                     }
-                    else if(index == -2)
+                    else if(index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED)
                     {
                         // output format known
                         muxerAudioTrack = muxer.addTrack( encoder.getOutputFormat() );
