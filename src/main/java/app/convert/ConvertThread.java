@@ -439,8 +439,6 @@ public class ConvertThread extends Thread
 
         // SHOW RESULTS
 
-        ConvertTask t2 = task;
-
         // Every outcome removes the progress dialog first and ends by calling onCancel. Disk-full
         // uses runBackgroundTask; stopped and finished runs use runLoadingTask on the UI thread.
         if( task.cancelled )
@@ -453,7 +451,7 @@ public class ConvertThread extends Thread
                     BaseView.getString(R.string.err_disk_full),
                     new Runnable() {
                         public void run() {
-                            t2.onCancel();
+                            task.onCancel();
                         }
                     }
                 );
@@ -469,7 +467,7 @@ public class ConvertThread extends Thread
                                 msg,
                                 new Runnable() {
                                     public void run() {
-                                        t2.onCancel();
+                                        task.onCancel();
                                     }
                                 }
                             );
@@ -491,7 +489,7 @@ public class ConvertThread extends Thread
                             msg,
                             new Runnable() {
                                 public void run() {
-                                    t2.onCancel();
+                                    task.onCancel();
                                 }
                             }
                         );
