@@ -10,9 +10,9 @@ public class CancelTask extends ProgressPopup
     public final ConvertTask task;
 
 
-    public CancelTask(ConvertTask task, int dialogTithe)
+    public CancelTask(ConvertTask task, int dialogTitle)
     {
-        super( dialogTithe );
+        super( dialogTitle );
 
         this.task = task;
     }

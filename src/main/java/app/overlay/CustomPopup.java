@@ -63,12 +63,12 @@ public abstract class CustomPopup extends BasePopup {
 	
 	//----------------------//
 	
-	public CustomPopup(int ic) {
+	public CustomPopup(int titleRes) {
 		String text;
 		
 				// The title comes from a string resource id; a null string keeps the layout's
 				// title.
-				text = BaseView.getString(ic);
+				text = BaseView.getString(titleRes);
 		
 		inflater.inflate(LayoutIds.appbase_popup_custom, this);
 		TextView titleTextView = (TextView) findViewById(ViewIds.appbase_tv_title);

@@ -17,13 +17,13 @@ public class PopupOption {
 	 * Nothing changes without an icon; a tint of 0 keeps the drawable's own colors, while any
 	 * other value recolors the icon over its shape.
 	 */
-	public void applyTo(ImageView te) {
+	public void applyTo(ImageView iconView) {
 		if (iconRes == 0) return;
 		
-		te.setImageResource(iconRes);
+		iconView.setImageResource(iconRes);
 		if (tintColor != 0) {
-			te.setImageTintList(ColorStateList.valueOf(tintColor));
-			te.setImageTintMode(PorterDuff.Mode.SRC_ATOP);
+			iconView.setImageTintList(ColorStateList.valueOf(tintColor));
+			iconView.setImageTintMode(PorterDuff.Mode.SRC_ATOP);
 		}
 	}
 	

@@ -27,8 +27,8 @@ public class ProgressPopup extends BasePopup {
 	
 	//----------------------//
 	
-	public ProgressPopup(int ic) {
-		String text = BaseView.getString(ic);
+	public ProgressPopup(int titleRes) {
+		String text = BaseView.getString(titleRes);
 
 		inflater.inflate(LayoutIds.appbase_popup_progress, this);
 		TextView titleTextView = (TextView) findViewById(ViewIds.appbase_tv_title);
@@ -65,12 +65,12 @@ public class ProgressPopup extends BasePopup {
 	/**
 	 * Takes a string resource id and always shows the message.
 	 */
-	public void setMessage(final int ic) {
+	public void setMessage(final int messageRes) {
 		BaseView.activity.runOnUiThread(
 			new java.lang.Runnable() {
 				@Override
 				public void run() {
-						messageView.setText(ic);
+						messageView.setText(messageRes);
 						messageView.setVisibility(View.VISIBLE);
 				}
 			});
