@@ -76,7 +76,6 @@ public class ChooserPopup extends BasePopup {
 		
 		//----------------------//
 		
-		LinearLayout optionsLayout = this.optionsLayout;
 		// Must start empty, because each row is later found by its child index.
 		optionsLayout.removeAllViews();
 		
@@ -119,28 +118,28 @@ public class ChooserPopup extends BasePopup {
 				
 				{
 					// Text after the first line break goes into a smaller second line
-					TextView view1 = (TextView) view.findViewById(ViewIds.appbase_tv_text);
-					String text1 = view1.getText().toString();
+					TextView rowTextView = (TextView) view.findViewById(ViewIds.appbase_tv_text);
+					String rowText = rowTextView.getText().toString();
 					
 					
 					// For "Title\nDetail" the row shows "Title" plus a 15sp line "Detail"; only
 					// the first break splits, later ones stay in the second line.
-					int index = text1.indexOf('\n');
+					int index = rowText.indexOf('\n');
 					if (index != -1) {
 						
-						String small1 = text1.substring(0, index);
-						String small2 = text1.substring(index + 1);
+						String firstLine = rowText.substring(0, index);
+						String secondLine = rowText.substring(index + 1);
 						
-						view1.setText(small1);
+						rowTextView.setText(firstLine);
 						
 						TextView smallView = new TextView(view.getContext());
-						smallView.setText(small2);
+						smallView.setText(secondLine);
 						smallView.setTextSize(15);
 						
 						
-						ViewGroup vp = (ViewGroup) view1.getParent();
-						vp.addView(smallView);
-						vp.postInvalidate();
+						ViewGroup parent = (ViewGroup) rowTextView.getParent();
+						parent.addView(smallView);
+						parent.postInvalidate();
 					}
 				}
 				
@@ -170,7 +169,7 @@ public class ChooserPopup extends BasePopup {
 				// If several options are checked, the RadioGroup keeps only the last one checked.
 				if (option.checked) button.setChecked(true);
 				
-				button.setOnClickListener(view2 -> {
+				button.setOnClickListener(clicked -> {
 					// Acts only when the click leaves the button checked; the 250 ms delay lets
 					// the check show before the popup closes.
 					if (!button.isChecked()) return;

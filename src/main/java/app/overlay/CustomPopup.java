@@ -82,7 +82,6 @@ public abstract class CustomPopup extends BasePopup {
 		messageView.setVisibility(View.GONE);
 		
 		{
-			OnClickListener clickListener = this.clickListener;
 			// Only the ok and cancel icon buttons get the listener here.
 			findViewById(ViewIds.appbase_btn_ok) .setOnClickListener(clickListener);
 			findViewById(ViewIds.appbase_btn_cancel) .setOnClickListener(clickListener);

@@ -93,12 +93,12 @@ public abstract class InputPopup extends BasePopup {
 	@Override
 	public void show() {
 		super.show();
-		EditText es = this.inputField;
+		EditText field = this.inputField;
 		// Length is read once: for "take1.wav" end is 9, so all nine characters get selected.
-		int end = es.getText().length();
-		es.requestFocus();
-		es.postDelayed(() -> AppUtils.simulateTap(es), 50);
-		es.postDelayed(() -> es.setSelection(0, end), 100);
+		int end = field.getText().length();
+		field.requestFocus();
+		field.postDelayed(() -> AppUtils.simulateTap(field), 50);
+		field.postDelayed(() -> field.setSelection(0, end), 100);
 	}
 	
 	public EditText getEtInput() {

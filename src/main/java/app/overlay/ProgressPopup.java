@@ -1,7 +1,6 @@
 package app.overlay;
 
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -44,7 +43,7 @@ public class ProgressPopup extends BasePopup {
 		progressBar.setMax(1000);
 		progressBar.setProgress(0);
 
-		((ImageButton) findViewById(ViewIds.appbase_btn_cancel)).setOnClickListener(clickListener);
+		findViewById(ViewIds.appbase_btn_cancel).setOnClickListener(clickListener);
 	}
 	
 	/**
@@ -53,7 +52,7 @@ public class ProgressPopup extends BasePopup {
 	 */
 	public void setProgress(final float progress) {
 		BaseView.activity.runOnUiThread(
-			new java.lang.Runnable() {
+			new Runnable() {
 				@Override
 				public void run() {
 					progressBar.setMax(1000);
@@ -67,7 +66,7 @@ public class ProgressPopup extends BasePopup {
 	 */
 	public void setMessage(final int messageRes) {
 		BaseView.activity.runOnUiThread(
-			new java.lang.Runnable() {
+			new Runnable() {
 				@Override
 				public void run() {
 						messageView.setText(messageRes);
