@@ -39,8 +39,7 @@ public class HostActivity extends Activity {
 		if (config.darkTheme == null) {
 			config.darkTheme = ThemeUtils.getThemeNamesForMode(this, false)[0];
 		}
-		String s = config.resolveTheme(this);
-		ThemeUtils.applyTheme(this, s);
+		ThemeUtils.applyTheme(this, config.resolveTheme(this));
 	}
 
 	@Override
@@ -78,10 +77,10 @@ public class HostActivity extends Activity {
 
 		int count = overlays.size();
 		for (int i = 0; i < count; ++i) {
-			BasePopup v = overlays.elementAt(i);
-			parent = v.getParent();
+			BasePopup popup = overlays.elementAt(i);
+			parent = popup.getParent();
 			if (parent != null) {
-				((ViewGroup) parent).removeView(v);
+				((ViewGroup) parent).removeView(popup);
 			}
 		}
 
@@ -112,10 +111,10 @@ public class HostActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		if (overlays.size() > 0) {
-			BasePopup v = overlays.lastElement();
-			if (v != null)
-				runOnUiThread(() -> removeOverlay(v));
-			runOnUiThread(v::onPrepare);
+			BasePopup popup = overlays.lastElement();
+			if (popup != null)
+				runOnUiThread(() -> removeOverlay(popup));
+			runOnUiThread(popup::onPrepare);
 			return;
 		}
 

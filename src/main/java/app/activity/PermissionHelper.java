@@ -25,11 +25,11 @@ public class PermissionHelper {
 			return;
 		}
 
-		Vector<String> l = new Vector<>();
+		Vector<String> missing = new Vector<>();
 		for (String s : permissions) {
-			if (!isPermissionGranted(s)) l.add(s);
+			if (!isPermissionGranted(s)) missing.add(s);
 		}
-		permissions = l.toArray(new String[0]);
+		permissions = missing.toArray(new String[0]);
 		if (permissions.length == 0) {
 			activity.runOnUiThread(onGranted);
 			return;

@@ -9,7 +9,6 @@ public final class UiThreadDispatcher implements Runnable {
 
 	@Override
 	public final void run() {
-		Runnable task = this.task;
 		PermissionHelper.activity.runOnUiThread(task);
 	}
 }
