@@ -35,7 +35,7 @@ public class PermissionHelper {
 			return;
 		}
 
-		register(requestCode, new UiThreadRunnable(onGranted), new UiThreadDispatcher(onDenied));
+		register(requestCode, new UiThreadRunnable(onGranted), new UiThreadRunnable(onDenied));
 		activity.requestPermissions(permissions, requestCode++);
 		if (requestCode < 0) requestCode = 0;
 	}
