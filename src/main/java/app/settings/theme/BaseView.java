@@ -43,8 +43,7 @@ public class BaseView extends LinearLayout {
 		BaseView.activity = activity;
 		display = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? activity.getDisplay() : activity.getWindow().getWindowManager().getDefaultDisplay();
 		inflater = activity.getLayoutInflater();
-		String s = AppConfig.getInstance().languageCode;
-		setAppLanguage(s);
+		setAppLanguage(AppConfig.getInstance().languageCode);
 	}
 
 	public static String appLanguage;
@@ -60,8 +59,7 @@ public class BaseView extends LinearLayout {
 			Locale defLoc;
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 				LocaleList locales = c.getLocales();
-				Locale primaryLocale = locales.get(0);
-				defLoc = primaryLocale;
+				defLoc = locales.get(0);
 			} else {
 				defLoc = c.locale;
 			}

@@ -25,19 +25,19 @@ public class OptionsMenuView extends ContentView {
 		float topBarTextHeight = tv.getTextSize();
 
 		float density = Resources.getSystem().getDisplayMetrics().scaledDensity;
-		FrameLayout mov = findViewById(ViewIds.appbase_fl_menu_options);
-		optionsContainer = mov.findViewById(ViewIds.appbase_ll_menu_options);
+		FrameLayout menuFrame = findViewById(ViewIds.appbase_fl_menu_options);
+		optionsContainer = menuFrame.findViewById(ViewIds.appbase_ll_menu_options);
 		findViewById(ViewIds.appbase_iv_menu).setOnClickListener(v -> {
 			if (optionsContainer.getVisibility() == VISIBLE)
 				hideMenu();
 			else if (optionsContainer.getVisibility() == GONE) {
 				optionsContainer.removeAllViews();
 				for (PopupOption option : options) {
-					FrameLayout ll = (FrameLayout) inflate(getActivity(), LayoutIds.appbase_menu_opt_ic, null);
-					Button btn_option = ll.findViewById(ViewIds.appbase_btn_option);
-					ImageView iv_icon = ll.findViewById(ViewIds.appbase_iv_icon);
-					TextView tv_text = ll.findViewById(ViewIds.appbase_tv_text);
-					btn_option.setOnClickListener(v1 -> onMenuOptionClick(option, v1));
+					FrameLayout item = (FrameLayout) inflate(getActivity(), LayoutIds.appbase_menu_opt_ic, null);
+					Button btn_option = item.findViewById(ViewIds.appbase_btn_option);
+					ImageView iv_icon = item.findViewById(ViewIds.appbase_iv_icon);
+					TextView tv_text = item.findViewById(ViewIds.appbase_tv_text);
+					btn_option.setOnClickListener(clicked -> onMenuOptionClick(option, clicked));
 
 					String txt = option.text;
 					if (txt != null)
@@ -53,17 +53,17 @@ public class OptionsMenuView extends ContentView {
 						iv_icon.setVisibility(GONE);
 						int top = tv_text.getPaddingTop();
 						int bottom = tv_text.getPaddingBottom();
-						int l = tv_text.getPaddingRight();
-						tv_text.setPadding(l, top, l, bottom);
+						int right = tv_text.getPaddingRight();
+						tv_text.setPadding(right, top, right, bottom);
 					}
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-					optionsContainer.addView(ll, lp);
+					optionsContainer.addView(item, lp);
 				}
 				optionsContainer.setVisibility(VISIBLE);
 			}
 		});
 		hideMenu();
-		mov.setOnTouchListener((v, event) -> {
+		menuFrame.setOnTouchListener((v, event) -> {
 			if (optionsContainer.getVisibility() == VISIBLE) {
 				hideMenu();
 				return true;

@@ -37,7 +37,7 @@ public class ThemeSettingsView extends BaseView {
 		prefs = AppConfig.load();
 
 		// theme mode
-		TextView tvThemeMode = findViewById(ViewIds.appbase_tv_theme);
+		TextView tvTheme = findViewById(ViewIds.appbase_tv_theme);
 		String[] themeModeKeys = {"themeModeDefault", "themeModeLight", "themeModeDark"};
 		String[] themeModeNames = new String[themeModeKeys.length];
 		LinearLayout ddThemeMode = findViewById(ViewIds.appbase_dd_theme_mode);
@@ -69,7 +69,7 @@ public class ThemeSettingsView extends BaseView {
 		boolean isLightTheme = ThemeUtils.isLightTheme(getActivity(), prefs.themeMode);
 		// The bindings below capture isLightTheme. After a mode change, populate() rebuilds them
 		// with the new value.
-		tvThemeMode.setText(isLightTheme ? StringIds.light_theme : StringIds.dark_theme);
+		tvTheme.setText(isLightTheme ? StringIds.light_theme : StringIds.dark_theme);
 		String[] themeNames = ThemeUtils.getThemeNamesForMode(getActivity(), isLightTheme);
 		LinearLayout ddTheme = findViewById(ViewIds.appbase_dd_theme);
 		AppUtils.bindDropDown(ddTheme, getString(StringIds.theme), themeNames, themeNames, new TextValueBinding() {

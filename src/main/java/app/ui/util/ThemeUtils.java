@@ -27,7 +27,7 @@ public class ThemeUtils {
 		Resources r = self.getResources();
 		String packageName = self.getPackageName();
 		Field[] fStyleIds = StyleIds.class.getFields();
-		Vector<String> v = new Vector<String>();
+		Vector<String> names = new Vector<String>();
 		for (Field f : fStyleIds) {
 			String name = f.getName();
 			// Field names must match style resource names.
@@ -55,9 +55,9 @@ public class ThemeUtils {
 			if (bgGrey > fgGrey && mode == 'd')
 				continue;
 
-			v.add(name);
+			names.add(name);
 		}
-		return v.toArray(new String[0]);
+		return names.toArray(new String[0]);
 	}
 
 	public static void applyTheme(Activity self, String name) {
@@ -118,7 +118,6 @@ public class ThemeUtils {
 
 		// follow the system night mode
 		int flags = self.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
-		boolean isLightTheme = (flags != Configuration.UI_MODE_NIGHT_YES);
-		return isLightTheme;
+		return flags != Configuration.UI_MODE_NIGHT_YES;
 	}
 }
