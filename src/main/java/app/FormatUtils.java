@@ -43,8 +43,7 @@ public class FormatUtils {
         if (values == null) return null;
         if (keys.length != values.length) return null;
         for (int i = 0; i < keys.length; i++) {
-            String key2 = keys[i];
-            if (key.equals(key2)) {
+            if (key.equals(keys[i])) {
                 return values[i];
             }
         }
@@ -73,11 +72,11 @@ public class FormatUtils {
             }
             // For a negative count, % yields a negative remainder, so every negative count falls
             // through to items_ov.
-            int i = itemCount % 10;
-            if (i == 1) {
+            int lastDigit = itemCount % 10;
+            if (lastDigit == 1) {
                 return StringIds.item;
             }
-            if (i >= 2 && i <= 4) {
+            if (lastDigit >= 2 && lastDigit <= 4) {
                 return StringIds.items_a;
             }
             return StringIds.items_ov;
