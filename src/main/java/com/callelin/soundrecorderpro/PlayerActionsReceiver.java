@@ -13,26 +13,26 @@ import app.player.PlayerController;
 public class PlayerActionsReceiver extends BroadcastReceiver {
 	
 	@Override
-	public void onReceive(Context context, Intent inet) {
-		String action = inet.getAction();
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
 		if (action == null) return;
-		PlayerController rec = PlayerService.getPlayer();
-		if (rec == null) return;
+		PlayerController controller = PlayerService.getPlayer();
+		if (controller == null) return;
 		
 		// Unknown actions match no case and have no effect.
 		switch (action) {
 			
-			case "ACTION_PLAY" -> rec.startPlayback();
+			case "ACTION_PLAY" -> controller.startPlayback();
 			// With no active playback, pause does nothing.
 			case "ACTION_PAUSE" -> {
-				AudioPlayer player = rec.playback;
+				AudioPlayer player = controller.playback;
 				if (player != null) {
 					player.pause();
 					player.pausedByFocus = true;
 				}
 			}
 			case "ACTION_STOP" -> {
-				rec.restart();
+				controller.restart();
 			}
 		}
 	}

@@ -15,8 +15,8 @@ import app.recorder.RecordingSession;
 public class RecorderActionsReceiver extends BroadcastReceiver {
 	
 	@Override
-	public void onReceive(Context context, Intent inet) {
-		String action = inet.getAction();
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
 		if (action == null) return;
 		RecorderController rec = RecorderController.getInstance();
 		
