@@ -566,9 +566,9 @@ public class AppUtils {
     public static void bindSeekBar(SeekBar seekBar, TextValueBinding binding) {
         try {
             String s = binding.getValue();
-            int vol = Integer.parseInt(s);
-            seekBar.setProgress(vol);
-            binding.setValue("" + vol);
+            int progress = Integer.parseInt(s);
+            seekBar.setProgress(progress);
+            binding.setValue("" + progress);
             seekBar.setOnSeekBarChangeListener(new SeekBarListener(binding));
         } catch (Exception e) {
             e.printStackTrace(System.err);
