@@ -23,8 +23,8 @@ public class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListene
 		else
 		{
 			final AudioPlayer player = ((AudioPlayer.PlayerServiceHolder) this.holder).player;
-			// Focus coming back resumes playback only if pausedByFocus is clear.
-			if (player.pausedByFocus)
+			// Focus coming back resumes playback only if pausedByUser is clear.
+			if (player.pausedByUser)
 				return;
 			else
 				player.play();

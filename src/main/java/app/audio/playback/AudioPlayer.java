@@ -54,10 +54,10 @@ public class AudioPlayer
 	
 	public PeakDetector peakDetector;
 	/**
-	 * Set by the pauses a user asks for (play button, notification, headset unplug), so that focus
-	 * coming back leaves them paused; a pause for a focus loss leaves it clear.
+	 * Set by the play button, the notification's Pause and a headset unplug. Focus coming back
+	 * resumes playback only while it is clear.
 	 */
-	public boolean pausedByFocus;
+	public boolean pausedByUser;
 	
 	public final ServiceHolder serviceHolder;
 	public Runnable preRender;
@@ -69,7 +69,7 @@ public class AudioPlayer
 		outputLevel = 1.0f;
 		ended = true;
 		paused = false;
-		pausedByFocus = false;
+		pausedByUser = false;
 		playing = false;
 		effects = false;
 		serviceHolder = new PlayerServiceHolder();
@@ -94,7 +94,7 @@ public class AudioPlayer
 	public void play()
 	{
 		paused = false;
-		pausedByFocus = false;
+		pausedByUser = false;
 		
 		if (stateListener != null)
 		{
@@ -129,7 +129,7 @@ public class AudioPlayer
 		
 		ended = false;
 		paused = false;
-		pausedByFocus = false;
+		pausedByUser = false;
 		playing = false;
 		
 		if (progressListener != null)
@@ -391,7 +391,7 @@ public class AudioPlayer
 		
 		ended = true;
 		paused = false;
-		pausedByFocus = false;
+		pausedByUser = false;
 		
 		// playing is true only after the source reached its end. In that case the controller's
 		// player is rewound to 0.

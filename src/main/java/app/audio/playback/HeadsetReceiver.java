@@ -24,6 +24,6 @@ public class HeadsetReceiver extends BroadcastReceiver
 			return;
 		final AudioPlayer player = ((AudioPlayer.PlayerServiceHolder) holder).player;
 		player.pause();
-		player.pausedByFocus = true;
+		player.pausedByUser = true;
 	}
 }

@@ -98,7 +98,7 @@ public class PlayerControls
 				else if (player.ended) player.start();
 				else {
 					player.pause();
-					player.pausedByFocus = true;
+					player.pausedByUser = true;
 				}
 			}
 		}

@@ -28,7 +28,7 @@ public class PlayerActionsReceiver extends BroadcastReceiver {
 				AudioPlayer player = controller.playback;
 				if (player != null) {
 					player.pause();
-					player.pausedByFocus = true;
+					player.pausedByUser = true;
 				}
 			}
 			case "ACTION_STOP" -> {
