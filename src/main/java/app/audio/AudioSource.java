@@ -41,7 +41,7 @@ public abstract class AudioSource
 // 3   - PCM FLOAT
     public int audioFormat;
 
-    public long totalFrames;
+    public long durationUs;
     public long positionFrames;
 
     public FileInputStream stream;
@@ -196,20 +196,20 @@ public abstract class AudioSource
 
 
 
-    public synchronized long getTotalFrames()
+    public synchronized long getDurationUs()
     {
-        return totalFrames;
+        return durationUs;
     }
 
 
 
     public synchronized void seek(long positionUS)
     {
-        // Clamped to the range 0..totalFrames.
+        // Clamped to the range 0..durationUs.
         if(positionUS < 0)
             positionUS = 0;
-        else if(positionUS > totalFrames)
-            positionUS = totalFrames;
+        else if(positionUS > durationUs)
+            positionUS = durationUs;
 
         positionFrames = timeToFrame(positionUS) * (long)sampleRate / 1000000L;
     }
@@ -218,9 +218,9 @@ public abstract class AudioSource
 
     public synchronized long getPositionMicros()
     {
-        // Long.MAX_VALUE marks the end and reports totalFrames.
+        // Long.MAX_VALUE marks the end and reports durationUs.
         if(positionFrames == Long.MAX_VALUE)
-            return totalFrames;
+            return durationUs;
 
         // Frames to µs. Example: 44100 frames at 44100 Hz gives 1,000,000.
         return positionFrames * 1000000L / (long)sampleRate;

@@ -160,9 +160,8 @@ public class MediaCodecSource extends AudioSource {
         } catch (Exception e) {
             // duration unknown, keep 0
         }
-        // totalFrames holds the duration in microseconds, not a frame count; it stays 0 when the
-        // format has no duration.
-        totalFrames = duration;
+        // durationUs stays 0 when the format has no duration.
+        durationUs = duration;
 
         bitsPerSample = 16;
         pcmBuffer = new byte[8000000];
@@ -242,7 +241,7 @@ public class MediaCodecSource extends AudioSource {
         }
         extractor.seekTo(timeUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
         long frames = extractor.getSampleTime();
-        return frames == -1 ? totalFrames : frames;
+        return frames == -1 ? durationUs : frames;
     }
 
     @Override
@@ -261,7 +260,7 @@ public class MediaCodecSource extends AudioSource {
         } catch (IOException e) {
             e.printStackTrace(System.err);
         }
-        totalFrames = 0;
+        durationUs = 0;
     }
 
     // rethrows checked exceptions without declaring them

@@ -27,8 +27,7 @@ public class WavFileSource extends AudioSource {
         bitsPerSample = header.bitsPerSample;
         audioFormat = header.audioFormat;
         frameSize = header.blockAlign;
-        // As in MediaCodecSource, totalFrames is the duration in microseconds.
-        totalFrames = (header.durationMs * 1000);
+        durationUs = (header.durationMs * 1000);
     }
 
     @Override
@@ -63,7 +62,7 @@ public class WavFileSource extends AudioSource {
         if (read == -1) {
             // At the end, the position becomes the duration rounded to 10 ms. Example: 2,003,000
             // µs gives 200 × 441 = 88200 frames at 44100 Hz.
-            long percent = (totalFrames + 5000) / 10000;
+            long percent = (durationUs + 5000) / 10000;
             positionFrames = (percent * (sampleRate / 100));
             return 0;
         }
@@ -78,6 +77,6 @@ public class WavFileSource extends AudioSource {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        totalFrames = 0;
+        durationUs = 0;
     }
 }

@@ -110,11 +110,11 @@ public class ConvertThread extends Thread
 
 
         // ABORT IF EMPTY
-        final long totalFrames = source.getTotalFrames();
+        final long durationUs = source.getDurationUs();
 
         // A source with no frames is reported as unreadable rather than producing an empty output
         // file.
-        if(totalFrames == 0)
+        if(durationUs == 0)
         {
             source.close();
             task.showError( BaseView.getString(R.string.err_input_file_format) );
@@ -270,7 +270,7 @@ public class ConvertThread extends Thread
                         {
                             long posUS = source.getPositionMicros();
 
-                            task.progress = (float) posUS / totalFrames;
+                            task.progress = (float) posUS / durationUs;
                             BaseView.getActivity().runOnUiThread(task.progressUpdater);
 
                             int inputIndex = encoder.dequeueInputBuffer(10000);
@@ -284,7 +284,7 @@ public class ConvertThread extends Thread
                             {
                                 // An empty buffer flagged END_OF_STREAM makes the encoder flush.
                                 // The flag later comes back on output, which exits encodeLoop.
-                                if(posUS >= totalFrames || task.cancelled) // NO MORE DATA
+                                if(posUS >= durationUs || task.cancelled) // NO MORE DATA
                                 {
                                     encoder.queueInputBuffer(inputIndex, 0, 0, posUS, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                     break;

@@ -569,7 +569,7 @@ public class RecordingsActivity extends OptionsMenuView
 		}
 		else
 		{
-			playerControls.setDuration(playback.source.getTotalFrames());
+			playerControls.setDuration(playback.source.getDurationUs());
 			playerControls.setPosition(playback.source.getPositionMicros());
 
 			// Pause icon only while actually playing; paused or ended both show play.

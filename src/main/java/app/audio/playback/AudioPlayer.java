@@ -120,7 +120,7 @@ public class AudioPlayer
 		final int channelCount = source.channels, sampleRate = (int) source.sampleRate;
 		
 		// An empty source only shows a message. The player flags are left as they were.
-		if (source.getTotalFrames() == 0)
+		if (source.getDurationUs() == 0)
 		{
 			if (stateListener != null)
 				BaseView.runBackgroundTask(BaseView.getString(R.string.err_cannot_play_this_file), null);
