@@ -20,7 +20,7 @@ public abstract class AudioSource
      */
     public final byte[] buffer = new byte[8000000];
 
-    public abstract long timeToFrame(long timeUS);
+    public abstract long seekToTime(long timeUS);
     public abstract int readBytes(byte[] data, int pos, int numBytes);
 
     public int bytePos;
@@ -211,7 +211,7 @@ public abstract class AudioSource
         else if(positionUS > durationUs)
             positionUS = durationUs;
 
-        positionFrames = timeToFrame(positionUS) * (long)sampleRate / 1000000L;
+        positionFrames = seekToTime(positionUS) * (long)sampleRate / 1000000L;
     }
 
 

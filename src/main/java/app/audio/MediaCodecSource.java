@@ -27,7 +27,7 @@ public class MediaCodecSource extends AudioSource {
 
     /**
      * Decodes until the pipe holds at least minBytes or the stream ends. The decoder is created
-     * lazily, so after timeToFrame drops it, decoding restarts from the extractor's new position.
+     * lazily, so after seekToTime drops it, decoding restarts from the extractor's new position.
      */
     public final void fillPipe(int minBytes) {
         try {
@@ -228,7 +228,7 @@ public class MediaCodecSource extends AudioSource {
     }
 
     @Override
-    public long timeToFrame(long timeUs) {
+    public long seekToTime(long timeUs) {
         if (decoder != null) {
             decoder.stop();
             decoder.release();
@@ -240,8 +240,8 @@ public class MediaCodecSource extends AudioSource {
             return timeUs;
         }
         extractor.seekTo(timeUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
-        long frames = extractor.getSampleTime();
-        return frames == -1 ? durationUs : frames;
+        long sampleTimeUs = extractor.getSampleTime();
+        return sampleTimeUs == -1 ? durationUs : sampleTimeUs;
     }
 
     @Override

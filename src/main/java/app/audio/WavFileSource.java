@@ -31,24 +31,24 @@ public class WavFileSource extends AudioSource {
     }
 
     @Override
-    public long timeToFrame(long timeUs) {
-        long frame = timeUs;
+    public long seekToTime(long timeUs) {
+        long positionUs = timeUs;
         if (stream == null) {
-            return frame;
+            return positionUs;
         }
         if (header == null) {
-            return frame;
+            return positionUs;
         }
         try {
             // Example: 1,500,000 µs at 44100 Hz gives 66150 frames; with frameSize 4 that is
             // 264600 bytes. Integer division truncates to a whole frame.
-            long bytes = ((sampleRate * frame) / 1000000L) * frameSize;
+            long bytes = ((sampleRate * positionUs) / 1000000L) * frameSize;
             stream.getChannel().position(header.headerSize + bytes);
-            frame = ((bytes / frameSize) * 1000000L) / sampleRate;
+            positionUs = ((bytes / frameSize) * 1000000L) / sampleRate;
         } catch (Exception e) {
             e.printStackTrace(System.err);
         }
-        return frame;
+        return positionUs;
     }
 
     @Override
