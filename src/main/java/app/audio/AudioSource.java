@@ -28,7 +28,7 @@ public abstract class AudioSource
     public float sampleFloat;
 
     public int sampleValue;
-    public int frameIndex;
+    public int sampleIndex;
 
     public Uri uri;
 
@@ -49,12 +49,12 @@ public abstract class AudioSource
 
 
     /**
-     * maxFrames is multiplied only by bytes per sample, so it counts samples across all channels.
+     * maxSamples counts samples across all channels.
      * Output starts at f[pos]; the return value is samples converted, 0 at end.
      */
-    public synchronized int readSamples(float[] f, int pos, int maxFrames, boolean swapChannels)
+    public synchronized int readSamples(float[] f, int pos, int maxSamples, boolean swapChannels)
     {
-        final int numBytes = maxFrames * (bitsPerSample / 8);
+        final int numBytes = maxSamples * (bitsPerSample / 8);
         final int numSamples = readBytes(buffer, 0, numBytes) / (bitsPerSample / 8);
 
         channelSign = 0;
@@ -64,7 +64,7 @@ public abstract class AudioSource
         if (swapChannels)
             channelSign = 1;
 
-        for (frameIndex = 0; frameIndex < numSamples; frameIndex++)
+        for (sampleIndex = 0; sampleIndex < numSamples; sampleIndex++)
         {
             sampleValue = 0;
 
@@ -72,7 +72,7 @@ public abstract class AudioSource
             {
                 // 32-BIT
 
-                bytePos = frameIndex * 4;
+                bytePos = sampleIndex * 4;
 
                 // Bytes are assembled most significant first from little-endian storage.
                 sampleValue = (sampleValue + (buffer[bytePos + 3] & 0xFF)) << 8;
@@ -89,7 +89,7 @@ public abstract class AudioSource
             {
                 // 24-BIT
 
-                bytePos = frameIndex * 3;
+                bytePos = sampleIndex * 3;
 
                 // Placed in the top 24 bits, then shifted back arithmetically to sign-extend.
                 // Example: FF FF FF → -1.
@@ -104,7 +104,7 @@ public abstract class AudioSource
             {
                 // 16-BIT
 
-                bytePos = frameIndex * 2;
+                bytePos = sampleIndex * 2;
 
                 sampleValue = (sampleValue + (buffer[bytePos + 1] & 0xFF)) << 8;
                 sampleValue = (sampleValue + (buffer[bytePos] & 0xFF));
@@ -118,13 +118,13 @@ public abstract class AudioSource
             {
                 // 8-BIT
 
-                sampleValue = buffer[frameIndex] & 0xFF;
+                sampleValue = buffer[sampleIndex] & 0xFF;
 
                 // 8-bit WAV is unsigned with 128 as zero: 0 → -1.0 and 255 → 0.9921875.
                 sampleFloat = (float)(sampleValue - 128) / 128.0f;
             }
 
-            f[frameIndex + pos + channelSign] = sampleFloat;
+            f[sampleIndex + pos + channelSign] = sampleFloat;
 
             channelSign = -channelSign;
         }
@@ -211,7 +211,7 @@ public abstract class AudioSource
         else if(positionUS > durationUs)
             positionUS = durationUs;
 
-        positionFrames = seekToTime(positionUS) * (long)sampleRate / 1000000L;
+        positionFrames = seekToTime(positionUS) * sampleRate / 1000000L;
     }
 
 
@@ -223,6 +223,6 @@ public abstract class AudioSource
             return durationUs;
 
         // Frames to µs. Example: 44100 frames at 44100 Hz gives 1,000,000.
-        return positionFrames * 1000000L / (long)sampleRate;
+        return positionFrames * 1000000L / sampleRate;
     }
 }
