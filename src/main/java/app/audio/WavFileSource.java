@@ -62,8 +62,8 @@ public class WavFileSource extends AudioSource {
         if (read == -1) {
             // At the end, the position becomes the duration rounded to 10 ms. Example: 2,003,000
             // µs gives 200 × 441 = 88200 frames at 44100 Hz.
-            long percent = (durationUs + 5000) / 10000;
-            positionFrames = (percent * (sampleRate / 100));
+            long hundredths = (durationUs + 5000) / 10000;
+            positionFrames = (hundredths * (sampleRate / 100));
             return 0;
         }
         positionFrames += read / (bitsPerSample / 8) / channels;
