@@ -41,10 +41,10 @@ public class MediaCodecSource extends AudioSource {
                 boolean done = false;
                 // feed one compressed sample to the decoder
                 for (int i = 0; i < 1; i++) {
-                    // A timeout of 0 makes this non-blocking; -1 means no input buffer is free
-                    // yet, so the loop goes on to drain output instead.
+                    // A timeout of 0 makes this non-blocking; INFO_TRY_AGAIN_LATER means no input
+                    // buffer is free yet, so the loop goes on to drain output instead.
                     int inputIndex = decoder.dequeueInputBuffer(0);
-                    if (inputIndex == -1) {
+                    if (inputIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                         break;
                     }
                     if (inputIndex >= 0) {
@@ -52,9 +52,9 @@ public class MediaCodecSource extends AudioSource {
                         if (inputBuffer != null) {
                             int sampleSize = extractor.readSampleData(inputBuffer, 0);
                             if (sampleSize < 0) {
-                                // Flag 4 is BUFFER_FLAG_END_OF_STREAM. An empty buffer carrying it
-                                // tells the decoder that input is exhausted.
-                                decoder.queueInputBuffer(inputIndex, 0, 0, 0L, 4);
+                                // An empty buffer carrying BUFFER_FLAG_END_OF_STREAM tells the
+                                // decoder that input is exhausted.
+                                decoder.queueInputBuffer(inputIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                 break;
                             } else {
                                 long time = extractor.getSampleTime();
@@ -69,12 +69,12 @@ public class MediaCodecSource extends AudioSource {
                 // move decoded PCM into the pipe
                 while (pipe.getAvailable() < minBytes) {
                     int outputIndex = decoder.dequeueOutputBuffer(bufferInfo, 0);
-                    if (outputIndex == -1) {
+                    if (outputIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                         break;
-                    } else if (outputIndex == -2) {
-                        // -2 is INFO_OUTPUT_FORMAT_CHANGED. The decoder's real output rate
-                        // replaces the container's, and becomes 0 if the key is missing.
-                        sampleRate = getFormatInt(decoder.getOutputFormat(), "sample-rate");
+                    } else if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                        // The decoder's real output rate replaces the container's, and becomes 0
+                        // if the key is missing.
+                        sampleRate = getFormatInt(decoder.getOutputFormat(), MediaFormat.KEY_SAMPLE_RATE);
                     } else if (outputIndex >= 0) {
                         currentBuffer = decoder.getOutputBuffer(outputIndex);
                         if (currentBuffer != null) {
@@ -118,7 +118,7 @@ public class MediaCodecSource extends AudioSource {
                 // Exact equality: this matches end of stream only when it is the sole flag on the
                 // last output. Closing the pipe's output lets readers get -1 once the buffered PCM
                 // is drained.
-                if (bufferInfo.flags == 4) {
+                if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
                     try {
                         pipe.output.close();
                     } catch (IOException e) {
