@@ -211,17 +211,17 @@ public class AacFileWriter extends AudioRecorder {
 
     /**
      * Drains until no output appears within 1 ms. The track can be added and the muxer started
-     * only on -2 (output format changed), which comes before the first data buffer.
+     * only on INFO_OUTPUT_FORMAT_CHANGED, which comes before the first data buffer.
      */
     public final int drainEncoder() {
         int totalBytesDrained = 0;
         int outputIndex;
         while (true) {
             outputIndex = encoder.dequeueOutputBuffer(bufferInfo, 1000L);
-            if (outputIndex == -1) {
+            if (outputIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 return totalBytesDrained;
             }
-            if (outputIndex == -2) {
+            if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 trackIndex = muxer.addTrack(encoder.getOutputFormat());
                 muxer.start();
             } else if (outputIndex >= 0) {
@@ -242,11 +242,11 @@ public class AacFileWriter extends AudioRecorder {
     public synchronized int sendEndOfStream() {
         // Needs a free input buffer within 1 ms; otherwise it returns -1 without signalling end of
         // stream.
-        int outputIndex = encoder.dequeueInputBuffer(1000L);
-        if (outputIndex < 0) {
+        int inputIndex = encoder.dequeueInputBuffer(1000L);
+        if (inputIndex < 0) {
             return -1;
         }
-        encoder.queueInputBuffer(outputIndex, 0, 0, presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        encoder.queueInputBuffer(inputIndex, 0, 0, presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
         // The encoder may take longer than one poll to flush, so draining goes on until the
         // buffer that carries the end-of-stream flag has come out.
         do {
