@@ -41,7 +41,7 @@ public class AudioPlayer
 	
 	public boolean ended;
 	public boolean paused;
-	public boolean playing;
+	public boolean reachedEnd;
 	/**
 	 * Output buffer length in ms. Also sets the Normalizer argument: bufferMs * 2, 300 at the
 	 * default.
@@ -70,7 +70,7 @@ public class AudioPlayer
 		ended = true;
 		paused = false;
 		pausedByUser = false;
-		playing = false;
+		reachedEnd = false;
 		effects = false;
 		serviceHolder = new PlayerServiceHolder();
 	}
@@ -130,7 +130,7 @@ public class AudioPlayer
 		ended = false;
 		paused = false;
 		pausedByUser = false;
-		playing = false;
+		reachedEnd = false;
 		
 		if (progressListener != null)
 			progressListener.onSeek(source.getPositionMicros());
@@ -214,7 +214,7 @@ public class AudioPlayer
 			}
 			
 			// Called on the playback thread for each output block, where length counts interleaved
-			// stereo samples. playing is set once the source runs dry. After that, with effects
+			// stereo samples. reachedEnd is set once the source runs dry. After that, with effects
 			// on, two more callbacks write output before stop(); with effects off, the next
 			// callback calls stop().
 			@Override public void process(float[] buffer, int index, int length)
@@ -224,7 +224,7 @@ public class AudioPlayer
 				if (paused)
 					return;
 				
-				if (playing)
+				if (reachedEnd)
 				{
 					if (effects)
 					{
@@ -307,7 +307,7 @@ public class AudioPlayer
 					// above.
 					if (lastRead == 0)
 					{
-						playing = true;
+						reachedEnd = true;
 						passCount = 0;
 						break;
 					}
@@ -393,11 +393,10 @@ public class AudioPlayer
 		paused = false;
 		pausedByUser = false;
 		
-		// playing is true only after the source reached its end. In that case the controller's
-		// player is rewound to 0.
-		if (playing)
+		// After the source reached its end, the controller's player is rewound to 0.
+		if (reachedEnd)
 		{
-			playing = false;
+			reachedEnd = false;
 			if (stateListener != null)
 			{
 				PlayerController controller = ((PlayerControllerListener) stateListener).controller;
