@@ -7,7 +7,6 @@ import android.media.AudioAttributes;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
-import android.net.Uri;
 import android.os.Build;
 
 import app.audio.AudioSource;
@@ -332,7 +331,7 @@ public class AudioPlayer
 		AudioAttributes.Builder attributesBuilder = new AudioAttributes.Builder();
 		attributesBuilder.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC);
 		// Capture policy exists only from API 29.
-		if (Build.VERSION.SDK_INT >= 29)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 			attributesBuilder.setAllowedCapturePolicy(AudioAttributes.ALLOW_CAPTURE_BY_ALL);
 		attributesBuilder.setUsage(AudioAttributes.USAGE_MEDIA);
 		
@@ -407,7 +406,6 @@ public class AudioPlayer
 				if (notification != null)
 					notification.handleAction("ACTION_STOP");
 				controller.getPosition();
-				Uri[] uris = controller.uris;
 				AudioPlayer player = controller.playback;
 				if (player != null)
 					player.seekTo(0);
