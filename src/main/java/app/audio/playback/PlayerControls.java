@@ -24,7 +24,7 @@ public class PlayerControls
 	public final TextView timeText;
 	public final Drawable playIcon, pauseIcon;
 	public String totalTimeText;
-	public long positionMs, durationMs;
+	public long positionUs, durationUs;
 	public boolean showRemaining;
 
 	/**
@@ -157,33 +157,33 @@ public class PlayerControls
 		}
 	}
 
-	public void setDuration(final long durationMs)
+	public void setDuration(final long durationUs)
 	{
-		this.durationMs = durationMs;
-		// Rounds to the nearest second: 1499 ms gives 1 s, 1500 ms gives 2 s.
-		long timeSec = (durationMs + 500) / 1000;
+		this.durationUs = durationUs;
+		// Rounds to the nearest millisecond: 1499 µs gives 1 ms, 1500 µs gives 2 ms.
+		long timeMs = (durationUs + 500) / 1000;
 		// setPosition appends this text, so setDuration has to run first; a change to
 		// showRemaining reaches it only on the next setDuration.
-		totalTimeText = showRemaining? FormatUtils.formatTimestampOptionalHours(timeSec) : FormatUtils.formatShortTime(timeSec);
-		// The seek bar counts 10-second steps, rounded: 125000 ms gives a max of 13.
-		activity.runOnUiThread(() -> this.seekBar.setMax((int)((durationMs+5000)/10000)));
+		totalTimeText = showRemaining? FormatUtils.formatTimestampOptionalHours(timeMs) : FormatUtils.formatShortTime(timeMs);
+		// The seek bar counts 10 ms steps, rounded: 125000 µs gives a max of 13.
+		activity.runOnUiThread(() -> this.seekBar.setMax((int)((durationUs+5000)/10000)));
 	}
 
-	public void setPosition(long positionMs)
+	public void setPosition(long positionUs)
 	{
-		// Clamped to 0..durationMs; while durationMs is still 0 every position shows as 0.
-		if(positionMs < 0)
-			positionMs = 0;
-		else if(positionMs > durationMs)
-			positionMs = durationMs;
-		this.positionMs = positionMs;
+		// Clamped to 0..durationUs; while durationUs is still 0 every position shows as 0.
+		if(positionUs < 0)
+			positionUs = 0;
+		else if(positionUs > durationUs)
+			positionUs = durationUs;
+		this.positionUs = positionUs;
 
-		long timeSec = (this.positionMs + 500) / 1000;
-		final String time = (showRemaining? FormatUtils.formatTimestampOptionalHours(timeSec) : FormatUtils.formatShortTime(timeSec)) + " / " + totalTimeText;
+		long timeMs = (this.positionUs + 500) / 1000;
+		final String time = (showRemaining? FormatUtils.formatTimestampOptionalHours(timeMs) : FormatUtils.formatShortTime(timeMs)) + " / " + totalTimeText;
 		activity.runOnUiThread(() ->
 		{
 			// Reads the field when the task runs, not when it was posted.
-			this.seekBar.setProgress((int)((this.positionMs + 5000)/10000));
+			this.seekBar.setProgress((int)((this.positionUs + 5000)/10000));
 			this.timeText.setText(time);
 		});
 	}
