@@ -1,9 +1,9 @@
 package app.audio.playback;
 
 /**
- * Callback for a seek, given a time in milliseconds.
+ * Callback for a seek, given a position in microseconds.
  */
 public interface SeekListener
 {
-	void onSeek(long durationMs);
+	void onSeek(long positionMicros);
 }
