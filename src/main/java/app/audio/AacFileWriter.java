@@ -161,7 +161,7 @@ public class AacFileWriter extends AudioRecorder {
         try {
             outputStream = (FileOutputStream) BaseView.getActivity().getContentResolver().openOutputStream(uri, "wt");
             bytesWritten = 0;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 muxer = new MediaMuxer(outputStream.getFD(), 0);
                 outputStream.getChannel().position(0);
             } else {
