@@ -70,12 +70,12 @@ public class SegmentedRecorder {
             String baseName = AppUtils.removeExtension(displayName);
             String extension = AppUtils.getExtension(displayName);
             // The new file keeps the current file's base name and extension.
-            File baseName1 = createUniqueFile(dir, baseName, extension);
-            if (baseName1 == null) {
+            File newFile = createUniqueFile(dir, baseName, extension);
+            if (newFile == null) {
                 result = -3;
             } else {
-                String name = baseName1.getName().toLowerCase(Locale.US);
-                Uri fileUri = Uri.fromFile(baseName1);
+                String name = newFile.getName().toLowerCase(Locale.US);
+                Uri fileUri = Uri.fromFile(newFile);
                 if (name.endsWith(".wav")) {
                     writer = new WavFileWriter(fileUri, sampleRate, channels, bitDepth);
                 } else if (name.endsWith(".m4a")) {
@@ -110,9 +110,8 @@ public class SegmentedRecorder {
         }
         int suffix = 0;
         while (true) {
-            int length = listFiles.length;
             boolean conflict = false;
-            for (int i = 0; i < length; i++) {
+            for (int i = 0; i < listFiles.length; i++) {
                 if (newFileName.equals(listFiles[i])) {
                     conflict = true;
                     break;
@@ -121,8 +120,7 @@ public class SegmentedRecorder {
             if (!conflict) {
                 File file = new File(directory, newFileName);
                 try {
-                    boolean success = file.createNewFile();
-                    if (success) {
+                    if (file.createNewFile()) {
                         return file;
                     }
                     return null;
