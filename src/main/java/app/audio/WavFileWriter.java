@@ -32,7 +32,7 @@ public class WavFileWriter extends AudioRecorder {
         if (bytesWritten + totalBytesToWrite > maxDataBytes) {
             // Example: 10 bytes of room with blockAlign 4 keeps 8 bytes, which is 4 samples at 16
             // bits.
-            totalBytesToWrite = (int) ((maxDataBytes - bytesWritten));
+            totalBytesToWrite = (int) (maxDataBytes - bytesWritten);
             totalBytesToWrite = (totalBytesToWrite / blockAlign) * blockAlign;
             count = totalBytesToWrite / bytesPerSample;
             limitReached = true;
@@ -48,9 +48,8 @@ public class WavFileWriter extends AudioRecorder {
             pcmBuffer = new byte[totalBytesToWrite];
         }
         AppUtils.encodePcm(inputSamples, offset, count, normalize, bitDepth, pcmBuffer);
-        byte[] buffer = pcmBuffer;
         try {
-            outputStream.write(buffer);
+            outputStream.write(pcmBuffer);
             header.dataSize = header.dataSize + totalBytesToWrite;
             // Example: 176400 bytes at 176400 bytes per second gives 1000 ms.
             header.durationMs = (header.dataSize * 1000) / header.byteRate;
