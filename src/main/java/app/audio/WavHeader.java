@@ -33,9 +33,9 @@ public class WavHeader
      */
     public static WavHeader readHeader(InputStream stream) throws Exception
     {
-        WavHeader w = new WavHeader(0, 0, 0);
+        WavHeader header = new WavHeader(0, 0, 0);
         // The constructor sets 44; it is reset so the count reflects bytes actually consumed.
-        w.headerSize = 0;
+        header.headerSize = 0;
 
         // 4 - CHUNK_ID : "RIFF"
 
@@ -44,13 +44,13 @@ public class WavHeader
         if( stream.read() != 'F' ) throw new Exception("WavHeader.fromFile() chunkId ERR");
         if( stream.read() != 'F' ) throw new Exception("WavHeader.fromFile() chunkId ERR");
 
-        w.headerSize += 4;
+        header.headerSize += 4;
 
         // 4 - RIFF_SIZE
 
-        w.riffSize = readInt32(stream);
+        header.riffSize = readInt32(stream);
 
-        w.headerSize += 4;
+        header.headerSize += 4;
 
         // 4 - FORMAT : "WAVE"
 
@@ -59,7 +59,7 @@ public class WavHeader
         if( stream.read() != 'V' ) throw new Exception("WavHeader.fromFile() format ERR");
         if( stream.read() != 'E' ) throw new Exception("WavHeader.fromFile() format ERR");
 
-        w.headerSize += 4;
+        header.headerSize += 4;
 
         // 4 - SUBCHUNK1_ID : "fmt "
 
@@ -68,51 +68,51 @@ public class WavHeader
         if( stream.read() != 't' ) throw new Exception("WavHeader.fromFile() subchunk1Id ERR");
         if( stream.read() != ' ' ) throw new Exception("WavHeader.fromFile() subchunk1Id ERR");
 
-        w.headerSize += 4;
+        header.headerSize += 4;
 
         // 4 - SUBCHUNK1_SIZE
 
-        w.fmtChunkSize = readInt32(stream);
+        header.fmtChunkSize = readInt32(stream);
 
-        w.headerSize += 4;
+        header.headerSize += 4;
 
         // 2 - AUDIO_FORMAT
 
-        w.audioFormat = readInt16(stream);
+        header.audioFormat = readInt16(stream);
 
-        w.headerSize += 2;
+        header.headerSize += 2;
 
         // 2 - NUM_CHANNELS
 
-        w.channels = readInt16(stream);
+        header.channels = readInt16(stream);
 
-        w.headerSize += 2;
+        header.headerSize += 2;
 
         // 4 - SAMPLE_RATE
 
-        w.sampleRate = readInt32(stream);
+        header.sampleRate = readInt32(stream);
 
-        w.headerSize += 4;
+        header.headerSize += 4;
 
         // 4 - BYTE_RATE
 
-        w.byteRate = readInt32(stream);
+        header.byteRate = readInt32(stream);
 
-        w.headerSize += 4;
+        header.headerSize += 4;
 
         // 4 - BLOCK_ALIGN / BITS
         //     2 - BLOCK_ALIGN
         //     2 - BITS_PER_SAMPLE
 
-        w.blockAlign = readInt16(stream);
-        w.bitsPerSample = readInt16(stream);
+        header.blockAlign = readInt16(stream);
+        header.bitsPerSample = readInt16(stream);
 
-        w.headerSize += 4;
+        header.headerSize += 4;
 
         // 4 - SUBCHUNK2_ID : "data"
         // SCAN *.WAV DATA AREA
 
-        final int[] sampleData = { 'd', 'a', 't', 'a' };
+        final int[] dataTag = { 'd', 'a', 't', 'a' };
         int dataPos = 0;
 
         // Scans byte by byte for "data", skipping fmt extension bytes and any chunks in between.
@@ -120,14 +120,14 @@ public class WavHeader
         // ends at 44.
         while(true)
         {
-            int r2 = stream.read();
-            w.headerSize++;
+            int nextByte = stream.read();
+            header.headerSize++;
 
-            if(r2 == -1) throw new Exception("WavHeader.fromFile() subchunk2Id ERR");
+            if(nextByte == -1) throw new Exception("WavHeader.fromFile() subchunk2Id ERR");
 
             // A mismatching 'd' counts as a new first letter, so "ddata" still matches.
-            if(r2 == sampleData[dataPos]) dataPos++;
-            else if(r2 == sampleData[0]) dataPos = 1;
+            if(nextByte == dataTag[dataPos]) dataPos++;
+            else if(nextByte == dataTag[0]) dataPos = 1;
             else dataPos = 0;
 
             if(dataPos == 4)
@@ -136,14 +136,14 @@ public class WavHeader
 
         // 4 - SUBCHUNK2_SIZE
 
-        w.dataSize = readInt32(stream);
+        header.dataSize = readInt32(stream);
 
-        w.headerSize += 4;
+        header.headerSize += 4;
 
         // Example: 1,764,000 bytes at 176,400 B/s (44.1 kHz stereo 16-bit) gives 10000 ms.
-        w.durationMs = w.dataSize * 1000L / w.byteRate;
+        header.durationMs = header.dataSize * 1000L / header.byteRate;
 
-        return w;
+        return header;
     }
 
 
