@@ -17,7 +17,7 @@ public class Normalizer {
 		this.numChannels = numChannels;
 		
 		// Long math keeps the product from overflowing; 48000 Hz and 200 ms give 9600 samples.
-		windowSize = (int)((long)sampleRate * (long)windowMillis / 1000);
+		windowSize = (int)((long)sampleRate * windowMillis / 1000);
 		halfWindow = windowSize / 2;
 		halfWindowLimit = halfWindow - 1;
 		
