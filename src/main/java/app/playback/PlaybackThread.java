@@ -3,26 +3,26 @@ package app.playback;
 import java.util.Arrays;
 
 public class PlaybackThread extends Thread {
-	public final AudioOutput player;
+	public final AudioOutput output;
 	
-	public PlaybackThread(AudioOutput p) {
-		player = p;
+	public PlaybackThread(AudioOutput output) {
+		this.output = output;
 		// Set before the thread starts, so a stop that comes before the loop still ends it.
-		player.running = true;
+		output.running = true;
 	}
 	
 	@Override
 	public void run() {
-		final int n = player.buffer.length;
+		final int n = output.buffer.length;
 		final float[] buf = new float[n];
 		
 		// The loop runs until running is cleared.
-		while(player.running) {
+		while(output.running) {
 			// Effects add into a zeroed buffer.
 			Arrays.fill(buf, 0);
 			
-			synchronized(player.effects) {
-				for(AudioEffect eft : player.effects)
+			synchronized(output.effects) {
+				for(AudioEffect eft : output.effects)
 					eft.process(buf, 0, n);
 				
 				for(int i=0; i<n; ++i) {
@@ -30,11 +30,11 @@ public class PlaybackThread extends Thread {
 					// Clamped to [-1, 1]; 1.0 becomes 32767.
 					if(s>1) s=1;
 					if(s<-1) s=-1;
-					player.buffer[i]=(short)(s*32767);
+					output.buffer[i]=(short)(s*32767);
 				}
 			}
 			
-			player.track.write(player.buffer, 0, n);
+			output.track.write(output.buffer, 0, n);
 		}
 	}
 }
