@@ -128,10 +128,10 @@ public class ConvertThread extends Thread
 
         // The position fields hold source and target sample rates and the index fields hold source
         // and target channel counts; all ratio math below reads them from here.
-        resampler.readPosition = source.sampleRate;
-        resampler.writePosition = task.sampleRate;
-        resampler.readIndex = source.channels;
-        resampler.writeIndex = task.channels;
+        resampler.inputRate = source.sampleRate;
+        resampler.outputRate = task.sampleRate;
+        resampler.inputChannels = source.channels;
+        resampler.outputChannels = task.channels;
 
 
 
@@ -162,8 +162,8 @@ public class ConvertThread extends Thread
                 MediaFormat format = new MediaFormat();
 
                 format.setString (android.media.MediaFormat.KEY_MIME, android.media.MediaFormat.MIMETYPE_AUDIO_AAC);
-                format.setInteger(android.media.MediaFormat.KEY_CHANNEL_COUNT, resampler.writeIndex);
-                format.setInteger(android.media.MediaFormat.KEY_SAMPLE_RATE, (int)resampler.writePosition);
+                format.setInteger(android.media.MediaFormat.KEY_CHANNEL_COUNT, resampler.outputChannels);
+                format.setInteger(android.media.MediaFormat.KEY_SAMPLE_RATE, (int)resampler.outputRate);
                 // Scaled by 1024, e.g. 128 gives 131072 bit/s.
                 format.setInteger(android.media.MediaFormat.KEY_BIT_RATE, task.bitrate * 1024);
                 format.setInteger(android.media.MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
@@ -242,13 +242,13 @@ public class ConvertThread extends Thread
 
                 // 1024 source frames make at most 24576 output frames (8000 to 192000 Hz), which fit
                 // the resampler's buffer.
-                int numRead = resampler.source.readSamples(resampler.leftBuffer, 0, 1024 * resampler.readIndex, false);
+                int numRead = resampler.source.readSamples(resampler.inputBuffer, 0, 1024 * resampler.inputChannels, false);
 
                 // readSamples returns 0 once the source is exhausted, which ends the WAV path.
                 if(numRead == 0) // no more samples
                     break;
 
-                rec.write(resampler.rightBuffer, 0, (int) resampler.resample(numRead), false);
+                rec.write(resampler.outputBuffer, 0, (int) resampler.resample(numRead), false);
             }
             else
             {
@@ -309,23 +309,23 @@ public class ConvertThread extends Thread
                                         // whole frames that fit the resampler's buffer: 192000 Hz
                                         // stereo→8000 Hz mono needs 98304 and reads 65536.
                                         final long numFrames = Math.min(numBytes / 2
-                                                * resampler.readPosition
-                                                / resampler.writePosition
-                                                * resampler.readIndex
-                                                / resampler.writeIndex
-                                                / resampler.readIndex * resampler.readIndex,
-                                                resampler.leftBuffer.length / resampler.readIndex * resampler.readIndex);
+                                                * resampler.inputRate
+                                                / resampler.outputRate
+                                                * resampler.inputChannels
+                                                / resampler.outputChannels
+                                                / resampler.inputChannels * resampler.inputChannels,
+                                                resampler.inputBuffer.length / resampler.inputChannels * resampler.inputChannels);
 
                                         int convSize = 0;
 
-                                        if (numFrames <= resampler.leftBuffer.length)
+                                        if (numFrames <= resampler.inputBuffer.length)
                                         {
-                                            final long numSamples = resampler.source.readSamples(resampler.leftBuffer, 0, (int) numFrames, false);
+                                            final long numSamples = resampler.source.readSamples(resampler.inputBuffer, 0, (int) numFrames, false);
 
                                             final long writeSamples = resampler.resample(numSamples);
 
                                             for (int i = 0; i < writeSamples; i++) {
-                                                float flVal = resampler.rightBuffer[i];
+                                                float flVal = resampler.outputBuffer[i];
 
                                                 // Clamped just inside ±1 so the product fits 16
                                                 // bits. Example: 1.2 → 0.99999 → 32766.
