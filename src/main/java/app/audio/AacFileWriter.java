@@ -38,7 +38,7 @@ public class AacFileWriter extends AudioRecorder {
     public long presentationTimeUs;
 
     @Override
-    public synchronized int write(float[] inputSamples, int offset, int count, boolean normalize) {
+    public synchronized int write(float[] inputSamples, int offset, int count, boolean swapChannels) {
         int inputIndex;
         int length;
         // Two bytes per sample; the buffer is reallocated only when the block size changes.
@@ -48,7 +48,7 @@ public class AacFileWriter extends AudioRecorder {
         } else if (pcmBuffer.length != totalBytesToWrite) {
             pcmBuffer = new byte[totalBytesToWrite];
         }
-        AppUtils.encodePcm(inputSamples, offset, count, normalize, bitDepth, pcmBuffer);
+        AppUtils.encodePcm(inputSamples, offset, count, swapChannels, bitDepth, pcmBuffer);
         byte[] buffer = pcmBuffer;
 
         // Waits up to 12 ms. If no input buffer frees up, the block is not queued and counts as 0

@@ -45,5 +45,5 @@ public abstract class AudioRecorder {
 
     public abstract boolean open();
 
-    public abstract int write(float[] inputSamples, int offset, int count, boolean normalize);
+    public abstract int write(float[] inputSamples, int offset, int count, boolean swapChannels);
 }

@@ -47,8 +47,8 @@ public class SegmentedRecorder {
      * written or free space is under 100000, -3 when no new file could be created, -5 when it
      * failed to open, and -6 for an unknown extension.
      */
-    public synchronized int write(float[] inputSamples, int offset, int count, boolean normalize) {
-        int result = writer.write(inputSamples, offset, count, normalize);
+    public synchronized int write(float[] inputSamples, int offset, int count, boolean swapChannels) {
+        int result = writer.write(inputSamples, offset, count, swapChannels);
         if (result == 0) {
             return -2;
         }

@@ -26,7 +26,7 @@ public class WavFileWriter extends AudioRecorder {
     public long maxDataBytes = 0xFFFFFFFFL;
 
     @Override
-    public synchronized int write(float[] inputSamples, int offset, int count, boolean normalize) {
+    public synchronized int write(float[] inputSamples, int offset, int count, boolean swapChannels) {
         int totalBytesToWrite = count * bytesPerSample;
         // clamp to the WAV size limit, keeping whole frames
         if (bytesWritten + totalBytesToWrite > maxDataBytes) {
@@ -47,7 +47,7 @@ public class WavFileWriter extends AudioRecorder {
         } else if (pcmBuffer.length != totalBytesToWrite) {
             pcmBuffer = new byte[totalBytesToWrite];
         }
-        AppUtils.encodePcm(inputSamples, offset, count, normalize, bitDepth, pcmBuffer);
+        AppUtils.encodePcm(inputSamples, offset, count, swapChannels, bitDepth, pcmBuffer);
         try {
             outputStream.write(pcmBuffer);
             header.dataSize = header.dataSize + totalBytesToWrite;

@@ -63,11 +63,11 @@ public class AppUtils {
      * byte each, 10 to 16 two signed bytes, 24 three bytes, and 32 the four bytes of the float
      * bits. Any other size writes nothing. The buffer must hold count times that width.
      */
-    public static void encodePcm(float fsamples[], int start, int count, boolean stereo, int sampleSize, byte[] buffer) {
-        // With stereo, d alternates between 1 and -1, so the reads go start+1, start, start+3,
-        // start+2. Each channel pair is therefore written swapped. Both start and count must be
-        // even, or the last read falls one past the range.
-        int d = stereo ? 1 : 0;
+    public static void encodePcm(float fsamples[], int start, int count, boolean swapChannels, int sampleSize, byte[] buffer) {
+        // With swapChannels, d alternates between 1 and -1, so the reads go start+1, start,
+        // start+3, start+2. Each channel pair is therefore written swapped. Both start and count
+        // must be even, or the last read falls one past the range.
+        int d = swapChannels ? 1 : 0;
         switch (sampleSize) {
             case 1:
                 for (int i = start, i2 = 0; i < start + count; i++, d = -d) {
