@@ -3,7 +3,6 @@ package app;
 import app.settings.theme.BaseView;
 
 import java.text.DecimalFormat;
-import java.util.Random;
 
 public class FormatUtils {
     /**
@@ -17,7 +16,6 @@ public class FormatUtils {
         // rounding, so 1.25 gives "1.2" and 0.04 gives "0.0". The decimal separator comes from the
         // default locale at construction time.
         decimalFormat = new DecimalFormat("0.0");
-        new Random(System.currentTimeMillis());
     }
 
     public static String formatItemCount(int itemCount) {

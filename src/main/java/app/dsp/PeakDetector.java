@@ -6,7 +6,6 @@ public class PeakDetector {
 	public PeakDetector(float left, float right) {
 		peakLeft = left;
 		peakRight = right;
-		Math.max(left, right);
 	}
 	
 	/**
@@ -69,7 +68,6 @@ public class PeakDetector {
 			pd.peakRight = peak;
 		}
 		
-		Math.max(pd.peakLeft, pd.peakRight);
 		return pd;
 	}
 }

@@ -7,8 +7,6 @@ import app.dsp.Normalizer;
 import app.player.RecorderSettings;
 import app.player.SettingsStore;
 
-import java.util.Arrays;
-
 /**
  * Capture stage that applies L/R balance, then either a fixed gain or a Normalizer, and passes the
  * result to downstream.
@@ -122,7 +120,6 @@ public class GainFilter
 					// then completes the read before reporting the stop.
 					int delaySamples = (int)(sampleRate * delayMs * 2 / 1000);
 					float[] zeros = new float[2];
-					Arrays.fill(zeros, 0f);
 					for(int i=0; i<delaySamples; i++)
 					{
 						normalizer.process(zeros, buffer);

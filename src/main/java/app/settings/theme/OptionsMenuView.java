@@ -1,7 +1,6 @@
 package app.settings.theme;
 
 import android.annotation.SuppressLint;
-import android.content.res.Resources;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -21,10 +20,6 @@ public class OptionsMenuView extends ContentView {
 	public OptionsMenuView() {
 		inflater.inflate(LayoutIds.appbase_cv_tmll, this);
 		findViewById(ViewIds.appbase_iv_title_icon).setVisibility(GONE);
-		TextView tv = findViewById(ViewIds.appbase_tv_title);
-		float topBarTextHeight = tv.getTextSize();
-
-		float density = Resources.getSystem().getDisplayMetrics().scaledDensity;
 		FrameLayout menuFrame = findViewById(ViewIds.appbase_fl_menu_options);
 		optionsContainer = menuFrame.findViewById(ViewIds.appbase_ll_menu_options);
 		findViewById(ViewIds.appbase_iv_menu).setOnClickListener(v -> {
@@ -45,8 +40,7 @@ public class OptionsMenuView extends ContentView {
 					else if (option.textRes != 0)
 						tv_text.setText(option.textRes);
 
-					boolean hasIcon = false;
-					hasIcon |= option.iconRes != 0;
+					boolean hasIcon = option.iconRes != 0;
 					if (hasIcon) {
 						option.applyTo(iv_icon);
 					} else {

@@ -1,7 +1,6 @@
 package app.settings.theme;
 
 import android.annotation.SuppressLint;
-import android.content.res.Resources;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,11 +14,6 @@ public class TitleBarView extends BaseView {
 		inflater.inflate(LayoutIds.appbase_cv_tsll, this);
 
 		setTitleIcon(-1);
-
-		TextView tv = findViewById(ViewIds.appbase_tv_title);
-		float topBarTextHeight = tv.getTextSize();
-
-		float density = Resources.getSystem().getDisplayMetrics().scaledDensity;
 	}
 
 	public void setTitle(int res) {
