@@ -68,7 +68,6 @@ public class RecorderController
 		capture.listener = session.gainFilter.sink;
 		session.callback = new UiCallback(this);
 		session.ui = ui;
-		session.finished = false;
 
 		// silence ringing and vibration until RecordingWriter restores the filter
 		if(settings.optionSettings.disableRingingAndVibration)
